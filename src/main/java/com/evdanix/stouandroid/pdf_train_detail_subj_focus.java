@@ -11,8 +11,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.evdanix.stouandroid.TrainingSeminar.condition_money;
+
 /**
- * Detail screen with a toolbar back arrow and a tappable text that opens condition_subj_special.
+ * Detail screen with a toolbar back arrow and a tappable text that opens the special-training
+ * conditions (condition_money with Type "Special").
  */
 public class pdf_train_detail_subj_focus extends AppCompatActivity {
     @Override
@@ -35,7 +38,8 @@ public class pdf_train_detail_subj_focus extends AppCompatActivity {
         condition_money.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(pdf_train_detail_subj_focus.this, condition_subj_special.class);
+                Intent intent = new Intent(pdf_train_detail_subj_focus.this, condition_money.class);
+                intent.putExtra("Type", "Special");
                 startActivity(intent);
             }
         });

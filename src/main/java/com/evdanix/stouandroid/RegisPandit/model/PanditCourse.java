@@ -141,4 +141,12 @@ public class PanditCourse {
     public String getSelectedBook() {
         return selectedBook;
     }
+
+    public String getSelectedPlan() {
+        return selectedPlan;
+    }
+
+    public Integer getCourseId3() {
+        return courseId3;
+    }
 }
