@@ -42,9 +42,9 @@ public class all_url_api {
     public String Spinner_subj2_detail = base() + "Spinner_subj2_detail/";
     public String academicSpecial = base() + "academicSpecial/";
     public String allFeeList = base() + "allFeeList";
-    public String annotationRegisters2 = base() + "annotationRegisters2";
-    public String annotationRegisters3 = base() + "annotationRegisters3";
-    public String annotationRegisters5 = base() + "annotationRegisters5";
+    public String annotationRegisters2 = base() + "annotationRegisters/2";
+    public String annotationRegisters3 = base() + "annotationRegisters/3";
+    public String annotationRegisters5 = base() + "annotationRegisters/5";
     public String annotations = base() + "annotations/";
     public String annotations_register = base() + "annotations_register";
     public String calendar = base() + "calendar/";

@@ -847,7 +847,7 @@ public class Fragment_exam_location extends Fragment implements
                     final ImageView imageView1 = (ImageView) view.findViewById(R.id.imageView9);
                     // The logo name from the response is appended to the uploads path, and the
                     // image is fetched by a separate task.
-                    new DownloadImageTask(imageView1).execute("https://mobile-api.exam-service.example/uploads/" + img[0]);
+                    new DownloadImageTask(imageView1).execute(all_url_api.base() + "uploads/" + img[0]);
 
                 }
 
@@ -872,14 +872,14 @@ public class Fragment_exam_location extends Fragment implements
                     img1[0] = jsonObjectimg1.getString("name");
 
                     final ImageView imageView2 = (ImageView) view.findViewById(R.id.mainActivity_logo);
-                    new DownloadImageTask(imageView2).execute("https://mobile-api.exam-service.example/uploads/" + img1[0]);
+                    new DownloadImageTask(imageView2).execute(all_url_api.base() + "uploads/" + img1[0]);
 
                 }
 
                 String Connection02 = "";
                 // This searches a fixed centre with a 50000 m radius, not the device position;
                 // results go to the three result_map_google lists.
-                URL url02 = new URL("https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=13.911627415462506, 100.53756942721581&radius=50000&type=school&key=YOUR_API_KEY");
+                URL url02 = new URL(all_url_api.base() + "maps/api/place/nearbysearch/json?location=13.911627415462506, 100.53756942721581&radius=50000&type=school&key=YOUR_API_KEY");
                 HttpURLConnection connect02 = (HttpURLConnection) url02.openConnection();
                 connect02.setAllowUserInteraction(false);
                 connect02.setInstanceFollowRedirects(true);
@@ -945,7 +945,7 @@ public class Fragment_exam_location extends Fragment implements
                 if (lat > 0) {
                     // Both coordinates are formatted with String.valueOf and become the last two
                     // path segments, for example 13.9116 and 100.5375.
-                    URL url = new URL(String.format("https://mobile-api.exam-service.example/examSites/lists/%s/%s", String.valueOf(lat), String.valueOf(lng)));
+                    URL url = new URL(String.format(all_url_api.base() + "examSites/lists/%s/%s", String.valueOf(lat), String.valueOf(lng)));
                     String token = (new all_url_api()).Token;
 
                     HttpURLConnection connect = (HttpURLConnection) url.openConnection();

@@ -253,7 +253,7 @@ public class Activity_forgot_password extends AppCompatActivity {
                 if(jsonObject01 != null){
                     String data_filenames = jsonObject01.getString("name");
                     Log.d("TAG", data_filenames);
-                    Picasso.get().load("https://mobile-api.example/uploads/" + data_filenames).into((ImageView)findViewById(R.id.forgotPassAc_logo));
+                    Picasso.get().load(all_url_api.base() + "uploads/" + data_filenames).into((ImageView)findViewById(R.id.forgotPassAc_logo));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

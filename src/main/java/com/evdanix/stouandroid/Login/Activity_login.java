@@ -97,8 +97,8 @@ public class Activity_login extends AppCompatActivity {
 
         checkConnection();
         new getLogo().execute();
-        strUrl3 = "https://api.ipify.org/?format=json";
-        strUrl4 = "http://www.vendor.example/adstudent.php";
+        strUrl3 = all_url_api.base() + "?format=json";
+        strUrl4 = all_url_api.base() + "adstudent.php";
 
 
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
@@ -138,7 +138,7 @@ public class Activity_login extends AppCompatActivity {
 
                                 Log.i("TAG", String.format(" Username : %s", loginAc_user.getText().toString()));
                                 Log.i("TAG", String.format(" User List : %s",studentlistad));
-                                strUrl = "https://mobile-api.campus.example/oracle/students/loginAD";
+                                strUrl = all_url_api.base() + "oracle/students/loginAD";
 
                                 po.download(Activity_login.this);
                                 Log.i("TAG", String.format("yes"));
@@ -862,7 +862,7 @@ public class Activity_login extends AppCompatActivity {
                     ImageView logo = findViewById(R.id.loginAc_logo);
 
                     Picasso.get()
-                            .load("https://mobile-api.campus.example/uploads/"+NAME)
+                            .load(all_url_api.base() + "uploads/"+NAME)
                             .into(logo);
                 }
             } catch (JSONException e) {
@@ -883,7 +883,7 @@ public class Activity_login extends AppCompatActivity {
             try {
 
                 all_url_api all_url_api = new all_url_api();
-                String url_login = "https://mobile-api.campus.example/oracle/students/loginAD";
+                String url_login = all_url_api.base() + "oracle/students/loginAD";
                 String Token = all_url_api.Token;
                 Log.i("TAG", String.format("URL : %s", url_login));
                 try {

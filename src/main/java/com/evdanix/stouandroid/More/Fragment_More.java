@@ -142,7 +142,7 @@ public class Fragment_More extends Fragment implements MoreAdapter.MoreAdapterCa
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        strUrl4 = "https://www.app-vendor.example/adstudent.php";
+        strUrl4 = all_url_api.base() + "adstudent.php";
         // Runs in the background while the view is built. A tap on "change password" before it
         // finishes sees loginAD as null and opens the plain password screen.
         new StudentADAsyncTask().execute(strUrl4);
@@ -295,7 +295,7 @@ public class Fragment_More extends Fragment implements MoreAdapter.MoreAdapterCa
                         ImageView img_index = (ImageView) view.findViewById(R.id.mainActivity_logo);
                         // The "name" value is appended directly to the uploads base path to form
                         // the image address.
-                        Picasso.get().load("https://mobile-api.university.example/uploads/"+ ab3).into(img_index);
+                        Picasso.get().load(all_url_api.base() + "uploads/"+ ab3).into(img_index);
 
                     }
                 } catch (JSONException e) {

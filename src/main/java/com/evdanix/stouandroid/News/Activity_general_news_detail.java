@@ -187,7 +187,7 @@ public class Activity_general_news_detail extends AppCompatActivity {
                     txtView_news_detail.setText(DETAIL);
                     txtView_news_topic.setText(HEAD_DETAIL);
                     new DownloadImageTask((ImageView) findViewById(R.id.imgView_news_picture))
-                            .execute("https://mobile-api.campus.example/uploads/" + IMAGE);
+                            .execute(all_url_api.base() + "uploads/" + IMAGE);
                 }
             }.execute();
         }
@@ -236,7 +236,7 @@ public class Activity_general_news_detail extends AppCompatActivity {
             Log.d("TAG", String.format("PDF :%s", i.getStringExtra("PDF")));
             txtView_news_detail.setText(i.getStringExtra("detail"));
             new DownloadImageTask((ImageView) findViewById(R.id.imgView_news_picture))
-                    .execute("https://mobile-api.campus.example/uploads/" + i.getStringExtra("image"));
+                    .execute(all_url_api.base() + "uploads/" + i.getStringExtra("image"));
             data_time.setText(i.getStringExtra("time"));
             txtView_news_topic.setText(i.getStringExtra("HEAD"));
             imgView_pdf_file.setOnClickListener(new View.OnClickListener() {
@@ -269,8 +269,8 @@ public class Activity_general_news_detail extends AppCompatActivity {
         Bitmap mIcon11 = null;
         InputStream in = null;
         try {
-            Log.d("TAG", String.format("https://mobile-api.campus.example/uploads/%s", sss));
-            in = new java.net.URL("https://mobile-api.campus.example/uploads/" + sss).openStream();
+            Log.d("TAG", String.format(all_url_api.base() + "uploads/%s", sss));
+            in = new java.net.URL(all_url_api.base() + "uploads/" + sss).openStream();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,7 @@
 package com.evdanix.stouandroid.News;
 
+import com.evdanix.stouandroid.all_url_api;
+
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -99,7 +101,7 @@ public class Activity_general_news_read_pdf extends AppCompatActivity {
                 if (subGet_Write.equals("http"))
                     url = new URL(write_url);
                     else
-                    url = new URL("https://files.campus.example/uploads/files/" + strings[0]);
+                    url = new URL(all_url_api.base() + "uploads/files/" + strings[0]);
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 

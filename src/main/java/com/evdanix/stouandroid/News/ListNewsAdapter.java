@@ -1,5 +1,7 @@
 package com.evdanix.stouandroid.News;
 
+import com.evdanix.stouandroid.all_url_api;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,7 +35,7 @@ public class ListNewsAdapter extends RecyclerView.Adapter<ListNewsAdapter.ListNe
     /**
      * Each item's "image" value is appended to this prefix to form the URL Picasso loads.
      */
-    private String baseUrlImage = "https://mobile-api.example/uploads/";
+    private String baseUrlImage = all_url_api.base() + "uploads/";
 
     private JSONArray array;
 

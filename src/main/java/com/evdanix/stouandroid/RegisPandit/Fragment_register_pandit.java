@@ -393,7 +393,7 @@ public class Fragment_register_pandit extends Fragment {
                 img1[0] = jsonObjectimg1.getString("name");
 
                 new DownloadImageTask((ImageView) myView.findViewById(R.id.imageView8))
-                        .execute("https://mobile-api.university.example/uploads/"+img1[0]);
+                        .execute(all_url_api.base() + "uploads/"+img1[0]);
 
                 HttpURLConnection con4 = (HttpURLConnection) new URL(urlImg2).openConnection();
                 con4.setAllowUserInteraction(false);
@@ -416,7 +416,7 @@ public class Fragment_register_pandit extends Fragment {
                 img[0] = jsonObjectimg.getString("name");
 
                 new DownloadImageTask((ImageView) myView.findViewById(R.id.imageView6))
-                        .execute("https://mobile-api.university.example/uploads/"+img[0]);
+                        .execute(all_url_api.base() + "uploads/"+img[0]);
 
             } catch (IOException e) {
                 e.printStackTrace();

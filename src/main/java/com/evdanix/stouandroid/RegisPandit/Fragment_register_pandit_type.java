@@ -260,7 +260,7 @@ public class Fragment_register_pandit_type extends Fragment {
                 // Each logo's file name from the JSON response is appended to the uploads URL and
                 // loaded into its own ImageView. imageView8 receives the logo1 image.
                 new DownloadImageTask((ImageView) myView.findViewById(R.id.imageView8))
-                        .execute("https://mobile-api.example/uploads/"+img1[0]);
+                        .execute(all_url_api.base() + "uploads/"+img1[0]);
 
                 HttpURLConnection con2 = (HttpURLConnection) new URL(APItest2).openConnection();
                 con2.setAllowUserInteraction(false);
@@ -280,7 +280,7 @@ public class Fragment_register_pandit_type extends Fragment {
                 img[0] = jsonObject3.getString("name");
                 // imageView6 receives the logo2 image.
                 new DownloadImageTask((ImageView) myView.findViewById(R.id.imageView6))
-                        .execute("https://mobile-api.example/uploads/"+img[0]);
+                        .execute(all_url_api.base() + "uploads/"+img[0]);
             } catch (IOException el) {
                 el.printStackTrace();
             }catch (JSONException ej) {

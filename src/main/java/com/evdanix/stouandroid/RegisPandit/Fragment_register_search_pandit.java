@@ -208,7 +208,7 @@ public class Fragment_register_search_pandit extends AppCompatActivity {
                         }
                     }
 
-                    String strURL3 = "https://mobile-api.campus.example/registers/liststudents/"+DATA_ID;
+                    String strURL3 = all_url_api.base() + "registers/liststudents/"+DATA_ID;
                     Log.d("TAG", String.format("strURL3 : %s", strURL3));
                     URL url3 = new URL(strURL3);
 

@@ -407,13 +407,13 @@ public class Fragment_Register extends Fragment {
                 if (!img1[0].isEmpty()) {
 
                     Picasso.get()
-                            .load("https://mobile-api.campus.example/uploads/" + img1[0])
+                            .load(all_url_api.base() + "uploads/" + img1[0])
                             .into((ImageView) view.findViewById(R.id.mainActivity_logo));
                 }
                 if (!img[0].isEmpty()) {
 
                     Picasso.get()
-                            .load("https://mobile-api.campus.example/uploads/" + img[0])
+                            .load(all_url_api.base() + "uploads/" + img[0])
                             .into((ImageView) view.findViewById(R.id.Fragment_Register_imageView5));
                 }
                 if (TypeRegister != null) {

@@ -252,14 +252,14 @@ public class Fragment_personal_info extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            Picasso.get().load("https://mobile-api.stou.ac.th/uploads/"+logoImage)
+            Picasso.get().load(all_url_api.base() + "uploads/"+logoImage)
                     .into(mainActivity_logo);
 
             if( isPersonalImage ){
                 Picasso.get().load(personal_img)
                         .into((ImageView) view.findViewById(R.id.personImage));
             }else {
-                Picasso.get().load("https://mobile-api.stou.ac.th/photo/noimage.png")
+                Picasso.get().load(all_url_api.base() + "photo/noimage.png")
                         .into((ImageView) view.findViewById(R.id.personImage));
             }
             try {

@@ -113,7 +113,7 @@ public class Training_detail extends AppCompatActivity {
                 boolean status = false;
                 // The status call runs before the detail call. Its boolean decides whether the
                 // condition screen can open, and any non-200 reply leaves it false.
-                URL status_url = new URL("https://mobile-api.university.example/annotationRegisters/" + strType);
+                URL status_url = new URL(all_url_api.base() + "annotationRegisters/" + strType);
                 HttpURLConnection status_urlConnection = (HttpURLConnection) status_url.openConnection();
                 status_urlConnection.setAllowUserInteraction(false);
                 status_urlConnection.setInstanceFollowRedirects(true);

@@ -138,7 +138,7 @@ public class Activity_password_otp_change_password extends AppCompatActivity {
         }
         // The student code becomes the last path segment. When no code is stored, the "not found!"
         // fallback is appended instead.
-        strUrl = "https://mobile-api.stou.ac.th/oracle/students/changePasswordAD/" + STUDENCODE;
+        strUrl = all_url_api.base() + "oracle/students/changePasswordAD/" + STUDENCODE;
 
 
         passwordshow.setOnClickListener(new View.OnClickListener() {

@@ -79,7 +79,7 @@ public class Activity_password_otp_selected extends AppCompatActivity {
         btn_selected_change_tel.setEnabled(false);
         btn_selected_change_tel.setBackgroundResource(R.drawable.style_button_otp_disable);
 
-        strUrl  = "https://api.ipify.org/?format=json";
+        strUrl  = all_url_api.base() + "?format=json";
 
         btn_selected_tel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,7 +81,7 @@ public class Activity_password_otp_selected_email extends AppCompatActivity {
 
 
         all_url_api url_api = new all_url_api();
-        strUrl = "https://otp-server.example:3000/api/testfile/testemail";
+        strUrl = all_url_api.base() + "api/testfile/testemail";
 
         butotp_selected_btn.setOnClickListener(new View.OnClickListener() {
             @Override

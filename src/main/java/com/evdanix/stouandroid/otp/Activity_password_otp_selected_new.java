@@ -114,7 +114,7 @@ public class Activity_password_otp_selected_new extends AppCompatActivity {
         {
             btn_selected_change_tel.setVisibility(View.GONE);                }
 
-        strUrl = "https://api.ipify.org/?format=json";
+        strUrl = all_url_api.base() + "?format=json";
 
         //btn tel
         btn_selected_tel.setOnClickListener(new View.OnClickListener() {

@@ -219,9 +219,9 @@ public class Activity_password_otp_selected_tel extends AppCompatActivity {
                             po.download(Activity_password_otp_selected_tel.this);
 
                             if (textviewType.equals("tel")) {
-                                strUrl = "https://mobile-api.university.example/testApi/otp?Phone="+Uri.encode(phone.getText().toString())+"&Type=phone&Username=" + Uri.encode(STUDENCODE);
+                                strUrl = all_url_api.base() + "testApi/otp?Phone="+Uri.encode(phone.getText().toString())+"&Type=phone&Username=" + Uri.encode(STUDENCODE);
                             } else{
-                                strUrl = "https://mobile-api.university.example/testApi/otp?Email="+Uri.encode(phone.getText().toString())+"&Type=email&Username=" + Uri.encode(STUDENCODE);
+                                strUrl = all_url_api.base() + "testApi/otp?Email="+Uri.encode(phone.getText().toString())+"&Type=email&Username=" + Uri.encode(STUDENCODE);
                             }
                             new OTPAsyncTask().execute(strUrl);
                         }

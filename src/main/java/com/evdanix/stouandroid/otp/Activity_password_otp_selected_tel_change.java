@@ -187,9 +187,9 @@ public class Activity_password_otp_selected_tel_change extends AppCompatActivity
                             //////SEND PHONE OR EMAIL TO API
                             if (textviewType.equals("change_tel")){
 
-                                strUrl =  "https://mobile-api.campus.example/testApi/otp?Phone="+Uri.encode(phone.getText().toString())+"&Type=phone&Username="+Uri.encode(STUDENCODE);
+                                strUrl =  all_url_api.base() + "testApi/otp?Phone="+Uri.encode(phone.getText().toString())+"&Type=phone&Username="+Uri.encode(STUDENCODE);
                             }else{
-                                strUrl =  "https://mobile-api.campus.example/testApi/otp?Email="+Uri.encode(phone.getText().toString())+"&Type=email&Username="+Uri.encode(STUDENCODE);
+                                strUrl =  all_url_api.base() + "testApi/otp?Email="+Uri.encode(phone.getText().toString())+"&Type=email&Username="+Uri.encode(STUDENCODE);
                             }
 
 

@@ -227,7 +227,7 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
                 });
                 dialog.show();
             }else{
-                strUrl4 = "https://api.campus.example/oracle/students/updatefirstlogin/"+STUDENCODE+"/false";
+                strUrl4 = all_url_api.base() + "oracle/students/updatefirstlogin/"+STUDENCODE+"/false";
                 po2.download(Activity_password_otp_selected_tel_confirm.this);
                 new Activity_password_otp_selected_tel_confirm.FirstAsyncTask().execute(strUrl4);
                 po3.stopDown();
@@ -303,7 +303,7 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
                 yourCountDownTimer2.cancel();
                 Log.i("TAG textviewTypeOtp", textviewTypeOtp);
                 if(textviewTypeOtp.equals("first")){
-                    strUrl2 = "https://api.campus.example/oracle/students/updatefirstlogin/"+STUDENCODE+"/false";
+                    strUrl2 = all_url_api.base() + "oracle/students/updatefirstlogin/"+STUDENCODE+"/false";
                     po2.download(Activity_password_otp_selected_tel_confirm.this);
                     new Activity_password_otp_selected_tel_confirm.FirstAsyncTask().execute(strUrl2);
                 }else if(textview22.equals("phone")||textview22.equals("email")){
@@ -311,7 +311,7 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
                     intent.putExtra("type_otp",textviewTypeOtp);
                     startActivity(intent);
                 }else if(textview22.equals("change_tel")){
-                    strUrl3 = "https://api.campus.example/oracle/students/" + STUDENCODE;
+                    strUrl3 = all_url_api.base() + "oracle/students/" + STUDENCODE;
                     po3.download(Activity_password_otp_selected_tel_confirm.this);
                     new Activity_password_otp_selected_tel_confirm.ChangePhoneAsyncTask().execute(strUrl3);
                 }
@@ -433,7 +433,7 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
         textView_label_tel_or_email_6.setVisibility(View.GONE);
 
         final Dialog dialog = new Dialog(this);
-        strUrl = "https://api.campus.example/testApi/otp";
+        strUrl = all_url_api.base() + "testApi/otp";
 
         if(textview22.equals("phone")){
             String[] tel1 = textview11.split("");
@@ -461,11 +461,11 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
             public void onClick(View v) {
                 yourCountDownTimer2.cancel();
                 if(textview22.equals("phone")){
-                    strUrl5 = "https://api.campus.example/testApi/otp?Phone="+ TEL +"&Type=phone&Username=" + STUDENCODE;
+                    strUrl5 = all_url_api.base() + "testApi/otp?Phone="+ TEL +"&Type=phone&Username=" + STUDENCODE;
                 }else if(textview22.equals("change_tel")){
-                    strUrl5 = "https://api.campus.example/testApi/otp?Phone="+ TEL +"&Type=phone&Username=" + STUDENCODE;
+                    strUrl5 = all_url_api.base() + "testApi/otp?Phone="+ TEL +"&Type=phone&Username=" + STUDENCODE;
                 }else{
-                    strUrl5 = "https://api.campus.example/testApi/otp?Email="+ TEL +"&Type=email&Username=" + STUDENCODE;
+                    strUrl5 = all_url_api.base() + "testApi/otp?Email="+ TEL +"&Type=email&Username=" + STUDENCODE;
                 }
                 po5.download(Activity_password_otp_selected_tel_confirm.this);
                 new Activity_password_otp_selected_tel_confirm.OTPAsyncTask2().execute(strUrl5);

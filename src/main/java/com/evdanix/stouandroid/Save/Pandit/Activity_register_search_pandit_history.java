@@ -224,7 +224,7 @@ public class Activity_register_search_pandit_history extends AppCompatActivity {
                     }
 
                     // retrieve course from student's saved list
-                    String strURL3= "https://api.example/registers/liststudents/"+DATA_ID;
+                    String strURL3= all_url_api.base() + "registers/liststudents/"+DATA_ID;
                     Log.d("TAG",String.format("strURL3 : %s",strURL3));
                     URL url2 = new URL(strURL3);
                     HttpURLConnection urlConnection2 = (HttpURLConnection) url2.openConnection();
