@@ -31,8 +31,13 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void theLauncherShowsTheLoginForm() {
-        Activity_login login = Robolectric.buildActivity(Activity_login.class).setup().get();
+    public void theAppStartsOnTheLoginForm() throws Exception {
+        assertTrue(app() instanceof ApplicationClass);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        String launcher = app().getPackageManager().resolveActivity(launch, 0).activityInfo.name;
+        android.app.Activity login = Robolectric.buildActivity(Class.forName(launcher).asSubclass(android.app.Activity.class), launch).setup().get();
+        Host.settle();
+        assertTrue(login instanceof Activity_login);
         assertTrue(login.findViewById(R.id.loginAc_user).isShown());
         assertTrue(login.findViewById(R.id.loginAc_pass).isShown());
         assertTrue(login.findViewById(R.id.loginAc_btnLogin).isShown());
