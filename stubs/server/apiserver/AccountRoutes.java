@@ -28,6 +28,48 @@ class AccountRoutes {
                     .put("educode", student.getString("educode")));
         });
         api.route("GET", "personal_detail/*", r -> ApiServer.Reply.json(personal(api.student(r.param(0)))));
+        // The forgotten-password screen's check: the ID card, the e-mail and whether the student
+        // has registered for the web services (data "webreg" by student code, 0 when missing).
+        api.route("GET", "forget_orl/*", r -> {
+            JSONObject student = api.student(r.param(0));
+            return ApiServer.Reply.json(new JSONObject()
+                    .put("ID_CARD", student.isNull("card") ? JSONObject.NULL : student.get("card"))
+                    .put("WEBREG", api.data.optJSONObject("webreg") == null ? 0 : api.data.getJSONObject("webreg").optInt(student.getString("code")))
+                    .put("EMAIL", student.getString("email")));
+        });
+        // The reset request: a new password, mailed to the student's own address.
+        api.route("GET", "forgot_pass/*/*", r -> {
+            JSONObject student = api.student(r.param(0));
+            if (!student.getString("email").equals(r.param(1))) throw new ApiServer.Refused(404, "no student with this e-mail");
+            String password = "Reset#" + String.format("%04d", java.util.concurrent.ThreadLocalRandom.current().nextInt(10_000));
+            student.put("password", password);
+            OtpRoutes.mail(api, student.getString("email"), "reset", "รหัสผ่านใหม่ของท่านคือ " + password);
+            return ApiServer.Reply.json(new JSONObject().put("code", student.getString("code")).put("email", student.getString("email")));
+        });
+        // The plain password change, by internal id: the old password must be right.
+        api.route("PUT", "change_pass/*", r -> {
+            JSONObject student = api.student(r.param(0));
+            JSONObject body = r.json();
+            if (!student.getString("password").equals(body.optString("oldPassword"))) throw new ApiServer.Refused(401, "wrong old password");
+            if (body.optString("newPassword").isEmpty() || !body.optString("newPassword").equals(body.optString("confirmPassword"))) {
+                throw new ApiServer.Refused(422, "the new password and its confirmation differ");
+            }
+            student.put("password", body.getString("newPassword"));
+            return ApiServer.Reply.json(new JSONObject().put("id", student.getString("id")));
+        });
+        // The same change in the student register, by student code: body {"password"}.
+        api.route("PUT", "change_pass_orl/*", r -> {
+            JSONObject student = api.student(r.param(0));
+            String password = r.json().optString("password");
+            if (password.isEmpty()) throw new ApiServer.Refused(422, "no password");
+            student.put("password", password);
+            return ApiServer.Reply.json(new JSONObject().put("code", student.getString("code")));
+        });
+        // Whether students log in through the directory (data "adstudent"): "yes" sends the More
+        // menu's password change through the PIN screens.
+        api.route("GET", "adstudent.php", r -> ApiServer.Reply.json(api.data.getJSONObject("adstudent")));
+        // The IP lookup (?format=json): the caller's address, always the loopback one here.
+        api.route("GET", "", r -> ApiServer.Reply.json(new JSONObject().put("ip", java.net.InetAddress.getLoopbackAddress().getHostAddress())));
     }
 
     /** The record as personal_detail gives it: the student's own fields and the personal ones. */

@@ -57,7 +57,8 @@ public class Activity_is_exam extends AppCompatActivity {
     ArrayList<String> LOCATION_NAME;
     ArrayList<String> ROOM_NO;
     /**
-     * Reset to 0 on each build, then set to jsonArray.length() inside the loop.
+     * Reset to 0 on each build, then set inside the loop to the index after the element's detail
+     * row.
      */
     int countDetail = 0;
 
@@ -198,9 +199,10 @@ public class Activity_is_exam extends AppCompatActivity {
 
             JSONObject obj = (JSONObject) (jsonArray.get(i));
 
-            countDetail = jsonArray.length();
-            // index 0 is the header row, the rest are detail rows
-            for (int detail = 0; detail <= countDetail; detail++) {
+            countDetail = i + 1;
+            // index i is the element's header row (only where a new term starts), i + 1 its detail
+            // row; the lists hold element i at index i
+            for (int detail = i; detail <= countDetail; detail++) {
                 if (countDetail != detail) {
 
                     // getString throws JSONException when a key is absent. onPostExecute catches
@@ -224,7 +226,8 @@ public class Activity_is_exam extends AppCompatActivity {
                 // Rows are typed 0 (header) or 1 (detail). getView builds views only for these two
                 // values.
                 dataCalendar = new choose_data_ExamIS_Activity();
-                if (detail == 0) {
+                if (detail == i) {
+                    if (i > 0 && EDU_YEAR.get(i).equals(EDU_YEAR.get(i - 1)) && EDU_SEMESTER.get(i).equals(EDU_SEMESTER.get(i - 1))) continue;
                     dataCalendar.setType(0);
                     // Label followed by year/semester, e.g. EDU_YEAR "2564" and EDU_SEMESTER "1"
                     // end in "2564/1".

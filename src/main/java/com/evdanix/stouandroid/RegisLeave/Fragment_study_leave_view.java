@@ -362,7 +362,7 @@ public class Fragment_study_leave_view extends AppCompatActivity {
         if (spinner_semester_end.getAdapter() != null) {
             countTerm2 = spinner_semester_end.getAdapter().getCount();
         }
-        if (countTerm2 > 1) {
+        if (countTerm2 > 0 && !spinner_semester_end.getSelectedItem().toString().equals("ภาคการศึกษา")) {
             textViewSum.setText(String.format("%,d บาท", getSummaryPrice()));
         }
 

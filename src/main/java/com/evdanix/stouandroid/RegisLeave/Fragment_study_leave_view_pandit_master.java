@@ -98,11 +98,6 @@ public class Fragment_study_leave_view_pandit_master extends AppCompatActivity {
         option1.setChecked(true);
         textViewSum.setText("0");
 
-        // The task's doInBackground reads EDU_CODE and regisOrdersID, and both are assigned
-        // further down on the main thread after the task has started.
-        WebApiTask task = new WebApiTask();
-        task.execute();
-
         SharedPreferences prefs = getSharedPreferences("UserLogin", MODE_PRIVATE);
         DATA_ID = prefs.getString("DATA_ID", "not found!");
         EDU_CODE = prefs.getString("EDU_CODE", "not found!");
@@ -110,6 +105,9 @@ public class Fragment_study_leave_view_pandit_master extends AppCompatActivity {
         termSelected = getIntent().getStringExtra("Term_selected");
         regisOrdersID = getIntent().getStringExtra("ID");
         Log.d("TAG", String.format("regisOrdersID: %s,Term : %s, Year: %s", regisOrdersID, termSelected, yearSelected));
+        // The task's doInBackground reads EDU_CODE and regisOrdersID, so it starts once both are set.
+        WebApiTask task = new WebApiTask();
+        task.execute();
 
         btnSave = (Button) findViewById(R.id.button2);
         btnCancel = (Button) findViewById(R.id.button);

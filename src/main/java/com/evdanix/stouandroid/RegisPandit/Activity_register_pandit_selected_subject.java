@@ -162,6 +162,8 @@ public class Activity_register_pandit_selected_subject extends AppCompatActivity
                         DataSelect_pandit.subjectSelected.clear();
                         DataSelect_pandit.feeSelected.clear();
                         Intent i = new Intent(Activity_register_pandit_selected_subject.this, Fragment_register_search_pandit.class);
+                        i.putExtra("IdRegister_selected", String.valueOf(DataSelect_pandit.getRegisterTypeId()));
+                        i.putExtra("TypeRegister_Code", DataSelect_pandit.getRegisterTypeCode());
                         finish();
                         startActivity(i);
                     }

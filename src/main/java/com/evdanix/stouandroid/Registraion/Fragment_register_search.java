@@ -90,10 +90,15 @@ public class Fragment_register_search extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button continues only when at least one subject id is in
-                // DataSelect.Id_subject. Otherwise a click does nothing.
-                if(DataSelect.Id_subject.size()>0) {
+                // The button continues only when at least one subject is in
+                // DataSelect.subjectSelected. Otherwise a click does nothing.
+                if(DataSelect.subjectSelected.size()>0) {
                     Intent intent = new Intent(Fragment_register_search.this, Fragment_register_selected_subject.class);
+                    intent.putExtra("Year_selected",Year_selected);
+                    intent.putExtra("term_selected",Term_selected);
+                    intent.putExtra("Type",Type);
+                    intent.putExtra("Buy_book","Y");
+                    intent.putExtra("sum",sumJ);
                     startActivity(intent);
                 }
             }

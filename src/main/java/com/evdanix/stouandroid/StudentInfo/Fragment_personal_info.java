@@ -68,7 +68,7 @@ public class Fragment_personal_info extends Fragment {
         this.DATA_NAME = shared.getString("DATA_NAME", "not found!");
         this.DATA_CODE = shared.getString("DATA_CODE", "not found!");
         this.EDU_NAME = shared.getString("EDU_NAME", "not found!");
-        this.EDU_ID = shared.getString("EDU_ID", "not found!");
+        this.EDU_ID = shared.getString("EDU_CODE", "not found!");
         this.DATA_MOBILE = shared.getString("DATA_MOBILE", "not found!");
         this.DATA_EMAIL = shared.getString("DATA_EMAIL", "not found!");
         this.DATA_ID = shared.getString("DATA_ID", "not found!");

@@ -254,8 +254,8 @@ public class Semina_intense_subj2_seleect extends AppCompatActivity {
                             Log.d("TAG", String.format("size1 : %s", jsonArray.length()));
                             Log.d("TAG", String.format("size2 : %s", jsonArray3.length()));
 
-                            // use the confirmed entries when their count matches, otherwise the training entries
-                            if(jsonArray3.length()==jsonArray.length()){
+                            // use the confirmed entries when their count matches the sessions, otherwise the training entries
+                            if(jsonArray3.length()==jsonArray2.length()){
                                 Log.d("TAG", String.format("size2 : %s", jsonArray3.length()));
                                 for(int i = 0 ; i < jsonArray3.length() ; i++ ){
 

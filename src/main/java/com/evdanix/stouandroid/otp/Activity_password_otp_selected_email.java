@@ -116,6 +116,7 @@ public class Activity_password_otp_selected_email extends AppCompatActivity {
                             // email, and "mytext" to get the address.
                             intent.putExtra("mytype", "email");
                             intent.putExtra("mytext", email.getText().toString());
+                            intent.putExtra("type_otp", getIntent().getStringExtra("type_otp"));
                             startActivity(intent);
                         }
                     });

@@ -99,7 +99,7 @@ public class Activity_password_otp_selected_person_new extends AppCompatActivity
             TEL=getShared_change.getString("DATA_MOBILE", "not found!");
             DATE=getShared_change.getString("DATA_DATE", "not found!");
             EMAIL=getShared_change.getString("DATA_EMAIL", "not found!");
-            CheckPassportNo=getShared_change.getString("DATA_CheckPassport", "not found!");
+            CheckPassportNo=getSharedPreferences("UserOtpDetail", MODE_PRIVATE).getString("DATA_CheckPassport", "not found!");
         }
         else{
             shared = getBaseContext().getSharedPreferences("UserOtpDetail", MODE_PRIVATE);

@@ -401,6 +401,7 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
         setContentView(R.layout.activity_password_otp_selected_tel_confirm);
         Bundle extras = getIntent().getExtras();
         textview11 = extras.getString("mytext");
+        TEL = textview11;
         textview22 = extras.getString("mytype");
         textviewTypeOtp = extras.getString("type_otp");
         btn_selected_tel_confirm = findViewById(R.id.otp_selected_tel_otp_confirm_c);

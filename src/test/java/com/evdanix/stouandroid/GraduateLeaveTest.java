@@ -1,0 +1,189 @@
+package com.evdanix.stouandroid;
+
+import static com.evdanix.stouandroid.GraduateHistoryTest.fromHistory;
+import static com.evdanix.stouandroid.GraduateHistoryTest.next;
+import static com.evdanix.stouandroid.GraduateHistoryTest.shown;
+import static com.evdanix.stouandroid.GraduateHistoryTest.start;
+import static com.evdanix.stouandroid.GraduateHistoryTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.evdanix.stouandroid.RegisLeave.Fragment_study_leave_view_pandit;
+import com.evdanix.stouandroid.RegisLeave.Fragment_study_leave_view_pandit_master;
+import com.evdanix.stouandroid.RegisLeave.Fragment_study_leave_view_pandit_phd;
+import com.evdanix.stouandroid.Save.Fragment_history_register;
+import com.evdanix.stouandroid.data.DataSelect_pandit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import apphost.Host;
+
+/** Issue 10: graduate study leave of each level, asked for from the register tab, then opened from the history. */
+public class GraduateLeaveTest extends AppTest {
+
+    /** The register tab's type step (year and term 2567/1 chosen), "ลาพักการศึกษา", on to the level's leave screen. */
+    private static <T extends Activity> T newLeave(Class<T> screen) {
+        DataSelect_pandit.setRegisterYear("2567");
+        DataSelect_pandit.setRegisterTerm("1");
+        Activity_Main tab = start(Activity_Main.class, new Intent(app(), Activity_Main.class).putExtra("panditRegister", true));
+        ((Spinner) tab.findViewById(R.id.spinner_register_type)).setSelection(3);
+        Host.settle();
+        tab.findViewById(R.id.btn_view_subject).performClick();
+        Host.settle();
+        Intent intent = next(tab, screen);
+        assertEquals("2567", intent.getStringExtra("Year_selected"));
+        assertEquals("1", intent.getStringExtra("Term_selected"));
+        return start(screen, intent);
+    }
+
+    /** Types as the keyboard does, through the field's key listener. */
+    private static void type(EditText field, String keys) {
+        field.requestFocus();
+        for (char c : keys.toCharArray()) {
+            int code = Character.isDigit(c) ? KeyEvent.KEYCODE_0 + (c - '0') : KeyEvent.KEYCODE_A + (c - 'a');
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        Host.settle();
+    }
+
+    private static void save(Activity screen) {
+        screen.findViewById(R.id.button2).performClick();
+        Host.settle();
+        next(screen, Fragment_history_register.class);
+    }
+
+    /** The student's leave order on the server. */
+    private JSONObject leaveOf(String studentId) throws Exception {
+        JSONArray orders = api.list("regisOrders");
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject order = orders.getJSONObject(i);
+            if (order.getString("studentId").equals(studentId) && order.getJSONObject("regisType").getInt("id") == 5) return order;
+        }
+        return null;
+    }
+
+    private String annotation(String level) throws Exception {
+        return api.data.getJSONObject("texts").getJSONObject("annotations/" + level + "/AnnotationLeave").getString("annoText");
+    }
+
+    /** The stored leave, reopened from the history: read-only, cancel offered, payment not. */
+    private static <T extends Activity> T reopen(Class<T> screen, String orderId, String total) {
+        Intent intent = fromHistory(0, screen);
+        assertEquals(orderId, intent.getStringExtra("ID"));
+        T saved = start(screen, intent);
+        assertEquals(total, text(saved, R.id.txtView_amount));
+        assertEquals(View.GONE, shown(saved, R.id.button2));
+        assertEquals(View.GONE, shown(saved, R.id.btn_online));
+        assertEquals(View.GONE, shown(saved, R.id.btn_counter_service));
+        return saved;
+    }
+
+    private void cancel(Activity saved, String orderId) throws Exception {
+        assertEquals(View.VISIBLE, shown(saved, R.id.button));
+        saved.findViewById(R.id.button).performClick();
+        Host.settle();
+        assertEquals(1, requests("DELETE /regisOrders/" + orderId + " 200").size());
+        assertNull(api.find("regisOrders", "id", orderId));
+        next(saved, Fragment_history_register.class);
+    }
+
+    @Test
+    public void aDiplomaLeaveWithALateFineIsStoredShownAndCancelled() throws Exception {
+        loggedInAs("6220000044", "201", "2", "นายวิชัย ตั้งใจ");
+        Fragment_study_leave_view_pandit leave = newLeave(Fragment_study_leave_view_pandit.class);
+        assertEquals("ค่าลาพักการศึกษา (1,000 บาท)", text(leave, R.id.checkBox6));
+        assertEquals("1,000", text(leave, R.id.txtView_amount));
+        assertEquals(annotation("Pandit"), text(leave, R.id.txtView_notation));
+        ((CheckBox) leave.findViewById(R.id.checkBox7)).setChecked(true);
+        type(leave.findViewById(R.id.edtText_amount), "250");
+        assertEquals("1,250", text(leave, R.id.txtView_amount));
+        save(leave);
+        assertEquals("บันทึกการลงทะเบียนเรียบร้อย", ShadowToast.getTextOfLatestToast());
+
+        JSONObject order = leaveOf("201");
+        assertEquals(1000, order.getInt("checkLeave"));
+        assertEquals(250, order.getInt("checkLateLeave"));
+        JSONObject span = order.getJSONObject("leave");
+        assertEquals("2567/1-2567/1", span.getString("startYear") + "/" + span.getString("startTerm") + "-"
+                + span.getString("endYear") + "/" + span.getString("endTerm"));
+
+        String id = order.getString("id");
+        Fragment_study_leave_view_pandit saved = reopen(Fragment_study_leave_view_pandit.class, id, "1,250");
+        assertTrue(((CheckBox) saved.findViewById(R.id.checkBox7)).isChecked());
+        assertEquals("250", text(saved, R.id.edtText_amount));
+        assertFalse(saved.findViewById(R.id.edtText_amount).isEnabled());
+        cancel(saved, id);
+    }
+
+    @Test
+    public void aMasterLeaveWithAnIIsStoredAndReopenedWithItsOrder() throws Exception {
+        loggedInAs("6230000055", "301", "3", "นางมาลี ศึกษา");
+        Fragment_study_leave_view_pandit_master leave = newLeave(Fragment_study_leave_view_pandit_master.class);
+        assertEquals("ค่าลาพักการศึกษา (1,500 บาท)", text(leave, R.id.checkBox6));
+        assertEquals("ค่าลาพักการศึกษากรณีติด I วพ./IS (3,000 บาท)", text(leave, R.id.checkBox7));
+        assertEquals(annotation("Master"), text(leave, R.id.txtView_notation));
+        leave.findViewById(R.id.checkBox7).performClick();
+        assertEquals("3,000", text(leave, R.id.txtView_amount));
+        save(leave);
+        JSONObject order = leaveOf("301");
+        assertEquals(0, order.getInt("checkLeave"));
+        assertEquals(3000, order.getInt("checkILeave"));
+
+        // The order is asked for by the id the history handed on.
+        String id = order.getString("id");
+        Fragment_study_leave_view_pandit_master saved = reopen(Fragment_study_leave_view_pandit_master.class, id, "3,000");
+        assertEquals(1, requests("GET /regisOrders/" + id + " 200").size());
+        assertEquals(annotation("Master"), text(saved, R.id.txtView_notation));
+        cancel(saved, id);
+    }
+
+    @Test
+    public void aLateFineThatIsNoNumberIsNotTaken() throws Exception {
+        loggedInAs("6230000055", "301", "3", "นางมาลี ศึกษา");
+        Fragment_study_leave_view_pandit_master leave = newLeave(Fragment_study_leave_view_pandit_master.class);
+        ((CheckBox) leave.findViewById(R.id.checkBox8)).setChecked(true);
+        type(leave.findViewById(R.id.edtText_amount), "abc");
+        assertEquals("", text(leave, R.id.edtText_amount));
+        assertEquals("1,500", text(leave, R.id.txtView_amount));
+        save(leave);
+        JSONObject order = leaveOf("301");
+        assertEquals(1500, order.getInt("checkLeave"));
+        assertEquals(0, order.getInt("checkLateLeave"));
+    }
+
+    @Test
+    public void aDoctorLeaveIsStoredAndOncePaidCannotBeCancelled() throws Exception {
+        loggedInAs("6240000066", "401", "4", "นายประเสริฐ ค้นคว้า");
+        Fragment_study_leave_view_pandit_phd leave = newLeave(Fragment_study_leave_view_pandit_phd.class);
+        assertEquals("2,500", text(leave, R.id.txtView_amount));
+        assertEquals(annotation("Doctor"), text(leave, R.id.txtView_notation));
+        // Without the fee there is nothing to save.
+        leave.findViewById(R.id.checkBox6).performClick();
+        assertEquals("0", text(leave, R.id.txtView_amount));
+        leave.findViewById(R.id.button2).performClick();
+        assertEquals("กรุณาเลือกการลาพัก", ShadowToast.getTextOfLatestToast());
+        assertNull(leaveOf("401"));
+        leave.findViewById(R.id.checkBox6).performClick();
+        save(leave);
+        JSONObject order = leaveOf("401");
+        assertEquals(2500, order.getInt("checkLeave"));
+
+        order.put("pay", "Y").put("status", "ชำระเสร็จสมบูรณ์");
+        Fragment_study_leave_view_pandit_phd saved = reopen(Fragment_study_leave_view_pandit_phd.class, order.getString("id"), "2,500");
+        assertEquals(View.GONE, shown(saved, R.id.button));
+    }
+}

@@ -1,0 +1,112 @@
+package com.evdanix.stouandroid;
+
+import static com.evdanix.stouandroid.HistoryTest.newest;
+import static com.evdanix.stouandroid.HistoryTest.next;
+import static com.evdanix.stouandroid.HistoryTest.open;
+import static com.evdanix.stouandroid.HistoryTest.start;
+import static com.evdanix.stouandroid.HistoryTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import com.evdanix.stouandroid.RegisLeave.Fragment_study_leave_view;
+import com.evdanix.stouandroid.RegisLeave.Leave_saved;
+import com.evdanix.stouandroid.Save.Fragment_history_register;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import apphost.Host;
+
+/** Issue 8: bachelor study leave (student 102, who holds the leave 23 of 2/2566). */
+public class LeaveTest extends AppTest {
+
+    @Before
+    public void asSomying() {
+        loggedInAs("6210000022", "102", "1", "นางสาวสมหญิง เรียนดี");
+    }
+
+    private static List<String> items(Spinner spinner) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) items.add(spinner.getAdapter().getItem(i).toString());
+        return items;
+    }
+
+    private static void pick(Fragment_study_leave_view screen, int spinner, String item) {
+        Spinner view = screen.findViewById(spinner);
+        view.setSelection(items(view).indexOf(item));
+        Host.settle();
+    }
+
+    /** The leave screen as the register tab opens it, the span chosen and saved. */
+    private static Fragment_study_leave_view leave(String fromYear, String fromTerm, String toYear, String toTerm, String fee) {
+        Fragment_study_leave_view screen = start(Fragment_study_leave_view.class,
+                new Intent(app(), Fragment_study_leave_view.class).putExtra("IdRegister_selected", "5"));
+        assertEquals(Arrays.asList("ปีการศึกษา", "2566", "2567", "2568"), items(screen.findViewById(R.id.spinner_year_start)));
+        pick(screen, R.id.spinner_year_start, fromYear);
+        pick(screen, R.id.spinner_semester_start, fromTerm);
+        pick(screen, R.id.spinner_year_end, toYear);
+        pick(screen, R.id.spinner_semester_end, toTerm);
+        assertEquals(fee, text(screen, R.id.txtView_amount_leave));
+        screen.findViewById(R.id.button2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.settle();
+        next(screen, Fragment_history_register.class);
+        return screen;
+    }
+
+    @Test
+    public void aLeaveIsRequestedWithItsFeeAndStored() throws Exception {
+        Fragment_study_leave_view screen = leave("2567", "2", "2568", "1", "1,600 บาท");
+        assertEquals(Arrays.asList("1"), items(screen.findViewById(R.id.spinner_semester_end)));
+        assertEquals("นักศึกษาที่ลาพักการศึกษาต้องชำระค่าธรรมเนียมรักษาสภาพการเป็นนักศึกษาทุกภาคการศึกษาที่ลาพัก",
+                text(screen, R.id.txtView_remark));
+        JSONObject order = newest(api);
+        assertEquals(5, order.getJSONObject("regisType").getInt("id"));
+        assertEquals(1600, order.getInt("checkLeave"));
+        JSONObject span = order.getJSONObject("leave");
+        assertEquals("2567/2-2568/1", span.getString("startYear") + "/" + span.getString("startTerm") + "-"
+                + span.getString("endYear") + "/" + span.getString("endTerm"));
+    }
+
+    @Test
+    public void aSpanOverlappingASavedLeaveIsRefused() throws Exception {
+        int orders = api.list("regisOrders").length();
+        leave("2566", "1", "2566", "2", "1,400 บาท");
+        assertEquals(1, requests("POST /register_Leave 409").size());
+        assertEquals(orders, api.list("regisOrders").length());
+    }
+
+    @Test
+    public void aSavedLeaveIsShownPaidAndCancelled() throws Exception {
+        Leave_saved saved = start(Leave_saved.class, open(0));
+        assertEquals("700 บาท", text(saved, R.id.txtView_amount_leave_saved));
+        for (int spinner : new int[]{R.id.spinner_year_start, R.id.spinner_semester_start, R.id.spinner_year_end, R.id.spinner_semester_end}) {
+            assertFalse(saved.findViewById(spinner).isEnabled());
+        }
+        assertEquals(Arrays.asList("2566"), items(saved.findViewById(R.id.spinner_year_start)));
+        assertEquals(Arrays.asList("2"), items(saved.findViewById(R.id.spinner_semester_end)));
+        saved.findViewById(R.id.btn_counter_service).performClick();
+        Intent counter = next(saved, Payment.class);
+        assertEquals("700", counter.getStringExtra("price"));
+        assertEquals("23", counter.getStringExtra("Id"));
+        assertEquals("5", counter.getStringExtra("RegisType"));
+        assertEquals("CounterService", counter.getStringExtra("PayType"));
+
+        saved.findViewById(R.id.btn_cancel_leave_saved).performClick();
+        Host.settle();
+        assertEquals(1, requests("DELETE /register_leave/23 200").size());
+        assertNull(api.find("regisOrders", "id", "23"));
+        next(saved, Fragment_history_register.class);
+    }
+}
