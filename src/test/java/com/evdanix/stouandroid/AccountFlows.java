@@ -10,13 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evdanix.stouandroid.Login.Activity_login;
 import com.evdanix.stouandroid.otp.Activity_password_otp_selected_new;
 import com.evdanix.stouandroid.otp.Activity_password_otp_selected_tel;
 import com.evdanix.stouandroid.otp.Activity_password_otp_selected_tel_confirm;
@@ -24,7 +22,6 @@ import com.evdanix.stouandroid.otp.Activity_password_otp_selected_tel_confirm;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -35,14 +32,8 @@ import apphost.Host;
 /** The steps of the account screens, driven as a student drives them. */
 abstract class AccountFlows extends AppTest {
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Host.settle();
-        return activity;
-    }
-
     /** Starts the screen started last (earlier ones are dropped), which must be of this type. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent last = nextStarted(from);
         while (nextStarted(from) != null) {
             // the most recent comes first
@@ -50,15 +41,6 @@ abstract class AccountFlows extends AppTest {
         assertNotNull("nothing was started", last);
         assertEquals(type.getName(), last.getComponent().getClassName());
         return start(type, last);
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        Host.settle();
     }
 
     /** The latest dialog still showing that holds this view. */
@@ -85,21 +67,10 @@ abstract class AccountFlows extends AppTest {
         Host.settle();
     }
 
-    static Activity_login logIn(String code, String password) {
-        Activity_login login = start(Activity_login.class, new Intent(app(), Activity_login.class));
-        type(login, R.id.loginAc_user, code);
-        type(login, R.id.loginAc_pass, password);
-        click(login, R.id.loginAc_btnLogin);
-        return login;
-    }
-
     /** The More tab of the main screen, then its entry at this position. */
     static void moreMenu(Activity_Main main, int position) {
-        main.findViewById(R.id.tab_more).performClick();
-        Host.settle();
-        RecyclerView grid = main.findViewById(R.id.grid_view_image_text);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
+        click(main, R.id.tab_more);
+        RecyclerView grid = laidOut(main.findViewById(R.id.grid_view_image_text), 1080, 4000);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         Host.settle();
     }
@@ -116,7 +87,7 @@ abstract class AccountFlows extends AppTest {
         wheels.get(2).setValue(year + 543);
         pressAlert(picker, DialogInterface.BUTTON_POSITIVE);
         click(person, R.id.button_otp_person);
-        return next(person, Activity_password_otp_selected_new.class);
+        return follow(person, Activity_password_otp_selected_new.class);
     }
 
     private static void collect(View view, List<NumberPicker> found) {
@@ -129,11 +100,11 @@ abstract class AccountFlows extends AppTest {
     /** The phone choice: the stored number typed again and confirmed, which asks for a PIN. */
     static Activity_password_otp_selected_tel_confirm byPhone(Activity_password_otp_selected_new choices, String phone) {
         click(choices, R.id.otp_selected_tel);
-        Activity_password_otp_selected_tel tel = next(choices, Activity_password_otp_selected_tel.class);
+        Activity_password_otp_selected_tel tel = follow(choices, Activity_password_otp_selected_tel.class);
         type(tel, R.id.edit_otp_text_phone, phone);
         click(tel, R.id.otp_selected_tel_otp_confirm_c);
         press(R.id.btnOk_otp_tel);
-        return next(tel, Activity_password_otp_selected_tel_confirm.class);
+        return follow(tel, Activity_password_otp_selected_tel_confirm.class);
     }
 
     /** The PIN in the last message sent to this phone or address, read as the student reads it. */

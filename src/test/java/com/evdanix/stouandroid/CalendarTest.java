@@ -48,10 +48,7 @@ public class CalendarTest extends AppTest {
 
     /** The month screen as the More menu opens it. */
     private activities_calendar_main_fragment openMonth() {
-        activities_calendar_main_fragment month = Robolectric.buildActivity(activities_calendar_main_fragment.class,
-                new Intent(app(), activities_calendar_main_fragment.class)).setup().get();
-        Host.settle();
-        return month;
+        return start(activities_calendar_main_fragment.class);
     }
 
     /** Shows the month or week of the day and gives that day's cell. */
@@ -93,12 +90,11 @@ public class CalendarTest extends AppTest {
         assertTrue(marked(day(month, 2024, 8, 20), DotSpan.class));
         assertFalse(marked(day(month, 2024, 8, 6), DotSpan.class));
         day(month, 2024, 8, 20).performClick();
-        Intent detail = nextStarted(month);
-        assertEquals(Activity_calendar_detail.class.getName(), detail.getComponent().getClassName());
+        Intent detail = next(month, Activity_calendar_detail.class);
         Activity shown = Robolectric.buildActivity(Activity_calendar_detail.class, detail).setup().get();
-        assertEquals("ชำระค่าลงทะเบียน", ((TextView) shown.findViewById(R.id.txtView_news_topic)).getText().toString());
-        assertEquals("ชำระเงินค่าลงทะเบียนภายในกำหนด", ((TextView) shown.findViewById(R.id.txtView_news_detail)).getText().toString());
-        assertEquals("2024-08-20", ((TextView) shown.findViewById(R.id.txtView_date)).getText().toString());
+        assertEquals("ชำระค่าลงทะเบียน", text(shown, R.id.txtView_news_topic));
+        assertEquals("ชำระเงินค่าลงทะเบียนภายในกำหนด", text(shown, R.id.txtView_news_detail));
+        assertEquals("2024-08-20", text(shown, R.id.txtView_date));
 
         // A day without an activity opens nothing.
         day(month, 2024, 8, 6).performClick();
@@ -111,8 +107,7 @@ public class CalendarTest extends AppTest {
         for (int d = 1; d <= 30; d++) assertFalse(marked(day(month, 2024, 9, d), DotSpan.class));
         assertTrue(marked(day(month, 2024, 10, 12), DotSpan.class));
 
-        month.findViewById(R.id.imageButton).performClick();
-        Host.settle();
+        click(month, R.id.imageButton);
         List<String> rows = rows(month.findViewById(R.id.show_data_calendar_detail));
         assertFalse(rows.toString(), String.join("|", rows).contains("กันยายน"));
     }
@@ -121,10 +116,8 @@ public class CalendarTest extends AppTest {
     public void theWeekScopeOpensTheWeekDetailAndSwitchesBackToTheMonth() throws Exception {
         activities_calendar_main_fragment month = openMonth();
         month.findViewById(R.id.scopeButton).performClick();
-        Intent toWeek = nextStarted(month);
-        assertEquals(activities_calendar_main_week.class.getName(), toWeek.getComponent().getClassName());
-        activities_calendar_main_week week = Robolectric.buildActivity(activities_calendar_main_week.class, toWeek).setup().get();
-        Host.settle();
+        Intent toWeek = next(month, activities_calendar_main_week.class);
+        activities_calendar_main_week week = start(activities_calendar_main_week.class, toWeek);
         MaterialCalendarView calendar = week.findViewById(R.id.main_calendar_view);
         assertTrue(views(calendar, "WeekView").size() > 0);
         assertTrue(views(calendar, "MonthView").isEmpty());
@@ -134,16 +127,13 @@ public class CalendarTest extends AppTest {
         View registration = day(week, 2024, 8, 5);
         assertTrue(marked(registration, DotSpan.class));
         registration.performClick();
-        Intent detail = nextStarted(week);
-        assertEquals(Activity_calendar_detail_week.class.getName(), detail.getComponent().getClassName());
+        Intent detail = next(week, Activity_calendar_detail_week.class);
         Activity shown = Robolectric.buildActivity(Activity_calendar_detail_week.class, detail).setup().get();
-        assertEquals("ลงทะเบียนเรียน ภาค 1/2567", ((TextView) shown.findViewById(R.id.txtView_news_topic)).getText().toString());
+        assertEquals("ลงทะเบียนเรียน ภาค 1/2567", text(shown, R.id.txtView_news_topic));
 
         week.findViewById(R.id.scopeButton).performClick();
-        Intent toMonth = nextStarted(week);
-        assertEquals(activities_calendar_main_fragment.class.getName(), toMonth.getComponent().getClassName());
-        activities_calendar_main_fragment again = Robolectric.buildActivity(activities_calendar_main_fragment.class, toMonth).setup().get();
-        Host.settle();
+        Intent toMonth = next(week, activities_calendar_main_fragment.class);
+        activities_calendar_main_fragment again = start(activities_calendar_main_fragment.class, toMonth);
         assertTrue(views(again.findViewById(R.id.main_calendar_view), "MonthView").size() > 0);
     }
 
@@ -167,8 +157,7 @@ public class CalendarTest extends AppTest {
     @Test
     public void theListShowsTheActivitiesByMonthAndOpensOne() throws Exception {
         activities_calendar_main_fragment month = openMonth();
-        month.findViewById(R.id.imageButton).performClick();
-        Host.settle();
+        click(month, R.id.imageButton);
         ListView list = month.findViewById(R.id.show_data_calendar_detail);
         List<String> rows = rows(list);
         assertEquals(5, rows.size());
@@ -181,13 +170,11 @@ public class CalendarTest extends AppTest {
         assertEquals(View.INVISIBLE, month.findViewById(R.id.scopeButton).getVisibility());
 
         list.getAdapter().getView(4, null, list).performClick();
-        Intent detail = nextStarted(month);
-        assertEquals(Activity_calendar_detail.class.getName(), detail.getComponent().getClassName());
+        Intent detail = next(month, Activity_calendar_detail.class);
         assertEquals("สอบไล่ประจำภาคการศึกษาที่ 1 ปีการศึกษา 2567", detail.getStringExtra("detail"));
 
         // The list button brings the calendar back.
-        month.findViewById(R.id.imageButton).performClick();
-        Host.settle();
+        click(month, R.id.imageButton);
         assertNotNull(month.findViewById(R.id.main_calendar_view));
         assertEquals(View.VISIBLE, month.findViewById(R.id.scopeButton).getVisibility());
     }

@@ -1,9 +1,7 @@
 package com.evdanix.stouandroid;
 
-import static com.evdanix.stouandroid.GradeTest.items;
 import static com.evdanix.stouandroid.GradeTest.openFromMenu;
 import static com.evdanix.stouandroid.GradeTest.rows;
-import static com.evdanix.stouandroid.GradeTest.select;
 import static com.evdanix.stouandroid.GradeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,12 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.evdanix.stouandroid.Exam.Fragment_exam_location;
 import com.evdanix.stouandroid.Exam.exam_schedule;
@@ -30,7 +26,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Array;
@@ -41,16 +36,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import apphost.Host;
-
 /** The exam schedule, the exam list, the exam sites tab and exam-site moves. */
 public class ExamTest extends AppTest {
 
     private static final String BACHELOR = "6210000011", GRADUATE = "6220000044";
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void theExamScheduleShowsEachTermWithItsSiteWhichOpensTheMap() {
@@ -90,8 +79,7 @@ public class ExamTest extends AppTest {
         assertFalse(exams.findViewById(R.id.txt_emty).isShown());
 
         loggedInAs("6240000066", "401", "4", "");
-        Activity_is_exam none = Robolectric.buildActivity(Activity_is_exam.class).setup().get();
-        Host.settle();
+        Activity_is_exam none = start(Activity_is_exam.class);
         assertTrue(none.findViewById(R.id.txt_emty).isShown());
     }
 
@@ -109,10 +97,8 @@ public class ExamTest extends AppTest {
     public void theExamSitesTabFindsASiteByRegionAndProvinceAndTheSitesNearTheDevice() throws Exception {
         loggedInAs(BACHELOR, "101", "1", "");
         shadowOf((android.app.Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
-        Host.settle();
-        main.findViewById(R.id.tab_exam).performClick();
-        Host.settle();
+        Activity_Main main = start(Activity_Main.class);
+        click(main, R.id.tab_exam);
         assertEquals("นักศึกษาเลือกสนามสอบได้ตามภูมิภาคและจังหวัด การย้ายสนามสอบต้องยื่นคำร้องก่อนวันสอบไม่น้อยกว่า 30 วัน",
                 text(main, R.id.txtView_name_id_student));
         assertEquals(1, requests("GET /maps/api/place/nearbysearch/json?location=13.911627415462506,%20100.53756942721581&radius=50000").size());
@@ -144,8 +130,7 @@ public class ExamTest extends AppTest {
         main.findViewById(R.id.imgMyMap).performClick();
         assertEquals("สนามสอบใกล้ฉัน", text(main, R.id.spinner_semester_year));
         assertFalse(region.isShown());
-        main.findViewById(R.id.btnMap).performClick();
-        Host.settle();
+        click(main, R.id.btnMap);
         assertEquals(1, requests("GET /examSites/lists/13.9116/100.5375 200").size());
         List<String> titles = new ArrayList<>();
         for (MarkerOptions marker : markers) titles.add(marker.getTitle());
@@ -156,10 +141,8 @@ public class ExamTest extends AppTest {
     @Test
     public void aMoveShowsThePrivacyPopupThenTheStudentsLatestMove() {
         Fragment_more_move_examlocation move = openFromMenu(BACHELOR, "101", "1", "S02", "ข้อมูลการย้ายสนามสอบ", Fragment_more_move_examlocation.class);
-        Intent next = nextStarted(move);
-        assertEquals(Fragment_more_change_exam_location_privacy_popup.class.getName(), next.getComponent().getClassName());
-        Fragment_more_change_exam_location_privacy_popup popup = Robolectric.buildActivity(Fragment_more_change_exam_location_privacy_popup.class, next).setup().get();
-        Host.settle();
+        Intent next = next(move, Fragment_more_change_exam_location_privacy_popup.class);
+        Fragment_more_change_exam_location_privacy_popup popup = start(Fragment_more_change_exam_location_privacy_popup.class, next);
         assertEquals("มหาวิทยาลัยเก็บและใช้ข้อมูลส่วนบุคคลของนักศึกษาเพื่อการลงทะเบียนเรียนและการชำระเงินเท่านั้น", text(popup, R.id.editText2));
         popup.findViewById(R.id.popupChangeMapActivity_btnLogin).performClick();
         assertTrue(popup.isFinishing());
@@ -182,8 +165,7 @@ public class ExamTest extends AppTest {
                 .put("newSiteCode", "9999").put("moveType", "ย้ายตามภูมิลำเนา").put("docNumber", "ยส.2567/0200").put("term", "1")
                 .put("year", "2567").put("confirmDate", "1 ส.ค. 2567").put("lastUpdate", "2024-08-01T08:00:00"));
         loggedInAs("6230000055", "301", "3", "");
-        Fragment_more_move_examlocation move = Robolectric.buildActivity(Fragment_more_move_examlocation.class).setup().get();
-        Host.settle();
+        Fragment_more_move_examlocation move = start(Fragment_more_move_examlocation.class);
         assertFalse(move.findViewById(R.id.ScollView_more_move_examlocation).isShown());
         assertTrue(texts(move.findViewById(R.id.frameLayout5)).contains("ไม่ปรากฎข้อมูลการย้ายสนามสอบ"));
     }

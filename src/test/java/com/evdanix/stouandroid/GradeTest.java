@@ -21,13 +21,10 @@ import com.evdanix.stouandroid.Progress.Gradepass;
 import com.evdanix.stouandroid.Progress.course_structure;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import apphost.Host;
 
 /** Grades by term with GPA and GPAX, and study progress (passed subjects, course structure). */
 public class GradeTest extends AppTest {
@@ -38,21 +35,13 @@ public class GradeTest extends AppTest {
     static <T extends Activity> T openFromMenu(String code, String id, String edu, String eduType, String label, Class<T> screen) {
         loggedInAs(code, id, edu, "");
         prefs("UserLogin").edit().putString("EDU_TYPE_CODE", eduType).commit();
-        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
-        Host.settle();
-        main.findViewById(R.id.tab_more).performClick();
-        Host.settle();
-        RecyclerView menu = main.findViewById(R.id.grid_view_image_text);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 1080, 8000);
+        Activity_Main main = start(Activity_Main.class);
+        click(main, R.id.tab_more);
+        RecyclerView menu = laidOut(main.findViewById(R.id.grid_view_image_text), 1080, 8000);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (texts(menu.getChildAt(i)).equals(label)) menu.getChildAt(i).performClick();
         }
-        Intent next = nextStarted(main);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        T started = Robolectric.buildActivity(screen, next).setup().get();
-        Host.settle();
-        return started;
+        return start(screen, next(main, screen));
     }
 
     /** The visible texts of a view, in order, joined by " | ". */
@@ -75,21 +64,6 @@ public class GradeTest extends AppTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(texts(list.getAdapter().getView(i, null, list)));
         return rows;
-    }
-
-    static List<String> items(Spinner spinner) {
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) items.add(spinner.getAdapter().getItem(i).toString());
-        return items;
-    }
-
-    static void select(Spinner spinner, int position) {
-        spinner.setSelection(position);
-        Host.settle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -134,15 +108,13 @@ public class GradeTest extends AppTest {
     @Test
     public void aStudentWithNoGradesOrNoConnectionIsTold() {
         loggedInAs("6210000022", "102", "1", "");
-        academic_history_bachelor none = Robolectric.buildActivity(academic_history_bachelor.class).setup().get();
-        Host.settle();
+        academic_history_bachelor none = start(academic_history_bachelor.class);
         assertEquals(1, requests("GET /grade/6210000022 200").size());
         assertTrue(texts(none.findViewById(R.id.frameLayout)).contains("ไม่พบข้อมูล"));
         assertFalse(none.findViewById(R.id.choiceYear).isShown());
 
         api.busy = true;
-        academic_history_bachelor failed = Robolectric.buildActivity(academic_history_bachelor.class).setup().get();
-        Host.settle();
+        academic_history_bachelor failed = start(academic_history_bachelor.class);
         assertTrue(texts(failed.findViewById(R.id.frameLayout)).contains("พบข้อผิดพลาดในการเชื่อมต่อ\nกรุณาลองใหม่อีกครั้ง"));
     }
 
@@ -154,19 +126,15 @@ public class GradeTest extends AppTest {
         assertEquals("นับเฉพาะชุดวิชาที่สอบผ่านแล้ว ชุดวิชาที่ได้ผลสอบ F ต้องลงทะเบียนเรียนซ้ำ", text(progress, R.id.annotxt));
 
         progress.findViewById(R.id.gradepass).performClick();
-        Intent next = nextStarted(progress);
-        assertEquals(Gradepass.class.getName(), next.getComponent().getClassName());
-        Gradepass passed = Robolectric.buildActivity(Gradepass.class, next).setup().get();
-        Host.settle();
+        Intent next = next(progress, Gradepass.class);
+        Gradepass passed = start(Gradepass.class, next);
         List<String> subjects = rows(passed.findViewById(R.id.listViewT));
         assertEquals(8, subjects.size());
         assertEquals("32203 การบริหารการตลาด | ปีการศึกษา 2566 ภาค 1 | B", subjects.get(5));
 
         progress.findViewById(R.id.gradepass2).performClick();
-        next = nextStarted(progress);
-        assertEquals(course_structure.class.getName(), next.getComponent().getClassName());
-        course_structure structure = Robolectric.buildActivity(course_structure.class, next).setup().get();
-        Host.settle();
+        next = next(progress, course_structure.class);
+        course_structure structure = start(course_structure.class, next);
         List<String> rows = rows(structure.findViewById(R.id.course_summary));
         assertEquals(Arrays.asList("หมวดวิชาศึกษาทั่วไป | 4 ชุดวิชา 24 หน่วยกิต", "หมวดวิชาเฉพาะ | 6 ชุดวิชา 36 หน่วยกิต",
                 "หมวดวิชาเลือกเสรี | 1 ชุดวิชา 6 หน่วยกิต", "รวมตลอดหลักสูตรต้องศึกษาไม่น้อยกว่า | 11 ชุดวิชา 66 หน่วยกิต",
@@ -183,8 +151,7 @@ public class GradeTest extends AppTest {
         assertTrue(text(progress, R.id.annotxt).contains("ไม่ต่ำกว่า 3.00"));
 
         progress.findViewById(R.id.gradepass2).performClick();
-        course_structure structure = Robolectric.buildActivity(course_structure.class, nextStarted(progress)).setup().get();
-        Host.settle();
+        course_structure structure = start(course_structure.class, nextStarted(progress));
         assertEquals(1, requests("GET /annotations/2 200").size());
         List<String> rows = rows(structure.findViewById(R.id.course_summary));
         assertEquals(Arrays.asList("หมวดวิชาชีพครู | 5 ชุดวิชา 30 หน่วยกิต", "รวมตลอดหลักสูตรต้องศึกษาไม่น้อยกว่า | 5 ชุดวิชา 30 หน่วยกิต"), rows.subList(0, 2));

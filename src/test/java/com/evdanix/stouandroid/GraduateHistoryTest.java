@@ -10,25 +10,18 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.evdanix.stouandroid.Save.Fragment_history_register;
 import com.evdanix.stouandroid.Save.Pandit.Activity_pandit_register_selected_subj_history;
 import com.evdanix.stouandroid.Save.Pandit.Activity_register_search_pandit_history;
 import com.evdanix.stouandroid.data.DataSelect_pandit;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import apphost.Host;
 
 /** Issue 10: a graduate order from the history (the master student 301 holds the unconfirmed order 20 of 2567/1). */
 public class GraduateHistoryTest extends AppTest {
@@ -41,39 +34,10 @@ public class GraduateHistoryTest extends AppTest {
         DataSelect_pandit.subjectNew.clear();
     }
 
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Host.settle();
-        return activity;
-    }
-
-    static Intent next(Activity from, Class<?> expected) {
-        Intent intent = nextStarted(from);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static int shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility();
-    }
-
     static ListView rows(Activity activity) {
         ListView list = activity.findViewById(R.id.ListView_Save);
         shadowOf(list).populateItems();
         return list;
-    }
-
-    /** Opens the history as the app does and taps a row: the screen it starts. */
-    static Intent fromHistory(int row, Class<?> expected) {
-        Fragment_history_register history = start(Fragment_history_register.class, new Intent(app(), Fragment_history_register.class));
-        ListView list = history.findViewById(R.id.show_history_register);
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(row);
-        return next(history, expected);
     }
 
     private Activity_pandit_register_selected_subj_history order20() {
@@ -87,13 +51,7 @@ public class GraduateHistoryTest extends AppTest {
     }
 
     private List<String> lines() throws Exception {
-        List<String> lines = new ArrayList<>();
-        JSONArray register = api.find("regisOrders", "id", "20").getJSONArray("register");
-        for (int i = 0; i < register.length(); i++) {
-            JSONObject line = register.getJSONObject(i);
-            lines.add(line.getJSONObject("course").getString("code") + "/" + line.getString("buyBook") + "/" + line.getInt("price"));
-        }
-        return lines;
+        return codes(api.find("regisOrders", "id", "20"));
     }
 
     @Test
@@ -122,15 +80,13 @@ public class GraduateHistoryTest extends AppTest {
         assertEquals("14,200 บาท", text(basket, R.id.textView3));
 
         // Remove the saved subject: the server drops its line at once.
-        rows(basket).getChildAt(0).findViewById(R.id.btn_cancel).performClick();
-        Host.settle();
+        click(rows(basket).getChildAt(0), R.id.btn_cancel);
         assertEquals(1, requests("DELETE /Register_subject/20 200").size());
         assertEquals(Arrays.asList(), lines());
         assertEquals(1, rows(basket).getAdapter().getCount());
         assertEquals("9,700 บาท", text(basket, R.id.textView3));
 
-        basket.findViewById(R.id.confrim_regis_btn).performClick();
-        Host.settle();
+        click(basket, R.id.confrim_regis_btn);
         assertEquals(1, requests("POST /Register_subject_Graduate 200").size());
         assertEquals(1, requests("PUT /regisOrders_confirm/20 200").size());
         assertEquals(Arrays.asList("32702/N/4200"), lines());
@@ -141,12 +97,11 @@ public class GraduateHistoryTest extends AppTest {
     @Test
     public void cancellingDeletesTheWholeOrder() throws Exception {
         Activity_pandit_register_selected_subj_history detail = order20();
-        detail.findViewById(R.id.cancel_regis_btn).performClick();
-        Host.settle();
+        click(detail, R.id.cancel_regis_btn);
         assertEquals(1, requests("DELETE /Select_Subj_History/20 200").size());
         assertNull(api.find("regisOrders", "id", "20"));
         next(detail, Fragment_history_register.class);
-        Fragment_history_register history = start(Fragment_history_register.class, new Intent(app(), Fragment_history_register.class));
+        Fragment_history_register history = start(Fragment_history_register.class);
         assertEquals(View.VISIBLE, shown(history, R.id.text_empty));
     }
 

@@ -1,10 +1,5 @@
 package com.evdanix.stouandroid;
 
-import static com.evdanix.stouandroid.GraduateHistoryTest.fromHistory;
-import static com.evdanix.stouandroid.GraduateHistoryTest.next;
-import static com.evdanix.stouandroid.GraduateHistoryTest.shown;
-import static com.evdanix.stouandroid.GraduateHistoryTest.start;
-import static com.evdanix.stouandroid.GraduateHistoryTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.evdanix.stouandroid.RegisLeave.Fragment_study_leave_view_pandit;
 import com.evdanix.stouandroid.RegisLeave.Fragment_study_leave_view_pandit_master;
@@ -24,7 +16,6 @@ import com.evdanix.stouandroid.RegisLeave.Fragment_study_leave_view_pandit_phd;
 import com.evdanix.stouandroid.Save.Fragment_history_register;
 import com.evdanix.stouandroid.data.DataSelect_pandit;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -39,41 +30,22 @@ public class GraduateLeaveTest extends AppTest {
         DataSelect_pandit.setRegisterYear("2567");
         DataSelect_pandit.setRegisterTerm("1");
         Activity_Main tab = start(Activity_Main.class, new Intent(app(), Activity_Main.class).putExtra("panditRegister", true));
-        ((Spinner) tab.findViewById(R.id.spinner_register_type)).setSelection(3);
-        Host.settle();
-        tab.findViewById(R.id.btn_view_subject).performClick();
-        Host.settle();
+        select(tab.findViewById(R.id.spinner_register_type), 3);
+        click(tab, R.id.btn_view_subject);
         Intent intent = next(tab, screen);
         assertEquals("2567", intent.getStringExtra("Year_selected"));
         assertEquals("1", intent.getStringExtra("Term_selected"));
         return start(screen, intent);
     }
 
-    /** Types as the keyboard does, through the field's key listener. */
-    private static void type(EditText field, String keys) {
-        field.requestFocus();
-        for (char c : keys.toCharArray()) {
-            int code = Character.isDigit(c) ? KeyEvent.KEYCODE_0 + (c - '0') : KeyEvent.KEYCODE_A + (c - 'a');
-            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        }
-        Host.settle();
-    }
-
     private static void save(Activity screen) {
-        screen.findViewById(R.id.button2).performClick();
-        Host.settle();
+        click(screen, R.id.button2);
         next(screen, Fragment_history_register.class);
     }
 
     /** The student's leave order on the server. */
     private JSONObject leaveOf(String studentId) throws Exception {
-        JSONArray orders = api.list("regisOrders");
-        for (int i = 0; i < orders.length(); i++) {
-            JSONObject order = orders.getJSONObject(i);
-            if (order.getString("studentId").equals(studentId) && order.getJSONObject("regisType").getInt("id") == 5) return order;
-        }
-        return null;
+        return orderOf(studentId, 5);
     }
 
     private String annotation(String level) throws Exception {
@@ -94,8 +66,7 @@ public class GraduateLeaveTest extends AppTest {
 
     private void cancel(Activity saved, String orderId) throws Exception {
         assertEquals(View.VISIBLE, shown(saved, R.id.button));
-        saved.findViewById(R.id.button).performClick();
-        Host.settle();
+        click(saved, R.id.button);
         assertEquals(1, requests("DELETE /regisOrders/" + orderId + " 200").size());
         assertNull(api.find("regisOrders", "id", orderId));
         next(saved, Fragment_history_register.class);
@@ -109,7 +80,8 @@ public class GraduateLeaveTest extends AppTest {
         assertEquals("1,000", text(leave, R.id.txtView_amount));
         assertEquals(annotation("Pandit"), text(leave, R.id.txtView_notation));
         ((CheckBox) leave.findViewById(R.id.checkBox7)).setChecked(true);
-        type(leave.findViewById(R.id.edtText_amount), "250");
+        typeKeys(leave.findViewById(R.id.edtText_amount), "250");
+        Host.settle();
         assertEquals("1,250", text(leave, R.id.txtView_amount));
         save(leave);
         assertEquals("บันทึกการลงทะเบียนเรียบร้อย", ShadowToast.getTextOfLatestToast());
@@ -156,7 +128,8 @@ public class GraduateLeaveTest extends AppTest {
         loggedInAs("6230000055", "301", "3", "นางมาลี ศึกษา");
         Fragment_study_leave_view_pandit_master leave = newLeave(Fragment_study_leave_view_pandit_master.class);
         ((CheckBox) leave.findViewById(R.id.checkBox8)).setChecked(true);
-        type(leave.findViewById(R.id.edtText_amount), "abc");
+        typeKeys(leave.findViewById(R.id.edtText_amount), "abc");
+        Host.settle();
         assertEquals("", text(leave, R.id.edtText_amount));
         assertEquals("1,500", text(leave, R.id.txtView_amount));
         save(leave);

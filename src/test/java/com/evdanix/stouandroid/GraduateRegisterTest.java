@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,17 +28,12 @@ import com.evdanix.stouandroid.RegisPandit.model.PanditFee;
 import com.evdanix.stouandroid.Save.Fragment_history_register;
 import com.evdanix.stouandroid.data.DataSelect_pandit;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import apphost.Host;
 
@@ -54,48 +46,6 @@ public class GraduateRegisterTest extends AppTest {
         DataSelect_pandit.subjectSaved.clear();
         DataSelect_pandit.feeSelected.clear();
         DataSelect_pandit.setRegisterEtcRemark(null);
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Host.settle();
-        return activity;
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = nextStarted(from);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static List<String> items(Spinner spinner) {
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) items.add(spinner.getAdapter().getItem(i).toString());
-        return items;
-    }
-
-    private static void select(Spinner spinner, String item) {
-        spinner.setSelection(items(spinner).indexOf(item));
-        Host.settle();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        Host.settle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /** Clicks the button of the latest android.app alert dialog. */
-    private static void answerAlert(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        Host.settle();
     }
 
     private static androidx.appcompat.app.AlertDialog dialog() {
@@ -120,17 +70,11 @@ public class GraduateRegisterTest extends AppTest {
                 .putExtra("IdRegister_selected", String.valueOf(typeId)).putExtra("TypeRegister_Code", typeCode));
     }
 
-    private static View row(Activity search, int position) {
-        ListView list = search.findViewById(R.id.ListView_Save);
-        return list.getAdapter().getView(position, null, list);
-    }
-
     /** Picks a catalogue row, with or without the book, and follows to the selected-subjects screen. */
     private static Activity_register_select_pandit_first pick(Activity search, int position, boolean book) {
-        View row = row(search, position);
+        View row = row(search, R.id.ListView_Save, position);
         row.findViewById(book ? R.id.radio_buy : R.id.radio_notbuy).performClick();
-        row.findViewById(R.id.btn_buy).performClick();
-        Host.settle();
+        click(row, R.id.btn_buy);
         return start(Activity_register_select_pandit_first.class, next(search, Activity_register_select_pandit_first.class));
     }
 
@@ -147,41 +91,12 @@ public class GraduateRegisterTest extends AppTest {
         return start(Activity_register_pandit_selected_subject.class, next(screen, Activity_register_pandit_selected_subject.class));
     }
 
-    /** Types as the keyboard does, through the field's key listener. */
-    private static void type(EditText field, String keys) {
-        field.requestFocus();
-        for (char c : keys.toCharArray()) {
-            int code = Character.isDigit(c) ? KeyEvent.KEYCODE_0 + (c - '0') : KeyEvent.KEYCODE_A + (c - 'a');
-            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        }
-    }
-
-    private JSONObject order(String studentId, int typeId) throws Exception {
-        JSONArray orders = api.list("regisOrders");
-        for (int i = 0; i < orders.length(); i++) {
-            JSONObject order = orders.getJSONObject(i);
-            if (order.getString("studentId").equals(studentId) && order.getJSONObject("regisType").getInt("id") == typeId) return order;
-        }
-        return null;
-    }
-
-    private static List<String> codes(JSONObject order) throws Exception {
-        List<String> codes = new ArrayList<>();
-        JSONArray lines = order.getJSONArray("register");
-        for (int i = 0; i < lines.length(); i++) {
-            JSONObject line = lines.getJSONObject(i);
-            codes.add(line.getJSONObject("course").getString("code") + "/" + line.getString("buyBook") + "/" + line.getInt("price"));
-        }
-        return codes;
-    }
-
     // ---- 1. the register tab: year and term, then type and sub-type ----
 
     @Test
     public void theRegisterTabLeadsThroughTypeAndSubTypeToTheSearch() {
         loggedInAs("6230000055", "301", "3", "นางมาลี ศึกษา");
-        Activity_Main main = start(Activity_Main.class, new Intent(app(), Activity_Main.class));
+        Activity_Main main = start(Activity_Main.class);
         click(main, R.id.tab_register);
         Spinner year = main.findViewById(R.id.spinner_year_type);
         Spinner term = main.findViewById(R.id.spinner_semester_type);
@@ -190,12 +105,12 @@ public class GraduateRegisterTest extends AppTest {
         assertFalse(term.isEnabled());
 
         click(main, R.id.btn_view_subject);
-        assertEquals("กรุณาเลือกปีการศึกษา", alert());
+        assertEquals("กรุณาเลือกปีการศึกษา", alertMessage());
         String thisYear = items(year).get(1);
         select(year, thisYear);
         assertTrue(term.isEnabled());
         click(main, R.id.btn_view_subject);
-        assertEquals("กรุณาเลือกภาคการศึกษา", alert());
+        assertEquals("กรุณาเลือกภาคการศึกษา", alertMessage());
         select(term, "ภาคพิเศษ");
         click(main, R.id.btn_view_subject);
         Intent toType = next(main, Activity_Main.class);
@@ -209,7 +124,7 @@ public class GraduateRegisterTest extends AppTest {
         assertEquals(1, requests("GET /register_F/3 200").size());
         assertEquals(1, requests("GET /Check_register_leave/" + thisYear + "/5/301 200").size());
         click(typeTab, R.id.btn_view_subject);
-        assertEquals("กรุณาเลือกประเภทการลงทะเบียนเรียน", alert());
+        assertEquals("กรุณาเลือกประเภทการลงทะเบียนเรียน", alertMessage());
         select(types, "ลงทะเบียนเรียน");
         click(typeTab, R.id.btn_view_subject);
         Intent toSubType = next(typeTab, Activity_Main.class);
@@ -230,7 +145,7 @@ public class GraduateRegisterTest extends AppTest {
     @Test
     public void theConditionsButtonShowsTheLevelsConditionsAndComesBackToTheTab() {
         loggedInAs("6240000066", "401", "4", "นายประเสริฐ ค้นคว้า");
-        Activity_Main main = start(Activity_Main.class, new Intent(app(), Activity_Main.class));
+        Activity_Main main = start(Activity_Main.class);
         click(main, R.id.tab_register);
         assertEquals(10, items((Spinner) main.findViewById(R.id.spinner_year_type)).size());
         click(main, R.id.btnRegis_condition);
@@ -254,10 +169,10 @@ public class GraduateRegisterTest extends AppTest {
         assertEquals(1, requests("GET /news_register/21/2567/1 200").size());
         ListView list = search.findViewById(R.id.ListView_Save);
         assertEquals(2, list.getAdapter().getCount());
-        View first = row(search, 0);
-        assertEquals("20701", ((TextView) first.findViewById(R.id.textCourseCode)).getText().toString());
-        assertEquals("ซื้อหนังสือ : 3,500 บาท", ((TextView) first.findViewById(R.id.radio_buy)).getText().toString());
-        assertEquals("ไม่ซื้อหนังสือ : 2,500 บาท", ((TextView) first.findViewById(R.id.radio_notbuy)).getText().toString());
+        View first = row(search, R.id.ListView_Save, 0);
+        assertEquals("20701", text(first, R.id.textCourseCode));
+        assertEquals("ซื้อหนังสือ : 3,500 บาท", text(first, R.id.radio_buy));
+        assertEquals("ไม่ซื้อหนังสือ : 2,500 บาท", text(first, R.id.radio_notbuy));
         assertTrue(((RadioButton) first.findViewById(R.id.radio_buy)).isChecked());
 
         // No subject yet: the bottom button does nothing.
@@ -269,7 +184,7 @@ public class GraduateRegisterTest extends AppTest {
         assertEquals("2,500", text(chosen, R.id.textView3));
         assertTrue(text(chosen, R.id.textView5).startsWith("หมายเหตุ : ค่าธรรมเนียมแรกเข้าชำระเฉพาะภาคการศึกษาแรก"));
 
-        row(search, 0).findViewById(R.id.btn_buy).performClick();
+        row(search, R.id.ListView_Save, 0).findViewById(R.id.btn_buy).performClick();
         assertEquals("คุณได้เลือกวิชานี้ไปแล้ว กรุณาเลือกวิชาอื่น", dialogMessage());
         Activity_register_select_pandit_first both = pick(search, 1, true);
         assertEquals("5,700", text(both, R.id.textView3));
@@ -282,20 +197,20 @@ public class GraduateRegisterTest extends AppTest {
         Fragment_register_search_pandit master = search("1", 31, "M01");
         // The master's seeded order already holds 32701 for 2567/1.
         assertEquals(1, DataSelect_pandit.subjectSaved.size());
-        assertTrue(((RadioButton) row(master, 0).findViewById(R.id.radio_buy)).isChecked());
-        assertTrue(((RadioButton) row(master, 1).findViewById(R.id.radio_notbuy)).isChecked());
+        assertTrue(((RadioButton) row(master, R.id.ListView_Save, 0).findViewById(R.id.radio_buy)).isChecked());
+        assertTrue(((RadioButton) row(master, R.id.ListView_Save, 1).findViewById(R.id.radio_notbuy)).isChecked());
         pick(master, 1, false);
-        row(master, 0).findViewById(R.id.btn_buy).performClick();
+        row(master, R.id.ListView_Save, 0).findViewById(R.id.btn_buy).performClick();
         assertEquals("คุณได้เลือกวิชานี้ไปแล้ว กรุณาเลือกวิชาอื่น", dialogMessage());
         for (int i = 0; i < 3; i++) DataSelect_pandit.subjectSelected.add(new PanditCourse());
-        row(master, 0).findViewById(R.id.btn_buy).performClick();
+        row(master, R.id.ListView_Save, 0).findViewById(R.id.btn_buy).performClick();
         assertEquals("ไม่สามารถเลือกชุดวิชาได้เนื่องจากลงทะเบียนครบ 5 ชุดวิชาแล้ว", dialogMessage());
 
         DataSelect_pandit.subjectSelected.clear();
         loggedInAs("6240000066", "401", "4", "นายประเสริฐ ค้นคว้า");
         Fragment_register_search_pandit doctor = search("1", 41, "D01");
-        assertEquals("ซื้อหนังสือ", ((TextView) row(doctor, 0).findViewById(R.id.radio_buy)).getText().toString());
-        assertEquals("ไม่ซื้อหนังสือ", ((TextView) row(doctor, 0).findViewById(R.id.radio_notbuy)).getText().toString());
+        assertEquals("ซื้อหนังสือ", text(row(doctor, R.id.ListView_Save, 0), R.id.radio_buy));
+        assertEquals("ไม่ซื้อหนังสือ", text(row(doctor, R.id.ListView_Save, 0), R.id.radio_notbuy));
         Fragment_register_search_pandit otherType = search("1", 42, "D02");
         assertEquals(1, ((ListView) otherType.findViewById(R.id.ListView_Save)).getAdapter().getCount());
         Fragment_register_search_pandit otherTerm = search("2", 41, "D01");
@@ -316,9 +231,9 @@ public class GraduateRegisterTest extends AppTest {
         ((CheckBox) screen.findViewById(R.id.checkBox2)).setChecked(true);
         assertTrue(amount.isEnabled());
         // The amount field takes digits only: the letter typed in between is dropped.
-        type(amount, "2x50");
+        typeKeys(amount, "2x50");
         assertEquals("250", amount.getText().toString());
-        ((EditText) screen.findViewById(R.id.edtText6_expenses)).setText("ค่าเอกสาร");
+        type(screen, R.id.edtText6_expenses, "ค่าเอกสาร");
 
         Activity_register_pandit_selected_subject selected = confirmConditions(screen);
         assertEquals("ค่าธรรมเนียมแรกเข้า 1000 บาท\nค่าใช้จ่ายอื่นๆ 250 บาท\nค่าเอกสาร", text(selected, R.id.textEducationFee));
@@ -335,7 +250,7 @@ public class GraduateRegisterTest extends AppTest {
         assertEquals(1, requests("GET /Fees/Pandit/1 404").size());
         assertEquals("ค่าธรรมเนียมแรกเข้า ( null บาท) ชำระเฉพาะการเรียนแรกที่เข้าเรียน", text(screen, R.id.checkBox));
         ((CheckBox) screen.findViewById(R.id.checkBox2)).setChecked(true);
-        type(screen.findViewById(R.id.edtText_amount), "300");
+        typeKeys(screen.findViewById(R.id.edtText_amount), "300");
         Activity_register_pandit_selected_subject selected = confirmConditions(screen);
         assertEquals("ค่าใช้จ่ายอื่นๆ 300 บาท", text(selected, R.id.textEducationFee));
         assertEquals("2,700", text(selected, R.id.textView3));
@@ -401,7 +316,7 @@ public class GraduateRegisterTest extends AppTest {
         assertTrue((history.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(DataSelect_pandit.subjectSelected.isEmpty());
 
-        JSONObject order = order("201", 21);
+        JSONObject order = orderOf("201", 21);
         assertEquals(Arrays.asList("20701/Y/3500", "20702/N/2400"), codes(order));
         assertEquals("2567", order.getString("year"));
         assertEquals("P01", order.getJSONObject("regisType").getString("typeCode"));
@@ -424,7 +339,7 @@ public class GraduateRegisterTest extends AppTest {
         next(selected, Fragment_history_register.class);
         next(selected, Activity_Main.class);
 
-        JSONObject order = order("301", 31);
+        JSONObject order = orderOf("301", 31);
         assertEquals(20, order.getInt("id"));
         assertEquals(Arrays.asList("32701/Y/4500", "32702/N/4200"), codes(order));
         assertEquals("Y", order.getString("confirm"));

@@ -23,8 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import apphost.Host;
 
@@ -40,57 +38,10 @@ public class HistoryTest extends AppTest {
         DataSelect.subjectNew.clear();
     }
 
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Host.settle();
-        return activity;
-    }
-
-    static Intent next(Activity from, Class<?> expected) {
-        Intent intent = nextStarted(from);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static ListView rows(Activity activity, int id) {
         ListView list = activity.findViewById(id);
         shadowOf(list).populateItems();
         return list;
-    }
-
-    static int shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility();
-    }
-
-    /** Picks the item of the dialog's list that the app shows last (payment choices, plans). */
-    static void choose(int item) {
-        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(item);
-        Host.settle();
-    }
-
-    static Fragment_history_register history() {
-        return start(Fragment_history_register.class, new Intent(app(), Fragment_history_register.class));
-    }
-
-    /** The history's row, opened: the next screen's intent. */
-    static Intent open(int row) {
-        Fragment_history_register history = history();
-        shadowOf((ListView) rows(history, R.id.show_history_register)).performItemClick(row);
-        return nextStarted(history);
-    }
-
-    /** The order the server stored last. */
-    static JSONObject newest(apiserver.ApiServer api) throws Exception {
-        JSONArray orders = api.list("regisOrders");
-        return orders.getJSONObject(orders.length() - 1);
     }
 
     JSONObject order(int id) throws Exception {
@@ -99,7 +50,7 @@ public class HistoryTest extends AppTest {
 
     @Test
     public void theHistoryListsTheOrdersNewestFirstAndOpensEachByItsType() {
-        Fragment_history_register history = history();
+        Fragment_history_register history = start(Fragment_history_register.class);
         ListView list = rows(history, R.id.show_history_register);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.GONE, shown(history, R.id.text_empty));
@@ -124,7 +75,7 @@ public class HistoryTest extends AppTest {
 
     @Test
     public void anUnconfirmedOrderLosesAndGainsSubjectsAndIsConfirmed() throws Exception {
-        Activity_register_selected_subj_history detail = start(Activity_register_selected_subj_history.class, open(2));
+        Activity_register_selected_subj_history detail = start(Activity_register_selected_subj_history.class, fromHistory(2));
         ListView lines = rows(detail, R.id.ListView_Save);
         assertEquals(2, lines.getAdapter().getCount());
         assertEquals("ค่าบำรุงการศึกษา 3000 บาท", text(detail, R.id.textEducationFee));
@@ -132,8 +83,7 @@ public class HistoryTest extends AppTest {
         assertEquals("หมายเหตุ : การลงทะเบียนจะสมบูรณ์เมื่อยืนยันและชำระเงินแล้ว", text(detail, R.id.text_remark));
 
         assertEquals("10131", text(lines.getChildAt(1), R.id.textCourseCode));
-        lines.getChildAt(1).findViewById(R.id.btn_cancel).performClick();
-        Host.settle();
+        click(lines.getChildAt(1), R.id.btn_cancel);
         assertEquals(1, requests("DELETE /Register_subject/22 200").size());
         assertEquals(1, order(21).getJSONArray("register").length());
         assertEquals(1, rows(detail, R.id.ListView_Save).getAdapter().getCount());
@@ -155,8 +105,7 @@ public class HistoryTest extends AppTest {
         assertEquals(2, rows(basket, R.id.ListView_Save).getAdapter().getCount());
         assertEquals("6,100 บาท", text(basket, R.id.textView3));
 
-        basket.findViewById(R.id.confrim_regis_btn).performClick();
-        Host.settle();
+        click(basket, R.id.confrim_regis_btn);
         JSONObject order = order(21);
         assertEquals("Y", order.getString("confirm"));
         JSONArray saved = order.getJSONArray("register");
@@ -170,19 +119,18 @@ public class HistoryTest extends AppTest {
 
     @Test
     public void cancellingAnOrderDeletesItOnTheServer() throws Exception {
-        Activity_register_selected_subj_history detail = start(Activity_register_selected_subj_history.class, open(2));
-        detail.findViewById(R.id.cancel_regis_btn).performClick();
-        Host.settle();
+        Activity_register_selected_subj_history detail = start(Activity_register_selected_subj_history.class, fromHistory(2));
+        click(detail, R.id.cancel_regis_btn);
         assertNull(order(21));
         assertEquals(1, requests("DELETE /Select_Subj_History/21 200").size());
         next(detail, Fragment_history_register.class);
-        assertEquals(2, rows(history(), R.id.show_history_register).getAdapter().getCount());
+        assertEquals(2, rows(start(Fragment_history_register.class), R.id.show_history_register).getAdapter().getCount());
     }
 
     @Test
     public void aConfirmedOrderIsPaidWithItsAmount() {
         loggedInAs("6210000033", "103", "1", "Mr. John Smith");
-        Activity_register_selected_subj_history detail = start(Activity_register_selected_subj_history.class, open(0));
+        Activity_register_selected_subj_history detail = start(Activity_register_selected_subj_history.class, fromHistory(0));
         assertEquals("5,000 บาท", text(detail, R.id.textView3));
         assertEquals(View.GONE, shown(detail, R.id.add_regis_btn));
         assertEquals(View.GONE, rows(detail, R.id.ListView_Save).getChildAt(0).findViewById(R.id.btn_cancel).getVisibility());
@@ -203,13 +151,13 @@ public class HistoryTest extends AppTest {
     @Test
     public void aPaidOrderOffersNeitherCancelNorPayment() throws Exception {
         for (int id : new int[]{22, 23}) order(id).put("pay", "Y").put("status", "ชำระเสร็จสมบูรณ์");
-        Activity_pay_more_history more = start(Activity_pay_more_history.class, open(1));
+        Activity_pay_more_history more = start(Activity_pay_more_history.class, fromHistory(1));
         for (int button : new int[]{R.id.btnCanclelist, R.id.btnPayOnline, R.id.btnCounterService}) assertEquals(View.GONE, shown(more, button));
-        Leave_saved leave = start(Leave_saved.class, open(0));
+        Leave_saved leave = start(Leave_saved.class, fromHistory(0));
         for (int button : new int[]{R.id.btn_cancel_leave_saved, R.id.btn_online, R.id.btn_counter_service}) assertEquals(View.GONE, shown(leave, button));
 
         loggedInAs("6210000011", "101", "1", "นายสมชาย ใจดี");
-        Activity_register_selected_subj_history detail = start(Activity_register_selected_subj_history.class, open(0));
+        Activity_register_selected_subj_history detail = start(Activity_register_selected_subj_history.class, fromHistory(0));
         assertEquals("6,100 บาท", text(detail, R.id.textView3));
         assertEquals(View.GONE, shown(detail, R.id.cancel_regis_btn));
         assertEquals(View.GONE, shown(detail, R.id.add_regis_btn));
@@ -218,10 +166,9 @@ public class HistoryTest extends AppTest {
 
     @Test
     public void aBusyServerWhileSavingStoresNothingAndTheAppGoesBackToTheHistory() throws Exception {
-        Activity_register_selected_subj_history detail = start(Activity_register_selected_subj_history.class, open(2));
+        Activity_register_selected_subj_history detail = start(Activity_register_selected_subj_history.class, fromHistory(2));
         api.busy = true;
-        detail.findViewById(R.id.confrim_regis_btn).performClick();
-        Host.settle();
+        click(detail, R.id.confrim_regis_btn);
         assertEquals(1, requests("PUT /regisOrders_confirm/21 503").size());
         api.busy = false;
         assertEquals("N", order(21).getString("confirm"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,20 +14,11 @@ import com.evdanix.stouandroid.Delivery.Fragment_more_status_document;
 import com.evdanix.stouandroid.Homework.Fragment_more_homework_assignment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import apphost.Host;
-
 public class HomeworkDeliveryTest extends AppTest {
-
-    private static <T extends android.app.Activity> T open(Class<T> screen) {
-        T activity = Robolectric.buildActivity(screen, new Intent(app(), screen)).setup().get();
-        Host.settle();
-        return activity;
-    }
 
     /** The texts of each row of the list, joined by "|". */
     private static List<String> rows(ListView list) {
@@ -52,7 +42,7 @@ public class HomeworkDeliveryTest extends AppTest {
     @Test
     public void theHomeworkReceiptsOfTheLatestTermAreShown() {
         loggedInAs("6210000011", "101", "1", "นายสมชาย ใจดี");
-        Fragment_more_homework_assignment homework = open(Fragment_more_homework_assignment.class);
+        Fragment_more_homework_assignment homework = start(Fragment_more_homework_assignment.class);
         assertEquals(1, requests("GET /receiveHomework/6210000011 200").size());
         assertEquals(List.of(
                 "  ภาคการศึกษาที่ 1 ปีการศึกษาที่ 2567|96408|การเขียนโปรแกรมเบื้องต้น|05/09/2567|12/09/2567",
@@ -62,7 +52,7 @@ public class HomeworkDeliveryTest extends AppTest {
     @Test
     public void theDocumentDeliveriesAreShownByTermAndSubject() {
         loggedInAs("6210000011", "101", "1", "นายสมชาย ใจดี");
-        Fragment_more_status_document delivery = open(Fragment_more_status_document.class);
+        Fragment_more_status_document delivery = start(Fragment_more_status_document.class);
         Spinner terms = delivery.findViewById(R.id.selectYear);
         assertEquals(2, terms.getAdapter().getCount());
         assertEquals("ปีการศึกษา 2567/1", terms.getAdapter().getItem(0));
@@ -76,8 +66,7 @@ public class HomeworkDeliveryTest extends AppTest {
                 "แนวการศึกษา หน่วยที่ 1-7|จำนวน :  1|สถานะ :  จัดส่งแล้ว|วันที่จัดส่ง :  20/08/2567|เลขไปรษณีย์ :  EMS1234567TH",
                 "แบบฝึกปฏิบัติ|จำนวน :  2|สถานะ :  รอจัดส่ง|วันที่จัดส่ง :  -|เลขไปรษณีย์ :  -"), rows(list));
 
-        terms.setSelection(1);
-        Host.settle();
+        select(terms, 1);
         assertEquals(List.of("ภาคการศึกษาที่ 2 ปีการศึกษา 2566", "การบริหารการเงิน",
                 "ตำรา เล่ม 1|จำนวน :  1|สถานะ :  จัดส่งแล้ว|วันที่จัดส่ง :  15/12/2566|เลขไปรษณีย์ :  EMS1111111TH"), rows(list));
     }
@@ -85,11 +74,11 @@ public class HomeworkDeliveryTest extends AppTest {
     @Test
     public void aStudentWithNothingReceivedOrSentSeesNoData() {
         loggedInAs("6230000055", "301", "3", "นางมาลี ศึกษา");
-        Fragment_more_homework_assignment homework = open(Fragment_more_homework_assignment.class);
+        Fragment_more_homework_assignment homework = start(Fragment_more_homework_assignment.class);
         assertEquals(1, requests("GET /receiveHomework/6230000055 200").size());
         assertTrue(texts(homework.findViewById(R.id.frameLayout)).contains("ไม่พบข้อมูล"));
 
-        Fragment_more_status_document delivery = open(Fragment_more_status_document.class);
+        Fragment_more_status_document delivery = start(Fragment_more_status_document.class);
         assertEquals(0, ((Spinner) delivery.findViewById(R.id.selectYear)).getAdapter().getCount());
         assertNull(((ListView) delivery.findViewById(R.id.documentlistView)).getAdapter());
     }

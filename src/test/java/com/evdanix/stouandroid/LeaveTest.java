@@ -1,17 +1,11 @@
 package com.evdanix.stouandroid;
 
-import static com.evdanix.stouandroid.HistoryTest.newest;
-import static com.evdanix.stouandroid.HistoryTest.next;
-import static com.evdanix.stouandroid.HistoryTest.open;
-import static com.evdanix.stouandroid.HistoryTest.start;
-import static com.evdanix.stouandroid.HistoryTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.Spinner;
 
 import com.evdanix.stouandroid.RegisLeave.Fragment_study_leave_view;
 import com.evdanix.stouandroid.RegisLeave.Leave_saved;
@@ -20,13 +14,8 @@ import com.evdanix.stouandroid.Save.Fragment_history_register;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-
-import apphost.Host;
 
 /** Issue 8: bachelor study leave (student 102, who holds the leave 23 of 2/2566). */
 public class LeaveTest extends AppTest {
@@ -36,31 +25,18 @@ public class LeaveTest extends AppTest {
         loggedInAs("6210000022", "102", "1", "นางสาวสมหญิง เรียนดี");
     }
 
-    private static List<String> items(Spinner spinner) {
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) items.add(spinner.getAdapter().getItem(i).toString());
-        return items;
-    }
-
-    private static void pick(Fragment_study_leave_view screen, int spinner, String item) {
-        Spinner view = screen.findViewById(spinner);
-        view.setSelection(items(view).indexOf(item));
-        Host.settle();
-    }
-
     /** The leave screen as the register tab opens it, the span chosen and saved. */
     private static Fragment_study_leave_view leave(String fromYear, String fromTerm, String toYear, String toTerm, String fee) {
         Fragment_study_leave_view screen = start(Fragment_study_leave_view.class,
                 new Intent(app(), Fragment_study_leave_view.class).putExtra("IdRegister_selected", "5"));
         assertEquals(Arrays.asList("ปีการศึกษา", "2566", "2567", "2568"), items(screen.findViewById(R.id.spinner_year_start)));
-        pick(screen, R.id.spinner_year_start, fromYear);
-        pick(screen, R.id.spinner_semester_start, fromTerm);
-        pick(screen, R.id.spinner_year_end, toYear);
-        pick(screen, R.id.spinner_semester_end, toTerm);
+        select(screen.findViewById(R.id.spinner_year_start), fromYear);
+        select(screen.findViewById(R.id.spinner_semester_start), fromTerm);
+        select(screen.findViewById(R.id.spinner_year_end), toYear);
+        select(screen.findViewById(R.id.spinner_semester_end), toTerm);
         assertEquals(fee, text(screen, R.id.txtView_amount_leave));
         screen.findViewById(R.id.button2).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Host.settle();
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
         next(screen, Fragment_history_register.class);
         return screen;
     }
@@ -71,7 +47,7 @@ public class LeaveTest extends AppTest {
         assertEquals(Arrays.asList("1"), items(screen.findViewById(R.id.spinner_semester_end)));
         assertEquals("นักศึกษาที่ลาพักการศึกษาต้องชำระค่าธรรมเนียมรักษาสภาพการเป็นนักศึกษาทุกภาคการศึกษาที่ลาพัก",
                 text(screen, R.id.txtView_remark));
-        JSONObject order = newest(api);
+        JSONObject order = newest();
         assertEquals(5, order.getJSONObject("regisType").getInt("id"));
         assertEquals(1600, order.getInt("checkLeave"));
         JSONObject span = order.getJSONObject("leave");
@@ -89,7 +65,7 @@ public class LeaveTest extends AppTest {
 
     @Test
     public void aSavedLeaveIsShownPaidAndCancelled() throws Exception {
-        Leave_saved saved = start(Leave_saved.class, open(0));
+        Leave_saved saved = start(Leave_saved.class, fromHistory(0));
         assertEquals("700 บาท", text(saved, R.id.txtView_amount_leave_saved));
         for (int spinner : new int[]{R.id.spinner_year_start, R.id.spinner_semester_start, R.id.spinner_year_end, R.id.spinner_semester_end}) {
             assertFalse(saved.findViewById(spinner).isEnabled());
@@ -103,8 +79,7 @@ public class LeaveTest extends AppTest {
         assertEquals("5", counter.getStringExtra("RegisType"));
         assertEquals("CounterService", counter.getStringExtra("PayType"));
 
-        saved.findViewById(R.id.btn_cancel_leave_saved).performClick();
-        Host.settle();
+        click(saved, R.id.btn_cancel_leave_saved);
         assertEquals(1, requests("DELETE /register_leave/23 200").size());
         assertNull(api.find("regisOrders", "id", "23"));
         next(saved, Fragment_history_register.class);

@@ -2,41 +2,23 @@ package com.evdanix.stouandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.evdanix.stouandroid.Login.Activity_login;
 import com.evdanix.stouandroid.otp.Activity_password_otp_selected_person_new;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import apphost.Host;
 
 public class LoginTest extends AppTest {
-
-    private Activity_login logIn(String code, String password) {
-        Activity_login login = Robolectric.buildActivity(Activity_login.class).setup().get();
-        Host.settle();
-        ((EditText) login.findViewById(R.id.loginAc_user)).setText(code);
-        ((EditText) login.findViewById(R.id.loginAc_pass)).setText(password);
-        login.findViewById(R.id.loginAc_btnLogin).performClick();
-        Host.settle();
-        return login;
-    }
 
     @Test
     public void theAppStartsOnTheLoginForm() throws Exception {
         assertTrue(app() instanceof ApplicationClass);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         String launcher = app().getPackageManager().resolveActivity(launch, 0).activityInfo.name;
-        android.app.Activity login = Robolectric.buildActivity(Class.forName(launcher).asSubclass(android.app.Activity.class), launch).setup().get();
-        Host.settle();
+        android.app.Activity login = start(Class.forName(launcher).asSubclass(android.app.Activity.class), launch);
         assertTrue(login instanceof Activity_login);
         assertTrue(login.findViewById(R.id.loginAc_user).isShown());
         assertTrue(login.findViewById(R.id.loginAc_pass).isShown());
@@ -51,17 +33,15 @@ public class LoginTest extends AppTest {
         assertEquals("101", prefs("UserLogin").getString("DATA_ID", null));
         assertEquals("นายสมชาย ใจดี", prefs("UserLogin").getString("DATA_NAME", null));
         assertEquals("2001-03-15", prefs("UserLogin").getString("DATA_DATE", null));
-        assertEquals(Activity_Main.class.getName(), nextStarted(login).getComponent().getClassName());
+        next(login, Activity_Main.class);
     }
 
     @Test
     public void aWrongPasswordIsRefused() {
         Activity_login login = logIn("6210000011", "wrong");
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("รหัสนักศึกษาหรือรหัสผ่านไม่ถูกต้อง", shadowOf(alert).getMessage().toString());
-        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Host.settle();
-        assertEquals("", ((EditText) login.findViewById(R.id.loginAc_pass)).getText().toString());
+        assertEquals("รหัสนักศึกษาหรือรหัสผ่านไม่ถูกต้อง", alertMessage());
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("", text(login, R.id.loginAc_pass));
         assertEquals(1, requests("POST /oracle/students/loginAD 401").size());
         assertEquals(null, nextStarted(login));
     }
@@ -70,15 +50,14 @@ public class LoginTest extends AppTest {
     public void anEmptyPasswordIsNotSent() {
         logIn("6210000011", "");
         assertEquals("กรุณากรอกรหัสผ่านให้ครบถ้วน",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                alertMessage());
         assertTrue(requests("POST /oracle/students/loginAD").isEmpty());
     }
 
     @Test
     public void aFirstLoginGoesToTheIdentityCheck() {
         Activity_login login = logIn("6210000022", "First#2565");
-        Intent next = nextStarted(login);
-        assertEquals(Activity_password_otp_selected_person_new.class.getName(), next.getComponent().getClassName());
+        Intent next = next(login, Activity_password_otp_selected_person_new.class);
         assertEquals("first", next.getStringExtra("type_otp"));
     }
 }

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,29 +39,20 @@ import apphost.Host;
 
 public class MoreTest extends AppTest {
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The main screen of a logged-in student, on the tab given. */
     private static ActivityController<Activity_Main> mainOn(int tab, Intent intent) {
         ActivityController<Activity_Main> main = Robolectric.buildActivity(Activity_Main.class, intent).setup();
         Host.settle();
-        main.get().findViewById(tab).performClick();
-        Host.settle();
+        click(main.get(), tab);
         return main;
     }
 
     private static RecyclerView menu(Activity main) {
-        RecyclerView grid = main.findViewById(R.id.grid_view_image_text);
-        // laid out at a height that holds every row, so that each can be tapped
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 4000);
-        return grid;
+        return laidOut(main.findViewById(R.id.grid_view_image_text), 480, 4000);
     }
 
     private static String label(Activity main, int entry) {
-        return ((TextView) menu(main).getChildAt(entry).findViewById(R.id.android_gridview_text)).getText().toString();
+        return text(menu(main).getChildAt(entry), R.id.android_gridview_text);
     }
 
     /** Taps each menu entry in turn and checks the screen it starts (null: none). */
@@ -84,13 +73,11 @@ public class MoreTest extends AppTest {
 
         prefs("UserOtpDetail").edit().putString("DATA_STUDENCODE", "x").commit();
         menu(main).getChildAt(logout).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("คุณต้องการออกจากระบบใช่หรือไม่", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Host.settle();
+        assertEquals("คุณต้องการออกจากระบบใช่หรือไม่", alertMessage());
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(prefs("UserLogin").getAll().isEmpty());
         assertTrue(prefs("UserOtpDetail").getAll().isEmpty());
-        assertEquals(Activity_login.class.getName(), nextStarted(main).getComponent().getClassName());
+        next(main, Activity_login.class);
         assertTrue(main.isFinishing());
     }
 
@@ -113,14 +100,12 @@ public class MoreTest extends AppTest {
         // The edit button is hidden by the tab (setVisibility GONE); its listener is still joined.
         assertEquals(View.GONE, screen.findViewById(R.id.personEditBtn).getVisibility());
         screen.findViewById(R.id.personEditBtn).performClick();
-        Intent edit = nextStarted(screen);
-        assertEquals(Activity_personal_edit.class.getName(), edit.getComponent().getClassName());
+        Intent edit = next(screen, Activity_personal_edit.class);
         Activity_personal_edit editor = Robolectric.buildActivity(Activity_personal_edit.class, edit).setup().get();
-        assertEquals("somchai@mail.example", ((EditText) editor.findViewById(R.id.personal_edit_email)).getText().toString());
-        ((EditText) editor.findViewById(R.id.personal_edit_email)).setText("somchai.j@mail.example");
-        ((EditText) editor.findViewById(R.id.personal_edit_mobile)).setText("0899999999");
-        editor.findViewById(R.id.personal_edit_save).performClick();
-        Host.settle();
+        assertEquals("somchai@mail.example", text(editor, R.id.personal_edit_email));
+        type(editor, R.id.personal_edit_email, "somchai.j@mail.example");
+        type(editor, R.id.personal_edit_mobile, "0899999999");
+        click(editor, R.id.personal_edit_save);
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals("0899999999", prefs("UserLogin").getString("DATA_MOBILE", null));
@@ -156,8 +141,7 @@ public class MoreTest extends AppTest {
 
         setting.findViewById(R.id.checkedTextView_Eng).performClick();
         assertEquals("en", prefs("UserLogin").getString("languageToLoad", null));
-        Intent reopen = nextStarted(setting);
-        assertEquals(Activity_Main.class.getName(), reopen.getComponent().getClassName());
+        Intent reopen = next(setting, Activity_Main.class);
         assertTrue((reopen.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         main = mainOn(R.id.tab_more, reopen).get();
         assertEquals("Activity Calendar", label(main, 0));
@@ -193,7 +177,7 @@ public class MoreTest extends AppTest {
         Activity main = mainOn(R.id.tab_more, null).get();
         for (int entry : new int[]{3, 4, 6, 7, 9}) {
             menu(main).getChildAt(entry).performClick();
-            assertEquals("คุณไม่มีสิทธิ์ในการเข้าถึงเมนูนี้", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals("คุณไม่มีสิทธิ์ในการเข้าถึงเมนูนี้", alertMessage());
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             assertNull(nextStarted(main));
         }
@@ -221,8 +205,7 @@ public class MoreTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().endsWith("/main/Bachelor.html"));
 
-        MapsActivityPage maps = Robolectric.buildActivity(MapsActivityPage.class, new Intent(app(), MapsActivityPage.class)).setup().get();
-        Host.settle();
+        MapsActivityPage maps = start(MapsActivityPage.class);
         assertTrue(maps.getSupportFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
     }
 }

@@ -9,10 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,26 +40,12 @@ import apphost.Host;
 
 public class NewsTest extends AppTest {
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.customNews1_imageView02)).getDrawable()).getCreatedFromResId();
     }
 
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Host.settle();
-        return activity;
-    }
-
     private static RecyclerView newsList(Activity main) {
-        RecyclerView list = main.findViewById(R.id.home_news_list);
-        // laid out at a height that holds every row, so that each can be tapped
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list;
+        return laidOut(main.findViewById(R.id.home_news_list), 480, 4000);
     }
 
     /** The home tab of a logged-in bachelor student. */
@@ -75,26 +59,20 @@ public class NewsTest extends AppTest {
     /** Taps a row of the home tab and opens the news item it names. */
     private Activity_general_news_detail openNews(Activity main, int row) {
         newsList(main).getChildAt(row).performClick();
-        Intent open = nextStarted(main);
-        assertEquals(Activity_general_news_detail.class.getName(), open.getComponent().getClassName());
+        Intent open = next(main, Activity_general_news_detail.class);
         return start(Activity_general_news_detail.class, open);
     }
 
     @Test
     public void theHomeTabListsTheNewsAfterLoginAndMarksWhatWasRead() {
-        Activity_login login = Robolectric.buildActivity(Activity_login.class).setup().get();
-        Host.settle();
-        ((EditText) login.findViewById(R.id.loginAc_user)).setText("6210000011");
-        ((EditText) login.findViewById(R.id.loginAc_pass)).setText("Bach#2565");
-        login.findViewById(R.id.loginAc_btnLogin).performClick();
-        Host.settle();
+        Activity_login login = logIn("6210000011", "Bach#2565");
         ActivityController<Activity_Main> main = Robolectric.buildActivity(Activity_Main.class, nextStarted(login)).setup();
         Host.settle();
         assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof Fragment_Home);
         RecyclerView list = newsList(main.get());
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("เปิดรับสมัครกิจกรรมจิตอาสา", ((TextView) list.getChildAt(0).findViewById(R.id.customNews1_textView01)).getText().toString());
-        assertEquals("10 พฤษภาคม 2567 เวลา 14:05 น.", ((TextView) list.getChildAt(0).findViewById(R.id.customNews1_textView02)).getText().toString());
+        assertEquals("เปิดรับสมัครกิจกรรมจิตอาสา", text(list.getChildAt(0), R.id.customNews1_textView01));
+        assertEquals("10 พฤษภาคม 2567 เวลา 14:05 น.", text(list.getChildAt(0), R.id.customNews1_textView02));
 
         Activity_general_news_detail detail = openNews(main.get(), 1);
         assertEquals("ข่าวประชาสัมพันธ์", text(detail, R.id.toolbar_title));
@@ -148,8 +126,8 @@ public class NewsTest extends AppTest {
         ListView list = feed.get().findViewById(R.id.dataNewfeedperson);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("แจ้งกำหนดชำระค่าลงทะเบียน", ((TextView) row.findViewById(R.id.customNews1_textView01)).getText().toString());
-        assertEquals("12 พฤษภาคม 2567 เวลา 16:40 น.", ((TextView) row.findViewById(R.id.customNews1_textView02)).getText().toString());
+        assertEquals("แจ้งกำหนดชำระค่าลงทะเบียน", text(row, R.id.customNews1_textView01));
+        assertEquals("12 พฤษภาคม 2567 เวลา 16:40 น.", text(row, R.id.customNews1_textView02));
         assertEquals(R.drawable.unread, icon(row));
 
         list.performItemClick(row, 0, 0);
@@ -171,7 +149,7 @@ public class NewsTest extends AppTest {
     public void aServerErrorLeavesTheNoticesListEmpty() {
         loggedInAs("6210000011", "101", "1", "นายสมชาย ใจดี");
         api.busy = true;
-        feed_new_person feed = start(feed_new_person.class, new Intent(app(), feed_new_person.class));
+        feed_new_person feed = start(feed_new_person.class);
         assertEquals(0, ((ListView) feed.findViewById(R.id.dataNewfeedperson)).getAdapter().getCount());
         assertTrue(requests("GET /new_person/6210000011 503").size() > 0);
     }

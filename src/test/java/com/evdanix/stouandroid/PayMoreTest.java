@@ -1,17 +1,10 @@
 package com.evdanix.stouandroid;
 
-import static com.evdanix.stouandroid.HistoryTest.choose;
-import static com.evdanix.stouandroid.HistoryTest.newest;
-import static com.evdanix.stouandroid.HistoryTest.next;
-import static com.evdanix.stouandroid.HistoryTest.open;
-import static com.evdanix.stouandroid.HistoryTest.start;
-import static com.evdanix.stouandroid.HistoryTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.evdanix.stouandroid.RegisPayMore.Activity_pay_more;
 import com.evdanix.stouandroid.RegisPayMore.Activity_pay_more_history;
@@ -20,8 +13,6 @@ import com.evdanix.stouandroid.Save.Fragment_history_register;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-
-import apphost.Host;
 
 /** Issue 8: extra payments (student 102). */
 public class PayMoreTest extends AppTest {
@@ -35,10 +26,9 @@ public class PayMoreTest extends AppTest {
     private Activity_pay_more request(String amount, String detail) {
         Activity_pay_more screen = start(Activity_pay_more.class, new Intent(app(), Activity_pay_more.class)
                 .putExtra("IdRegister_selected", "3").putExtra("Year_selected", "2567").putExtra("Term_selected", "1"));
-        ((EditText) screen.findViewById(R.id.edtText_amount)).setText(amount);
-        ((EditText) screen.findViewById(R.id.txtView_edittxt)).setText(detail);
-        screen.findViewById(R.id.btnSubmit).performClick();
-        Host.settle();
+        type(screen, R.id.edtText_amount, amount);
+        type(screen, R.id.txtView_edittxt, detail);
+        click(screen, R.id.btnSubmit);
         assertTrue(screen.isFinishing());
         return screen;
     }
@@ -46,13 +36,13 @@ public class PayMoreTest extends AppTest {
     @Test
     public void aRequestIsStoredShownInTheHistoryPaidAndCancelled() throws Exception {
         request("800", "ค่าสอบซ่อม");
-        JSONObject order = newest(api);
+        JSONObject order = newest();
         String id = order.getString("id");
         assertEquals(3, order.getJSONObject("regisType").getInt("id"));
         assertEquals("102", order.getString("studentId"));
         assertEquals(800, order.getInt("checkMore"));
 
-        Intent opened = open(0);
+        Intent opened = fromHistory(0);
         assertEquals(id, opened.getStringExtra("ID"));
         Activity_pay_more_history more = start(Activity_pay_more_history.class, opened);
         assertEquals("ค่าสอบซ่อม", text(more, R.id.txtView_edittxt));
@@ -65,8 +55,7 @@ public class PayMoreTest extends AppTest {
         assertEquals("3", visa.getStringExtra("RegisType"));
         assertEquals("Visa", visa.getStringExtra("PayType"));
 
-        more.findViewById(R.id.btnCanclelist).performClick();
-        Host.settle();
+        click(more, R.id.btnCanclelist);
         assertEquals(1, requests("DELETE /registers/Pay/" + order.getJSONObject("payMore").getInt("id") + " 200").size());
         assertNull(api.find("regisOrders", "id", id));
         next(more, Fragment_history_register.class);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.evdanix.stouandroid.Login.Activity_register_popup;
 import com.evdanix.stouandroid.RegisPandit.Activity_register_pandit_selected_subject;
@@ -28,8 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -48,42 +43,11 @@ public class RegisterTest extends AppTest {
         DataSelect.subjectNormalSaved.clear();
     }
 
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Host.settle();
-        return activity;
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = nextStarted(from);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static Activity_Main registerTab(Intent intent) {
         Activity_Main main = start(Activity_Main.class, intent);
         if (intent.getExtras() == null) main.findViewById(R.id.tab_register).performClick();
         Host.settle();
         return main;
-    }
-
-    private static List<String> items(Spinner spinner) {
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) items.add(spinner.getAdapter().getItem(i).toString());
-        return items;
-    }
-
-    private static void select(Spinner spinner, String item) {
-        spinner.setSelection(items(spinner).indexOf(item));
-        Host.settle();
-    }
-
-    private static String alertMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -143,8 +107,7 @@ public class RegisterTest extends AppTest {
         register.performClick();
         assertEquals("กรุณาเลือกปีการศึกษา", alertMessage());
         Spinner year = tab.findViewById(R.id.Fragment_Register_TypeYear);
-        year.setSelection(2);
-        Host.settle();
+        select(year, 2);
         register.performClick();
         assertEquals("กรุณาเลือกภาคการศึกษา", alertMessage());
         assertNull(nextStarted(tab));
@@ -154,8 +117,7 @@ public class RegisterTest extends AppTest {
     private Fragment_register_selected_subject basketOfTwo() {
         Activity_Main tab = registerTab(new Intent(app(), Activity_Main.class));
         select(tab.findViewById(R.id.Fragment_Register_TypeRegisterChoice), "ลงทะเบียนเรียน");
-        tab.findViewById(R.id.Fragment_Register_btn_regis).performClick();
-        Host.settle();
+        click(tab, R.id.Fragment_Register_btn_regis);
         assertEquals("https://www.website.example/main/Bachelor.html", nextStarted(tab).getData().toString());
         Intent toSearch = next(tab, Fragment_register_search.class);
 
@@ -173,15 +135,13 @@ public class RegisterTest extends AppTest {
         shadowOf(plans.getListView()).performItemClick(0);
         Host.settle();
         Fragment_register_selected_subject first = start(Fragment_register_selected_subject.class, next(search, Fragment_register_selected_subject.class));
-        first.findViewById(R.id.add_regis_btn).performClick();
-        Host.settle();
+        click(first, R.id.add_regis_btn);
         assertTrue(first.isFinishing());
 
         shadowOf(list).populateItems();
         list.getChildAt(1).findViewById(R.id.radio_notbuy).performClick();
         list.getChildAt(1).findViewById(R.id.btn_buy).performClick();
-        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
-        Host.settle();
+        choose(0);
         Intent toBasket = next(search, Fragment_register_selected_subject.class);
         assertEquals("3000", toBasket.getStringExtra("sum"));
         return start(Fragment_register_selected_subject.class, toBasket);
@@ -210,8 +170,7 @@ public class RegisterTest extends AppTest {
         ListView list = search.findViewById(R.id.ListView_Save);
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.btn_buy).performClick();
-        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
-        Host.settle();
+        choose(0);
         next(search, Fragment_register_selected_subject.class);
         goOn.performClick();
         Intent basket = next(search, Fragment_register_selected_subject.class);
@@ -229,8 +188,7 @@ public class RegisterTest extends AppTest {
     @Test
     public void savingStoresAnUnconfirmedOrder() throws Exception {
         Fragment_register_selected_subject basket = basketOfTwo();
-        basket.findViewById(R.id.save_resgis_btn).performClick();
-        Host.settle();
+        click(basket, R.id.save_resgis_btn);
         JSONObject order = ordersOf("101", 1);
         assertEquals("2567", order.getString("year"));
         assertEquals(1, order.getJSONObject("regisType").getInt("id"));
@@ -248,8 +206,7 @@ public class RegisterTest extends AppTest {
     @Test
     public void confirmingConfirmsTheOrder() throws Exception {
         Fragment_register_selected_subject basket = basketOfTwo();
-        basket.findViewById(R.id.confrim_regis_btn).performClick();
-        Host.settle();
+        click(basket, R.id.confrim_regis_btn);
         JSONObject order = ordersOf("101", 1);
         assertEquals("Y", order.getString("confirm"));
         assertEquals(2, order.getJSONArray("register").length());

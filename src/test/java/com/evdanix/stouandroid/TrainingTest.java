@@ -2,14 +2,12 @@ package com.evdanix.stouandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,10 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import apphost.Host;
@@ -42,36 +37,6 @@ public class TrainingTest extends AppTest {
         loggedInAs(CODE, "101", "1", "นายสมชาย ใจดี");
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Host.settle();
-        return activity;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static View row(Activity screen, int listId, int position) {
-        ListView list = screen.findViewById(listId);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        Host.settle();
-    }
-
-    private static List<String> entries(Spinner spinner) {
-        List<String> entries = new ArrayList<>();
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) entries.add(spinner.getAdapter().getItem(i).toString());
-        return entries;
-    }
-
     private JSONObject record(String type, int index) throws JSONException {
         int seen = 0;
         for (int i = 0; i < api.list("intenseTrainings").length(); i++) {
@@ -82,14 +47,14 @@ public class TrainingTest extends AppTest {
     }
 
     private Fragment_more_semina_intense_subj openIntensive() {
-        return open(Fragment_more_semina_intense_subj.class, new Intent(app(), Fragment_more_semina_intense_subj.class));
+        return start(Fragment_more_semina_intense_subj.class);
     }
 
     @Test
     public void anIntensiveTrainingIsShownWithItsConditionsAndItsAttendanceIsConfirmed() throws Exception {
         Fragment_more_semina_intense_subj list = openIntensive();
         assertEquals(List.of("ทั้งหมด", "อบรมเข้มชุดวิชาประสบการณ์วิชาชีพ", "อบรมเข้ม (พิเศษ) ชุดวิชา"),
-                entries(list.findViewById(R.id.trainingType)));
+                items(list.findViewById(R.id.trainingType)));
         assertEquals(3, ((ListView) list.findViewById(R.id.Listview)).getAdapter().getCount());
         View training = row(list, R.id.Listview, 0);
         assertEquals("ชุดวิชาประสบการณ์วิชาชีพบริหารธุรกิจ", text(training, R.id.course_code));
@@ -97,10 +62,9 @@ public class TrainingTest extends AppTest {
         assertEquals(" - ", text(training, R.id.replyText));
 
         training.performClick();
-        press(DialogInterface.BUTTON_NEGATIVE);
-        Intent toDetail = nextStarted(list);
-        assertEquals(Training_detail.class.getName(), toDetail.getComponent().getClassName());
-        Training_detail detail = open(Training_detail.class, toDetail);
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
+        Intent toDetail = next(list, Training_detail.class);
+        Training_detail detail = start(Training_detail.class, toDetail);
         assertEquals("ชุดวิชาประสบการณ์วิชาชีพบริหารธุรกิจ", text(detail, R.id.name_subj_reg));
         assertEquals("12-16 กุมภาพันธ์ 2568", text(detail, R.id.timeLine_train));
         assertEquals("1500 บาท", text(detail, R.id.price_train));
@@ -112,21 +76,20 @@ public class TrainingTest extends AppTest {
         detail.findViewById(R.id.condition_money).performClick();
         Intent toConditions = nextStarted(detail);
         assertEquals("Training", toConditions.getStringExtra("Type"));
-        condition_money conditions = open(condition_money.class, toConditions);
+        condition_money conditions = start(condition_money.class, toConditions);
         assertTrue(text(conditions, R.id.content_train_main).startsWith("ค่าอาหารและที่พักสำหรับการอบรมเข้ม"));
 
         detail.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("คุณต้องการตอบรับกิจกรรมใช่หรือไม่", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("คุณต้องการตอบรับกิจกรรมใช่หรือไม่", alertMessage());
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
         Host.waitUntil(() -> requests("PUT /Confirm_Training/" + CODE + " 200").size() == 1);
         assertEquals(1, record("Training", 0).getInt("reply"));
         assertTrue(detail.isFinishing());
-        Intent back = nextStarted(detail);
-        assertEquals(Fragment_more_semina_intense_subj.class.getName(), back.getComponent().getClassName());
+        Intent back = next(detail, Fragment_more_semina_intense_subj.class);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
-        assertEquals("ตอบรับแล้ว", text(row(open(Fragment_more_semina_intense_subj.class, back), R.id.Listview, 0), R.id.replyText));
-        Training_detail confirmed = open(Training_detail.class, toDetail);
+        assertEquals("ตอบรับแล้ว", text(row(start(Fragment_more_semina_intense_subj.class, back), R.id.Listview, 0), R.id.replyText));
+        Training_detail confirmed = start(Training_detail.class, toDetail);
         assertEquals(View.GONE, confirmed.findViewById(R.id.btnSubmit).getVisibility());
         assertEquals("ตอบรับแล้ว", text(confirmed, R.id.acceptText));
     }
@@ -135,33 +98,31 @@ public class TrainingTest extends AppTest {
     public void theContactDataIsCheckedEditedAndStored() throws Exception {
         Fragment_more_semina_intense_subj list = openIntensive();
         row(list, R.id.Listview, 0).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
-        Intent toContact = nextStarted(list);
-        assertEquals(Activity_more_semina_check_personal_data.class.getName(), toContact.getComponent().getClassName());
-        Activity_more_semina_check_personal_data contact = open(Activity_more_semina_check_personal_data.class, toContact);
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+        Intent toContact = next(list, Activity_more_semina_check_personal_data.class);
+        Activity_more_semina_check_personal_data contact = start(Activity_more_semina_check_personal_data.class, toContact);
         assertEquals(CODE, text(contact, R.id.data_stu_code_train_main));
         assertEquals("นายสมชาย ใจดี", text(contact, R.id.full_and_last_name));
         assertEquals("99 หมู่ 1 ต.บางพูด อ.ปากเกร็ด จ.นนทบุรี", text(contact, R.id.address_contact));
         assertEquals("0811111111", text(contact, R.id.moblie_contact));
 
-        ((EditText) contact.findViewById(R.id.address_contact)).setText("12 ถนนงามวงศ์วาน จ.นนทบุรี");
-        ((EditText) contact.findViewById(R.id.moblie_contact)).setText("0899999999");
+        type(contact, R.id.address_contact, "12 ถนนงามวงศ์วาน จ.นนทบุรี");
+        type(contact, R.id.moblie_contact, "0899999999");
         contact.findViewById(R.id.accept_btn).performClick();
-        press(DialogInterface.BUTTON_NEGATIVE);
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
         Host.waitUntil(() -> requests("PUT /edit_academicTraining/" + CODE + " 200").size() == 1);
         JSONObject stored = record("Training", 0);
         assertEquals("12 ถนนงามวงศ์วาน จ.นนทบุรี", stored.getString("address1"));
         assertEquals("0899999999", stored.getString("tel_info"));
         assertEquals("somchai@mail.example", stored.getString("email_info"));
-        Intent toDetail = nextStarted(contact);
-        assertEquals(Training_detail.class.getName(), toDetail.getComponent().getClassName());
+        Intent toDetail = next(contact, Training_detail.class);
         assertEquals("Training", toDetail.getStringExtra("Type"));
         assertEquals(toContact.getStringExtra("URL"), toDetail.getStringExtra("URL"));
 
         // The list hands the stored data to the contact screen next time.
         Fragment_more_semina_intense_subj again = openIntensive();
         row(again, R.id.Listview, 0).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertEquals("0899999999", nextStarted(again).getStringExtra("PHONE"));
     }
 
@@ -169,8 +130,7 @@ public class TrainingTest extends AppTest {
     public void aSpecialTrainingNotYetConfirmedOffersTheAnswerAndCancellingSendsNothing() throws Exception {
         Fragment_more_semina_intense_subj list = openIntensive();
         Spinner filter = list.findViewById(R.id.trainingType);
-        filter.setSelection(2);
-        Host.settle();
+        select(filter, 2);
         ListView rows = list.findViewById(R.id.Listview);
         assertEquals(2, rows.getAdapter().getCount());
         View unanswered = row(list, R.id.Listview, 0);
@@ -179,22 +139,22 @@ public class TrainingTest extends AppTest {
         assertEquals("ตอบรับแล้ว", text(row(list, R.id.Listview, 1), R.id.replyText));
 
         unanswered.performClick();
-        press(DialogInterface.BUTTON_NEGATIVE);
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
         Intent toDetail = nextStarted(list);
         assertTrue(toDetail.getStringExtra("URL").endsWith("/academicSpecial/" + CODE + "/4/7"));
-        Training_detail detail = open(Training_detail.class, toDetail);
+        Training_detail detail = start(Training_detail.class, toDetail);
         assertEquals("2000 บาท", text(detail, R.id.price_train));
         assertEquals("800 บาท", text(detail, R.id.price_food));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btnSubmit).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.acceptText).getVisibility());
 
         detail.findViewById(R.id.btnSubmit).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(requests("PUT").isEmpty());
         assertEquals(0, record("Special", 0).getInt("reply"));
 
         detail.findViewById(R.id.btnSubmit).performClick();
-        press(DialogInterface.BUTTON_NEGATIVE);
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
         Host.waitUntil(() -> requests("PUT /Confirm_Special/" + CODE + "/4/7 200").size() == 1);
         assertEquals(1, record("Special", 0).getInt("reply"));
     }
@@ -220,9 +180,9 @@ public class TrainingTest extends AppTest {
 
     @Test
     public void anExtraTrainingShowsItsSessionsAndTheChosenPlace() {
-        Semina_intense_subj2 list = open(Semina_intense_subj2.class, new Intent(app(), Semina_intense_subj2.class));
+        Semina_intense_subj2 list = start(Semina_intense_subj2.class);
         assertEquals("กิจกรรมสอนเสริม/ฝึกปฏิบัติ", text(list, R.id.toolbar_title));
-        assertEquals(List.of("ทั้งหมด", "กิจกรรมสอนเสริม", "กิจกรรมฝึกปฏิบัติ"), entries(list.findViewById(R.id.choiceYear)));
+        assertEquals(List.of("ทั้งหมด", "กิจกรรมสอนเสริม", "กิจกรรมฝึกปฏิบัติ"), items(list.findViewById(R.id.choiceYear)));
         assertEquals(4, ((ListView) list.findViewById(R.id.show_subj2)).getAdapter().getCount());
         assertEquals("กิจกรรมสอนเสริม", text(row(list, R.id.show_subj2, 0), R.id.textSeparator));
         View training = row(list, R.id.show_subj2, 1);
@@ -234,7 +194,7 @@ public class TrainingTest extends AppTest {
         training.performClick();
         Intent toSessions = nextStarted(list);
         assertEquals("11", toSessions.getStringExtra("trainingId"));
-        Semina_intense_subj2_seleect sessions = open(Semina_intense_subj2_seleect.class, toSessions);
+        Semina_intense_subj2_seleect sessions = start(Semina_intense_subj2_seleect.class, toSessions);
         assertEquals("กิจกรรมสอนเสริม", text(sessions, R.id.Fragment_More_Activity_Training_Read_textView02));
         assertEquals("สอนเสริมชุดวิชาการบริหารการเงิน", text(sessions, R.id.activity_txt));
         assertEquals(View.GONE, sessions.findViewById(R.id.major_name).getVisibility());
@@ -249,7 +209,7 @@ public class TrainingTest extends AppTest {
         assertEquals("1", toPlaces.getStringExtra("order"));
         assertEquals("ศูนย์วิทยบริการ นนทบุรี", toPlaces.getStringExtra("C_place"));
         assertEquals("11", toPlaces.getStringExtra("extraTrainingId"));
-        Semina_intense_subj2_select_detail places = open(Semina_intense_subj2_select_detail.class, toPlaces);
+        Semina_intense_subj2_select_detail places = start(Semina_intense_subj2_select_detail.class, toPlaces);
         assertEquals("กิจกรรมสอนเสริม", text(places, R.id.Fragment_More_Activity_Training_Read_textView02));
         assertEquals("1", text(places, R.id.order_X));
         assertEquals("1 ก.พ 2568 - 2 ก.พ 2568", text(places, R.id.date_X));
@@ -265,12 +225,11 @@ public class TrainingTest extends AppTest {
 
     @Test
     public void theSpecialTrainingDetailOpensItsConditions() {
-        Activity focus = open(pdf_train_detail_subj_focus.class, new Intent(app(), pdf_train_detail_subj_focus.class));
+        Activity focus = start(pdf_train_detail_subj_focus.class);
         focus.findViewById(R.id.condition_money).performClick();
-        Intent toConditions = nextStarted(focus);
-        assertEquals(condition_money.class.getName(), toConditions.getComponent().getClassName());
+        Intent toConditions = next(focus, condition_money.class);
         assertEquals("Special", toConditions.getStringExtra("Type"));
-        condition_money conditions = open(condition_money.class, toConditions);
+        condition_money conditions = start(condition_money.class, toConditions);
         assertEquals(1, requests("GET /annotationRegisters/3 200").size());
         assertTrue(text(conditions, R.id.content_train_main).startsWith("ค่าลงทะเบียนอบรมเข้ม (พิเศษ) ชุดวิชา"));
     }
