@@ -25,7 +25,11 @@ class AccountRoutes {
                     .put("firstLogin", student.getString("firstLogin"))
                     .put("birthday", student.getString("birthday"))
                     .put("statusName", student.getString("statusName"))
-                    .put("educode", student.getString("educode")));
+                    .put("educode", student.getString("educode"))
+                    // The curriculum as the doctorate's flat fees (allFeeList) name it.
+                    .put("faculty", student.getJSONObject("personal").optString("FAC_THA_NAME"))
+                    .put("subject", student.getJSONObject("personal").optString("PROGRAM_THA_NAME"))
+                    .put("major", student.getJSONObject("personal").optString("MAJOR_THA_NAME")));
         });
         api.route("GET", "personal_detail/*", r -> ApiServer.Reply.json(personal(api.student(r.param(0)))));
         // The forgotten-password screen's check: the ID card, the e-mail and whether the student

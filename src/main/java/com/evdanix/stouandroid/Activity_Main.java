@@ -130,6 +130,7 @@ public class Activity_Main extends AppCompatActivity {
      */
     public static class main_calendar extends Fragment {
         private static final Map<CalendarDay, Content> loaded = new HashMap<>();
+        private static String loadedLevel;
 
         public static class calendarScope {
             private static String scope = "MONTHS";
@@ -171,8 +172,12 @@ public class Activity_Main extends AppCompatActivity {
                     startActivity(intent);
                 }
             });
+            String eduCode = getActivity().getSharedPreferences("UserLogin", Context.MODE_PRIVATE).getString("EDU_CODE", "");
+            if (!eduCode.equals(loadedLevel)) {
+                loaded.clear();
+                loadedLevel = eduCode;
+            }
             if (calendarScope.refresh || loaded.isEmpty()) {
-                String eduCode = getActivity().getSharedPreferences("UserLogin", Context.MODE_PRIVATE).getString("EDU_CODE", "");
                 new LoadTask().execute(new all_url_api().calendar + eduCode);
             } else {
                 decorate();

@@ -138,6 +138,16 @@ public class CalendarTest extends AppTest {
     }
 
     @Test
+    public void anotherStudentLoggingInSeesTheDaysOfTheirOwnLevel() throws Exception {
+        assertTrue(marked(day(openMonth(), 2024, 8, 5), DotSpan.class));
+        next(logIn("6240000066", "Doct#2565"), Activity_Main.class);
+        activities_calendar_main_fragment month = openMonth();
+        assertEquals(1, requests("GET /calendar/4 200").size());
+        assertFalse(marked(day(month, 2024, 8, 5), DotSpan.class));
+        assertTrue(marked(day(month, 2024, 8, 9), DotSpan.class));
+    }
+
+    @Test
     public void pullingToRefreshLoadsTheCalendarAgain() throws Exception {
         activities_calendar_main_fragment month = openMonth();
         assertFalse(marked(day(month, 2024, 9, 10), DotSpan.class));

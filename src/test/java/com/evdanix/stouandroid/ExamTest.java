@@ -126,16 +126,35 @@ public class ExamTest extends AppTest {
         here.setLatitude(13.9116);
         here.setLongitude(100.5375);
         tab.onLocationChanged(here);
-        tab.onMapReady(new GoogleMap((IGoogleMapDelegate) mapService(IGoogleMapDelegate.class, markers)));
+        GoogleMap map = new GoogleMap((IGoogleMapDelegate) mapService(IGoogleMapDelegate.class, markers));
+        tab.onMapReady(map);
+        // A province and no site: each of its sites, without the "สนามสอบ" placeholder.
+        select(site, 0);
+        click(main, R.id.btnMap);
+        assertEquals(Arrays.asList("โรงเรียนสตรีนนทบุรี", "โรงเรียนปากเกร็ด"), titles(markers));
+        markers.clear();
         main.findViewById(R.id.imgMyMap).performClick();
         assertEquals("สนามสอบใกล้ฉัน", text(main, R.id.spinner_semester_year));
         assertFalse(region.isShown());
         click(main, R.id.btnMap);
         assertEquals(1, requests("GET /examSites/lists/13.9116/100.5375 200").size());
+        // Within 50 km, the nearest first; Saraburi (about 80 km) and farther are left out.
+        assertEquals(Arrays.asList("โรงเรียนปากเกร็ด", "โรงเรียนสตรีนนทบุรี", "โรงเรียนเตรียมอุดมศึกษา", "ตำแหน่งปัจจุบัน"), titles(markers));
+
+        // Searching again from elsewhere draws only what that search found.
+        markers.clear();
+        here.setLatitude(14.35);
+        here.setLongitude(100.80);
+        tab.onLocationChanged(here);
+        tab.onMapReady(map);
+        click(main, R.id.btnMap);
+        assertEquals(Arrays.asList("โรงเรียนสระบุรีวิทยาคม", "ตำแหน่งปัจจุบัน"), titles(markers));
+    }
+
+    private static List<String> titles(List<MarkerOptions> markers) {
         List<String> titles = new ArrayList<>();
         for (MarkerOptions marker : markers) titles.add(marker.getTitle());
-        // Within 50 km, the nearest first; Saraburi (about 80 km) and farther are left out.
-        assertEquals(Arrays.asList("โรงเรียนปากเกร็ด", "โรงเรียนสตรีนนทบุรี", "โรงเรียนเตรียมอุดมศึกษา", "ตำแหน่งปัจจุบัน"), titles);
+        return titles;
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 
 import com.evdanix.stouandroid.RegisLeave.Fragment_study_leave_view_pandit;
 import com.evdanix.stouandroid.RegisLeave.Fragment_study_leave_view_pandit_master;
@@ -52,15 +53,15 @@ public class GraduateLeaveTest extends AppTest {
         return api.data.getJSONObject("texts").getJSONObject("annotations/" + level + "/AnnotationLeave").getString("annoText");
     }
 
-    /** The stored leave, reopened from the history: read-only, cancel offered, payment not. */
-    private static <T extends Activity> T reopen(Class<T> screen, String orderId, String total) {
+    /** The stored leave, reopened from the history: read-only, payment offered until it is paid. */
+    private static <T extends Activity> T reopen(Class<T> screen, String orderId, String total, boolean paid) {
         Intent intent = fromHistory(0, screen);
         assertEquals(orderId, intent.getStringExtra("ID"));
         T saved = start(screen, intent);
         assertEquals(total, text(saved, R.id.txtView_amount));
         assertEquals(View.GONE, shown(saved, R.id.button2));
-        assertEquals(View.GONE, shown(saved, R.id.btn_online));
-        assertEquals(View.GONE, shown(saved, R.id.btn_counter_service));
+        assertEquals(paid ? View.GONE : View.VISIBLE, shown(saved, R.id.btn_online));
+        assertEquals(paid ? View.GONE : View.VISIBLE, shown(saved, R.id.btn_counter_service));
         return saved;
     }
 
@@ -94,10 +95,15 @@ public class GraduateLeaveTest extends AppTest {
                 + span.getString("endYear") + "/" + span.getString("endTerm"));
 
         String id = order.getString("id");
-        Fragment_study_leave_view_pandit saved = reopen(Fragment_study_leave_view_pandit.class, id, "1,250");
+        Fragment_study_leave_view_pandit saved = reopen(Fragment_study_leave_view_pandit.class, id, "1,250", false);
         assertTrue(((CheckBox) saved.findViewById(R.id.checkBox7)).isChecked());
         assertEquals("250", text(saved, R.id.edtText_amount));
         assertFalse(saved.findViewById(R.id.edtText_amount).isEnabled());
+        click(saved, R.id.btn_counter_service);
+        Intent payment = next(saved, Payment.class);
+        assertEquals("1250", payment.getStringExtra("price"));
+        assertEquals(id, payment.getStringExtra("Id"));
+        assertEquals("CounterService", payment.getStringExtra("PayType"));
         cancel(saved, id);
     }
 
@@ -109,16 +115,21 @@ public class GraduateLeaveTest extends AppTest {
         assertEquals("ค่าลาพักการศึกษากรณีติด I วพ./IS (3,000 บาท)", text(leave, R.id.checkBox7));
         assertEquals(annotation("Master"), text(leave, R.id.txtView_notation));
         leave.findViewById(R.id.checkBox7).performClick();
-        assertEquals("3,000", text(leave, R.id.txtView_amount));
+        ((CheckBox) leave.findViewById(R.id.checkBox8)).setChecked(true);
+        typeKeys(leave.findViewById(R.id.edtText_amount), "150");
+        Host.settle();
+        assertEquals("3,150", text(leave, R.id.txtView_amount));
         save(leave);
         JSONObject order = leaveOf("301");
         assertEquals(0, order.getInt("checkLeave"));
         assertEquals(3000, order.getInt("checkILeave"));
 
-        // The order is asked for by the id the history handed on.
+        // The order is asked for by the id the history handed on, and shows the I-leave ticked.
         String id = order.getString("id");
-        Fragment_study_leave_view_pandit_master saved = reopen(Fragment_study_leave_view_pandit_master.class, id, "3,000");
+        Fragment_study_leave_view_pandit_master saved = reopen(Fragment_study_leave_view_pandit_master.class, id, "3,150", false);
         assertEquals(1, requests("GET /regisOrders/" + id + " 200").size());
+        assertTrue(((RadioButton) saved.findViewById(R.id.checkBox7)).isChecked());
+        assertFalse(((RadioButton) saved.findViewById(R.id.checkBox6)).isChecked());
         assertEquals(annotation("Master"), text(saved, R.id.txtView_notation));
         cancel(saved, id);
     }
@@ -156,7 +167,7 @@ public class GraduateLeaveTest extends AppTest {
         assertEquals(2500, order.getInt("checkLeave"));
 
         order.put("pay", "Y").put("status", "ชำระเสร็จสมบูรณ์");
-        Fragment_study_leave_view_pandit_phd saved = reopen(Fragment_study_leave_view_pandit_phd.class, order.getString("id"), "2,500");
+        Fragment_study_leave_view_pandit_phd saved = reopen(Fragment_study_leave_view_pandit_phd.class, order.getString("id"), "2,500", true);
         assertEquals(View.GONE, shown(saved, R.id.button));
     }
 }

@@ -274,16 +274,10 @@ public class GraduateRegisterTest extends AppTest {
 
     @Test
     public void theDoctorConditionsShowTheExamFeesAndTheFlatFeeOfTheStudentsMajor() {
-        loggedInAs("6240000066", "401", "4", "นายประเสริฐ ค้นคว้า");
+        // Log-in stores the student's faculty, subject and major: the flat fee is the seeded row's.
+        next(logIn("6240000066", "Doct#2565"), Activity_Main.class);
         Activity_register_select_pandit_first first = pick(search("1", 41, "D01"), 0, true);
-        // Log-in writes no faculty, subject or major: no flat-fee row matches.
-        Activity_register_pandit_condition_phd unmatched = conditions(first, Activity_register_pandit_condition_phd.class);
-        assertEquals("เหมาจ่าย 0 บาท", text(unmatched, R.id.RadioButton));
-
-        prefs("UserLogin").edit().putString("faculty", "สาขาวิชารัฐศาสตร์").putString("subject", "รัฐประศาสนศาสตรดุษฎีบัณฑิต")
-                .putString("major", "รัฐประศาสนศาสตร์").commit();
-        Activity_register_pandit_condition_phd screen = start(Activity_register_pandit_condition_phd.class,
-                new Intent(app(), Activity_register_pandit_condition_phd.class));
+        Activity_register_pandit_condition_phd screen = conditions(first, Activity_register_pandit_condition_phd.class);
         assertEquals("ค่าธรรมเนียมแรกเข้า (2,000 บาท) ชำระเฉพาะภาคเรียนแรก", text(screen, R.id.checkBox));
         assertEquals("ค่าลงทะเบียนสอบวัดคุณสัมบัติ (3,000 บาท)", text(screen, R.id.checkBox2));
         assertEquals("ค่าธรรมเนียมสอบปกป้องดุษฎีนิพนธ์ (10,000 บาท)", text(screen, R.id.checkBox3));

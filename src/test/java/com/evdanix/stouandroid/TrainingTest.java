@@ -127,7 +127,7 @@ public class TrainingTest extends AppTest {
     }
 
     @Test
-    public void aSpecialTrainingNotYetConfirmedOffersTheAnswerAndCancellingSendsNothing() throws Exception {
+    public void aSpecialTrainingOffersTheAnswerUntilConfirmedAndCancellingSendsNothing() throws Exception {
         Fragment_more_semina_intense_subj list = openIntensive();
         Spinner filter = list.findViewById(R.id.trainingType);
         select(filter, 2);
@@ -157,6 +157,10 @@ public class TrainingTest extends AppTest {
         answerAlert(DialogInterface.BUTTON_NEGATIVE);
         Host.waitUntil(() -> requests("PUT /Confirm_Special/" + CODE + "/4/7 200").size() == 1);
         assertEquals(1, record("Special", 0).getInt("reply"));
+        // Reopened, the answered record (it has no entry date) shows the answer instead of the button.
+        Training_detail confirmed = start(Training_detail.class, toDetail);
+        assertEquals(View.GONE, confirmed.findViewById(R.id.btnSubmit).getVisibility());
+        assertEquals("ตอบรับแล้ว", text(confirmed, R.id.acceptText));
     }
 
     @Test

@@ -376,8 +376,8 @@ public class Fragment_exam_location extends Fragment implements
 
                         Log.d("TAG", String.format(" Spinner 3 click items_schools_lat = %d", items_schools_lat.size()));
                         // This branch covers a province chosen with no site selected. It plots
-                        // every entry of the site lists, index 0 included.
-                        for (int i = 0; i < items_schools_lat.size(); i++) {
+                        // every site, after the "สนามสอบ" placeholder at index 0.
+                        for (int i = 1; i < items_schools_lat.size(); i++) {
                             double lat = items_schools_lat.get(i);
                             double lng = items_schools_lng.get(i);
 
@@ -968,6 +968,7 @@ public class Fragment_exam_location extends Fragment implements
                     stream.close();
 
                     JSONArray jsonArray = new JSONArray("" + builder);
+                    location_near_me.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = new JSONObject(jsonArray.getString(i));
 

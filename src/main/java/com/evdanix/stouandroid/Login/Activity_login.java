@@ -424,6 +424,9 @@ public class Activity_login extends AppCompatActivity {
                     editor.putString("DATA_CARD",jsonObject.getString("card"));
                     editor.putString("EDU_NAME", jsonObject1.getString("name"));
                     editor.putString("DATA_LOGIN", jsonObject.getString("firstLogin"));
+                    editor.putString("faculty", jsonObject.optString("faculty"));
+                    editor.putString("subject", jsonObject.optString("subject"));
+                    editor.putString("major", jsonObject.optString("major"));
 
                     String datastudent = jsonObject.getString("birthday")+"";
                     String[] studentreadar = datastudent.split("-");
@@ -990,6 +993,9 @@ public class Activity_login extends AppCompatActivity {
                     editor.putString("DATA_CARD",jsonObject.getString("card"));
                     editor.putString("EDU_NAME", jsonObject1.getString("name"));
                     editor.putString("DATA_LOGIN", jsonObject.getString("firstLogin"));
+                    editor.putString("faculty", jsonObject.optString("faculty"));
+                    editor.putString("subject", jsonObject.optString("subject"));
+                    editor.putString("major", jsonObject.optString("major"));
                     String datastudent = jsonObject.getString("birthday")+"";
                     String[] studentreadar = datastudent.split("-");
                     String[] studentdate = studentreadar[2].split("T");

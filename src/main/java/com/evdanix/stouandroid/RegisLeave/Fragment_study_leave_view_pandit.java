@@ -135,11 +135,6 @@ public class Fragment_study_leave_view_pandit extends AppCompatActivity
             btnSave.setVisibility(View.GONE);
         }
 
-        // Both payment buttons end up hidden for new and existing orders alike, whatever the
-        // branch above chose.
-        btnCounterService.setVisibility(View.GONE);
-        btnOnline.setVisibility(View.GONE);
-
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

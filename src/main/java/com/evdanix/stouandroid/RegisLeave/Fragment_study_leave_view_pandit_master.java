@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 /**
  * This activity shows study-leave fees. Without an order ID it lets the user build and save a new
- * leave request. With an ID it shows that order read-only and allows cancelling it.
+ * leave request. With an ID it shows that order read-only and allows cancelling or paying it.
  */
 public class Fragment_study_leave_view_pandit_master extends AppCompatActivity {
 
@@ -122,10 +122,6 @@ public class Fragment_study_leave_view_pandit_master extends AppCompatActivity {
             btnSave.setVisibility(View.GONE);
         }
 
-        // This runs for both branches above, so in the shown code the counter-service and online
-        // buttons stay hidden for an existing order too. Only Cancel remains visible.
-        btnCounterService.setVisibility(View.GONE);
-        btnOnline.setVisibility(View.GONE);
         all_url_api all_url_api = new all_url_api();
         String strUrl = all_url_api.register_Leave;
         String strUrlCancel = all_url_api.regisOrders + regisOrdersID;
@@ -332,6 +328,9 @@ public class Fragment_study_leave_view_pandit_master extends AppCompatActivity {
 
                 if (orderCheckLeave > 0) {
                     option1.setChecked(true);
+                }
+                if (orderCheckILeave > 0) {
+                    option2.setChecked(true);
                 }
                 if (orderCheckLateLeave > 0) {
                     delayLeave.setChecked(true);

@@ -105,9 +105,6 @@ public class Fragment_study_leave_view_pandit_phd extends AppCompatActivity {
         else {
             btnSave.setVisibility(View.GONE);
         }
-        // In both modes the two payment buttons end up hidden after the branch above.
-        btnCounterService.setVisibility(View.GONE);
-        btnOnline.setVisibility(View.GONE);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

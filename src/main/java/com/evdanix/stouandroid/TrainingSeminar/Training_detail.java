@@ -429,10 +429,8 @@ public class Training_detail extends AppCompatActivity {
             try {
                 acceptText.setVisibility(View.GONE);
                 Log.d("TAG", String.format("Kanda.getDate:  %s",training.getDate()));
-                // Submit is hidden when date is "0" or actDate is 0. If actDate is null and date
-                // is not "0", equals throws. The catch then hides acceptText and leaves btnSubmit
-                // as it is.
-                if(training.getDate().equals("0") || training.getActDate().equals(Integer.valueOf(0))) {
+                // Submit is hidden when date is "0" or actDate is 0; a null actDate keeps it.
+                if(training.getDate().equals("0") || Integer.valueOf(0).equals(training.getActDate())) {
                     btnSubmit.setVisibility(View.GONE);
                 }
                 // Reply codes 1 and 9 replace the button with replyDesc. Any other code keeps the

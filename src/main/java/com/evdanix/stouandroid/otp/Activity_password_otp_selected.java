@@ -88,6 +88,7 @@ public class Activity_password_otp_selected extends AppCompatActivity {
 
                 Intent intent = new Intent(Activity_password_otp_selected.this, Activity_password_otp_selected_tel.class);
                 intent.putExtra("mytype", "tel");
+                intent.putExtra("type_otp", getIntent().getStringExtra("type_otp"));
                 startActivity(intent);
 
             }
