@@ -89,6 +89,7 @@ public class Activity_Main extends AppCompatActivity {
         if (savedInstanceState == null) {
             Intent intent = getIntent();
             if (intent.getIntExtra("regis", 0) == 1 || intent.getBooleanExtra("panditRegister", false)
+                    || intent.getBooleanExtra("panditTypeRegister", false) || intent.getBooleanExtra("popupAccepted", false)
                     || intent.hasExtra("statusR")) {
                 showRegister();
             } else {
@@ -193,13 +194,15 @@ public class Activity_Main extends AppCompatActivity {
             @Override
             protected Map<CalendarDay, Content> doInBackground(String... urls) {
                 Map<CalendarDay, Content> days = new HashMap<>();
+                HttpURLConnection con = null;
                 try {
-                    HttpURLConnection con = (HttpURLConnection) new URL(urls[0]).openConnection();
+                    con = (HttpURLConnection) new URL(urls[0]).openConnection();
                     con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     con.setRequestProperty("Authorization", String.format("Bearer %s", new all_url_api().Token));
                     if (con.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
                     BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8));
                     JSONArray months = new JSONArray(reader.readLine());
+                    reader.close();
                     for (int m = 0; m < months.length(); m++) {
                         JSONArray activities = months.getJSONObject(m).getJSONArray("activities");
                         for (int a = 0; a < activities.length(); a++) {
@@ -213,6 +216,8 @@ public class Activity_Main extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return days;
             }
