@@ -102,11 +102,12 @@ public class Activity_is_exam extends AppCompatActivity {
                 String MY_TOKEN = urlApi.Token;
 
                 String result = null;
+                HttpURLConnection conn = null;
 
                 try {
 
                     URL myUrl = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) myUrl.openConnection();
+                    conn = (HttpURLConnection) myUrl.openConnection();
                     conn.setAllowUserInteraction(false);
                     conn.setInstanceFollowRedirects(true);
                     conn.setRequestMethod("GET");
@@ -123,7 +124,8 @@ public class Activity_is_exam extends AppCompatActivity {
                         Scanner s = new Scanner(responseBody, "utf-8").useDelimiter("\\A");
                         // "\\A" matches only at the start of input, so next() returns the whole
                         // body as one token.
-                        result = s.next();
+                        result = s.hasNext() ? s.next() : "";
+                        s.close();
 
 
                         // Assigned here on the background thread and read in onPostExecute, which
@@ -137,6 +139,10 @@ public class Activity_is_exam extends AppCompatActivity {
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
                     result = "Error - " + e.getMessage();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 return result;
