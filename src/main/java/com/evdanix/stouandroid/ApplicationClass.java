@@ -91,6 +91,10 @@ public class ApplicationClass extends Application {
                 if (action_activity != null) {
                     if (action_activity.equals("Special")) {
                         Intent dd = new Intent(getApplicationContext(), Activity_general_news_detail.class);
+                        dd.putExtra("ID_INFO", action_id);
+                        dd.putExtra("Notification_click", "notification");
+                        dd.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(dd);
 
                     }if (action_activity.equals("Training")){
                         Intent dd = new Intent(getApplicationContext(), Fragment_more_semina_intense_subj.class);
