@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -71,9 +72,10 @@ public class show_data_calendar_detail extends Fragment {
                 String line = "";
                 Log.i("TAG subj2 at calendar", strUrl);
 
+                HttpURLConnection con = null;
                 try {
                     URL mUrl = new URL(strUrl);
-                    HttpURLConnection con = (HttpURLConnection) mUrl.openConnection();
+                    con = (HttpURLConnection) mUrl.openConnection();
                     con.setAllowUserInteraction(false);
                     con.setInstanceFollowRedirects(true);
                     con.setRequestMethod("GET");
@@ -84,12 +86,16 @@ public class show_data_calendar_detail extends Fragment {
                     int HttpResult = con.getResponseCode();
                     InputStream inputStream = null;
 
-                    if (HttpResult == 200){
-                        inputStream = con.getInputStream();
+                    if (HttpResult != 200){
+                        throw new IOException("HTTP " + HttpResult);
                     }
-                    BufferedReader buffer = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"),8);
-                    line = buffer.readLine();
-                    inputStream.close();
+                    inputStream = con.getInputStream();
+                    try {
+                        BufferedReader buffer = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"),8);
+                        line = buffer.readLine();
+                    } finally {
+                        inputStream.close();
+                    }
                     jsonArray = new JSONArray(line+"");
 
                     if (eventListTemp.isEmpty()) {
@@ -133,10 +139,17 @@ public class show_data_calendar_detail extends Fragment {
 
 
                 } catch (IOException e) {
+                    eventListTemp.clear();
                     e.printStackTrace();
+                    return "error";
                 } catch (JSONException e) {
-
+                    eventListTemp.clear();
                     e.printStackTrace();
+                    return "error";
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
                 return null;
             }
@@ -144,6 +157,9 @@ public class show_data_calendar_detail extends Fragment {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 Log.i("TAG  eventList ", eventListTemp.toString());
+                if (result != null) {
+                    Toast.makeText(context, "โหลดข้อมูลไม่สำเร็จ", Toast.LENGTH_LONG).show();
+                }
 
                 show_data_calendar_detail_2.setAdapter(new CustomAdapter(context.getApplicationContext().getApplicationContext(), eventListTemp));
 
