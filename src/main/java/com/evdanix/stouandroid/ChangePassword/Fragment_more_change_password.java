@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -83,11 +84,6 @@ public class Fragment_more_change_password extends AppCompatActivity {
                     password_change_or.setNegativeButton("ตกลง", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            SharedPreferences DATA_CHECK = getSharedPreferences("UserLogin", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor Password = DATA_CHECK.edit();
-                            Password.putString("DATA_P", editText2.getText().toString());
-                            Password.apply();
-
                             new HTTPAsyncTask().execute(strUrl);
                             new HTTPAsyncTask().execute(strUrl2);
 
@@ -125,10 +121,13 @@ public class Fragment_more_change_password extends AppCompatActivity {
 
 
     private class HTTPAsyncTask extends AsyncTask<String, Void, String> {
+        private boolean success;
         @Override
         protected String doInBackground(String... urls) {
             try {
-                return httpPost(urls[0]);
+                String response = httpPost(urls[0]);
+                success = true;
+                return response;
             } catch (IOException e) {
                 return "Unable to retrieve web page. URL may be invalid.";
             } catch (JSONException e) {
@@ -139,6 +138,14 @@ public class Fragment_more_change_password extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!success) {
+                Toast.makeText(getApplicationContext(), "เปลี่ยนรหัสผ่านไม่สำเร็จ", Toast.LENGTH_SHORT).show();
+            } else {
+                SharedPreferences DATA_CHECK = getSharedPreferences("UserLogin", Context.MODE_PRIVATE);
+                SharedPreferences.Editor Password = DATA_CHECK.edit();
+                Password.putString("DATA_P", editText2.getText().toString());
+                Password.apply();
+            }
             finish();
         }
     }
@@ -153,6 +160,7 @@ public class Fragment_more_change_password extends AppCompatActivity {
 
         // 1. create HttpURLConnection
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        try {
         conn.setRequestMethod("PUT");
         conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         conn.setRequestProperty("Authorization", String.format("Bearer %s", token));
@@ -168,7 +176,14 @@ public class Fragment_more_change_password extends AppCompatActivity {
 
         Log.d("TAG", String.format("Url: %s", myUrl));
         Log.d("TAG", String.format("conn.getResponseMessage(): %s", conn.getResponseMessage()));
+        int code = conn.getResponseCode();
+        if (code < 200 || code >= 300) {
+            throw new IOException("HTTP " + code);
+        }
         return conn.getResponseMessage()+"";
+        } finally {
+            conn.disconnect();
+        }
 
     }
     private JSONObject buidJsonObject(String myUrl) throws JSONException {
