@@ -47,7 +47,7 @@ public class Counter_Service extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 view.loadUrl(request.getUrl().toString());
-                return false;
+                return true;
             }
         });
 
