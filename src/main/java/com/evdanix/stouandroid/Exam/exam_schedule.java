@@ -56,7 +56,7 @@ public class exam_schedule extends AppCompatActivity {
     SwipeRefreshLayout mSwipeRefreshLayout;
     SharedPreferences shared;
     String DATA_CODE;
-    JSONArray jsonArray,jsonExamSiteArray;
+    JSONArray jsonArray,jsonExamSiteArray = new JSONArray();
 
     private ArrayList<ExamSite> examSiteTemp  = new ArrayList<>();
     private ArrayList<String> selectList = new ArrayList<>();
@@ -125,6 +125,8 @@ public class exam_schedule extends AppCompatActivity {
      * headers) and examList (headers, dates, sites and spacers in display order).
      */
     private class WebApiTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<String> builtSelectList;
+        private ArrayList<Object> builtExamList;
 
         @Override
         protected void onPreExecute() {
@@ -137,11 +139,12 @@ public class exam_schedule extends AppCompatActivity {
             String url = all_urls.exam_schedule_date + "/" + DATA_CODE;
             String urlSite = all_urls.exam_schedule_site;
             String strToken = all_urls.Token;
+            HttpURLConnection con = null, con2 = null;
             try {
                 // ============ Request exam date & time ==================== //
                 URL object = new URL(url);
 
-                HttpURLConnection con = (HttpURLConnection) object
+                con = (HttpURLConnection) object
                         .openConnection();
                 con.setAllowUserInteraction(false);
                 con.setInstanceFollowRedirects(true);
@@ -172,7 +175,7 @@ public class exam_schedule extends AppCompatActivity {
 
                     //===============    json examsite
                     URL object2 = new URL(urlSite);
-                    HttpURLConnection con2 = (HttpURLConnection) object2
+                    con2 = (HttpURLConnection) object2
                             .openConnection();
                     con2.setAllowUserInteraction(false);
                     con2.setInstanceFollowRedirects(true);
@@ -192,10 +195,10 @@ public class exam_schedule extends AppCompatActivity {
                         jsonExamSiteArray = jsonRootObject3;
                     }
 // ======================================== set Spinner data =======================================================
-                    selectList.clear();
-                    // Cleared on each successful run so a swipe refresh rebuilds the lists instead
+                    ArrayList<String> selectList = new ArrayList<>();
+                    // Built fresh on each successful run so a swipe refresh rebuilds the lists instead
                     // of appending to them.
-                    examList.clear();
+                    ArrayList<Object> examList = new ArrayList<>();
                     examSiteTemp.clear();
                     examList.clear();
                     // Builds one flat list per group: the year/term header, that group's ExamDate
@@ -271,16 +274,17 @@ public class exam_schedule extends AppCompatActivity {
                                 // Only one site is held per group. It comes from the first row
                                 // that finds the holder empty, and later rows with other site
                                 // codes add nothing.
-                                if(i!=jsonArray.length()-1){
+                                if(i!=jsonArray.length()-1 || examSiteTemp.isEmpty()){
                                     if(examSiteTemp.isEmpty()){
                                         ExamSite examSite = new ExamSite();
                                         examSite.setSiteCode(jsonChildNode.getString("examsiteCode"));
                                         examSite.setSiteName(jsonChildNode.getString("examsiteName"));
                                         for(int k=0;k<jsonExamSiteArray.length();k++){
-                                            // Unlike the first-group lookup, this matches on site
-                                            // code alone, so the first site entry with that code
-                                            // in any year or term supplies lat and lon.
-                                            if(jsonExamSiteArray.getJSONObject(k).getString("code").equals(jsonChildNode.getString("examsiteCode"))){
+                                            // Like the first-group lookup, this matches year,
+                                            // term and site code together.
+                                            if(jsonExamSiteArray.getJSONObject(k).getString("year").equals(jsonChildNode.getString("year"))
+                                                    && jsonExamSiteArray.getJSONObject(k).getString("term").equals(jsonChildNode.getString("term"))
+                                                    && jsonExamSiteArray.getJSONObject(k).getString("code").equals(jsonChildNode.getString("examsiteCode"))){
                                                 examSite.setLat(jsonExamSiteArray.getJSONObject(k).getString("lat"));
                                                 examSite.setLon(jsonExamSiteArray.getJSONObject(k).getString("lon"));
                                                 Log.i("TAG",String.format("Second lat : %s, lon : %s ",jsonExamSiteArray.getJSONObject(k).getString("lat"),jsonExamSiteArray.getJSONObject(k).getString("lon")));
@@ -326,6 +330,8 @@ public class exam_schedule extends AppCompatActivity {
 
                     // The returned text is not read by onPostExecute, which decides only from
                     // selectList.
+                    builtSelectList = selectList;
+                    builtExamList = examList;
                     return "Data";
 
                     } else {
@@ -338,6 +344,9 @@ public class exam_schedule extends AppCompatActivity {
                 e.printStackTrace();
                 return "Error - " + e.getMessage();
 
+            } finally {
+                if (con != null) con.disconnect();
+                if (con2 != null) con2.disconnect();
             }
 
         }
@@ -346,6 +355,10 @@ public class exam_schedule extends AppCompatActivity {
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
+            if (builtSelectList != null) {
+                selectList = builtSelectList;
+                examList = builtExamList;
+            }
             Log.d("TAG",String.format("selectList : %d",selectList.size()));
             Log.d("TAG",String.format("examList : %s",examList));
 
@@ -409,12 +422,15 @@ public class exam_schedule extends AppCompatActivity {
                 spinner.setVisibility(View.GONE);
 
                 ConstraintLayout layout = findViewById(R.id.examScheduleLayout);
-                TextView lv = new TextView(exam_schedule.this);
-                lv.setText("ไม่พบข้อมูล");
-                lv.setGravity(Gravity.CENTER);
-                lv.setTextSize(18);
-                lv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                layout.addView(lv);
+                if (layout.findViewWithTag("noData") == null) {
+                    TextView lv = new TextView(exam_schedule.this);
+                    lv.setTag("noData");
+                    lv.setText("ไม่พบข้อมูล");
+                    lv.setGravity(Gravity.CENTER);
+                    lv.setTextSize(18);
+                    lv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    layout.addView(lv);
+                }
             }
 
             // ----------- Hide Progress -------------------
@@ -485,7 +501,8 @@ public class exam_schedule extends AppCompatActivity {
 
         @Override
         public int getViewTypeCount() {
-            return activitiesArray.size() > 0 ? getCount() : 1;
+            // One view type for each of the four row kinds.
+            return 4;
         }
 
         @Override
