@@ -79,9 +79,10 @@ public class Fragment_register_bundit_condition_type extends AppCompatActivity {
                 if (EDU_CODE.equals("2") ) {
                     strURL = getURL.Fees + "Pandit/1";
                 }
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(strURL);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setAllowUserInteraction(false);
                     urlConnection.setInstanceFollowRedirects(true);
                     urlConnection.setRequestMethod("GET");
@@ -101,6 +102,10 @@ public class Fragment_register_bundit_condition_type extends AppCompatActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 return null;
             }
@@ -111,6 +116,9 @@ public class Fragment_register_bundit_condition_type extends AppCompatActivity {
                 //fees
                 checkBoxFees.setText("ค่าธรรมเนียมแรกเข้า ( " + entranceFee + " บาท) " +
                         "ชำระเฉพาะการเรียนแรกที่เข้าเรียน");
+                if (checkBoxFees.isChecked()) {
+                    entranceFee_money = entranceFee;
+                }
             }
         }.execute();
 
@@ -136,7 +144,7 @@ public class Fragment_register_bundit_condition_type extends AppCompatActivity {
                     edtText_amount.setEnabled(true);
                     edtText_ETC.setEnabled(true);
 
-                    // other expenses are taken from the fields at the moment the box is checked
+                    // other expenses are taken from the fields when the box is checked and again when next is pressed
                     entranceFee_money_ETC = edtText_amount.getText().toString();
                     entranceFee_money_Detail = edtText_ETC.getText().toString();
                 } else {
@@ -153,6 +161,10 @@ public class Fragment_register_bundit_condition_type extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Fragment_register_bundit_condition_type.this,
                         Activity_register_pandit_selected_subject.class);
+                if (checkBoxFees2.isChecked()) {
+                    entranceFee_money_ETC = edtText_amount.getText().toString();
+                    entranceFee_money_Detail = edtText_ETC.getText().toString();
+                }
                 intent.putExtra("entranceFee_money",entranceFee_money);
                 intent.putExtra("entranceFee_money_ETC",entranceFee_money_ETC);
                 intent.putExtra("entranceFee_money_Detail",entranceFee_money_Detail);
