@@ -22,11 +22,15 @@ public class Fragment_register_bundit_condition_type_master_degree extends Fragm
         //checkBox
         checkBox3 = view.findViewById(R.id.checkBox3);
 
-        // every change of the box adds the fee, whether checked or unchecked
+        // checking the box adds the fee, unchecking it removes the fee
         checkBox3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                DataSelect.buy_bundit_con.add(1000);
+                if (isChecked) {
+                    DataSelect.buy_bundit_con.add(1000);
+                } else {
+                    DataSelect.buy_bundit_con.remove(Integer.valueOf(1000));
+                }
             }
         });
 
