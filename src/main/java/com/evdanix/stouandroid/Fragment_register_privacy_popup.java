@@ -87,9 +87,10 @@ SharedPreferences sharedPreferences;
                 String result = "";
                 all_url_api getURL = new all_url_api();
                 String URI = getURL.register_popup;
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(URI);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setAllowUserInteraction(false);
                     urlConnection.setInstanceFollowRedirects(true);
                     urlConnection.setRequestMethod("GET");
@@ -99,7 +100,8 @@ SharedPreferences sharedPreferences;
 
                         InputStream inputStream = urlConnection.getInputStream();
                         java.util.Scanner s = new java.util.Scanner(inputStream, "utf-8").useDelimiter("\\A");
-                        result = s.next();
+                        result = s.hasNext() ? s.next() : "";
+                        s.close();
                         jsonObject01 = new JSONObject(result);
 
                     } else {
@@ -108,6 +110,10 @@ SharedPreferences sharedPreferences;
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
                     result = "Error - " + e.getMessage();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 return result;
             }
@@ -126,6 +132,8 @@ SharedPreferences sharedPreferences;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(Fragment_register_privacy_popup.this, s, Toast.LENGTH_LONG).show();
                 }
 
             }
