@@ -102,7 +102,7 @@ public class academic_history_bachelor extends AppCompatActivity {
                 final String Token = api.Token;
                 final String urlGrade = api.grade+STUDENT_CODE;
                 Log.i("TAG urlGrade1 ", urlGrade);
-                HttpURLConnection urlConnection;
+                HttpURLConnection urlConnection = null;
 
                 try{
                     URL url = new URL(urlGrade);
@@ -115,9 +115,8 @@ public class academic_history_bachelor extends AppCompatActivity {
                     urlConnection.connect();
 
                     if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
-                        // responseCode is 200 before parsing starts. A parse failure before the
-                        // first item therefore shows the no-data message rather than the
-                        // connection error.
+                        // responseCode is 200 before parsing starts. A parse failure resets it in
+                        // the catch below, so the connection error is shown.
                         responseCode = urlConnection.getResponseCode();
                         Log.i("TAG getResponse ", "OK");
 
@@ -186,10 +185,14 @@ public class academic_history_bachelor extends AppCompatActivity {
                         responseCode = urlConnection.getResponseCode();
                             }
                 } catch (IOException | JSONException e) {
-                    // Failures are only logged. The lists keep whatever was added before the
-                    // exception, and onPostExecute still runs.
+                    // Failures are logged and reset responseCode, so onPostExecute shows the
+                    // connection error rather than whatever was added before the exception.
                     e.printStackTrace();
-
+                    responseCode = 0;
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
 
                 // The result is unused. onPostExecute reads the fields filled here, and AsyncTask
@@ -218,8 +221,7 @@ public class academic_history_bachelor extends AppCompatActivity {
                     layout.addView(txtView);
                 }
                 else{
-                    // Reached on HTTP 200 with an empty array, or with a parse failure before the
-                    // first item.
+                    // Reached on HTTP 200 with an empty array.
                     if (selectList.isEmpty()){
                         choiceYear.setVisibility(View.GONE);
                         ConstraintLayout layout = findViewById(R.id.frameLayout);
