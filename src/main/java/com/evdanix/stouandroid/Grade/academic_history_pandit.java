@@ -20,6 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -105,9 +106,10 @@ public class academic_history_pandit extends AppCompatActivity {
                 String url = url_api.grade + STUDENT_CODE;
                 String Token = url_api.Token;
                 Log.i("TAG urlGrade ", url);
+                HttpURLConnection urlConnection = null;
                 try {
                     URL targetUrl = new URL(url);
-                    HttpURLConnection urlConnection = (HttpURLConnection) targetUrl.openConnection();
+                    urlConnection = (HttpURLConnection) targetUrl.openConnection();
                     urlConnection.setAllowUserInteraction(false);
                     urlConnection.setInstanceFollowRedirects(true);
                     urlConnection.setRequestMethod("GET");
@@ -189,8 +191,16 @@ public class academic_history_pandit extends AppCompatActivity {
 
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    selectList.clear();
+                    eventList.clear();
+                    gpaxList.clear();
+                    return "error";
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
-                // The result is always null. Data passes to onPostExecute through the fields,
+                // The result is null unless loading failed. Data passes to onPostExecute through the fields,
                 // which AsyncTask orders after doInBackground.
                 return null;
             }
@@ -200,6 +210,9 @@ public class academic_history_pandit extends AppCompatActivity {
                 // Pairs with po.download in onCreate and runs whether or not the request
                 // succeeded.
                 po.stopDown();
+                if (result != null) {
+                    Toast.makeText(academic_history_pandit.this, "โหลดข้อมูลไม่สำเร็จ", Toast.LENGTH_LONG).show();
+                }
                 Spinner sItems = findViewById(R.id.choiceYear);
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(academic_history_pandit.this, R.layout.center_spinner_layout
                         , R.id.txt, selectList);
