@@ -88,7 +88,7 @@ public class Fragment_more_homework_assignment extends AppCompatActivity {
             // returns null. On a non-200 response, an IO error or a JSON error, the lists keep
             // whatever was added before the failure.
             protected String doInBackground(String... args) {
-                HttpURLConnection urlConnection;
+                HttpURLConnection urlConnection = null;
                 all_url_api set_ = new all_url_api();
                 String url_ = set_.receiveHomework + DATA_CODE;
                 String set = set_.Token;
@@ -107,12 +107,16 @@ public class Fragment_more_homework_assignment extends AppCompatActivity {
 
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream in = urlConnection.getInputStream();
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"), 8);
-                        // Only the first line of the body is read, so the whole JSON array must
-                        // arrive on one line. A null line becomes the text "null", which JSONArray
-                        // rejects with a JSONException.
-                        String line = reader.readLine();
-                        in.close();
+                        String line;
+                        try {
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"), 8);
+                            // Only the first line of the body is read, so the whole JSON array must
+                            // arrive on one line. A null line becomes the text "null", which JSONArray
+                            // rejects with a JSONException.
+                            line = reader.readLine();
+                        } finally {
+                            in.close();
+                        }
 
                         jsonArray1 = new JSONArray("" + line);
 
@@ -121,10 +125,6 @@ public class Fragment_more_homework_assignment extends AppCompatActivity {
                             JSONArray jsonArrayA = new JSONArray(jsonObject1.getString("subject"));
                             Year.add(jsonObject1.getString("register_year"));
                             Semester.add(jsonObject1.getString("semester"));
-                            // Counts subjects per term. The subject lists are flat, so term k
-                            // starts after the sum of the earlier counts. With counts [2,3], the
-                            // second term's subjects sit at indexes 2 to 4.
-                            YearSemesterCount.add(jsonArrayA.length());
                             String t = String.format(" jsonArray1 = %d,jsonArrayA : %d", i, jsonArrayA.length());
                             Log.d("TAG",t);
 
@@ -137,6 +137,10 @@ public class Fragment_more_homework_assignment extends AppCompatActivity {
                                 send_act_date.add(FirstObject.getString("send_act_date"));
                                 receive_date.add(FirstObject.getString("receive_date"));
                             }
+                            // Counts subjects per term. The subject lists are flat, so term k
+                            // starts after the sum of the earlier counts. With counts [2,3], the
+                            // second term's subjects sit at indexes 2 to 4.
+                            YearSemesterCount.add(jsonArrayA.length());
                         }
                     }
 
@@ -144,6 +148,10 @@ public class Fragment_more_homework_assignment extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 return null;
             }
