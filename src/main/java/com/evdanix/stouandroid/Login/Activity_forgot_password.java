@@ -148,7 +148,6 @@ public class Activity_forgot_password extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        super.onRestart();
 
         //Get Data Register
         new WebApiTask().execute();
@@ -168,9 +167,10 @@ public class Activity_forgot_password extends AppCompatActivity {
             Log.d("TAG", String.format("forget Password Url : %s", strURL));
 
             String Token = new all_url_api().Token;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(strURL);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setAllowUserInteraction(false);
                 conn.setInstanceFollowRedirects(true);
                 conn.setRequestMethod("GET");
@@ -191,7 +191,7 @@ public class Activity_forgot_password extends AppCompatActivity {
                     checkIdCard = jsonObject.getString("ID_CARD");
                     webReg = jsonObject.getInt("WEBREG");
                     checkEmail = jsonObject.getString("EMAIL");
-                    statusCheck = "success";
+                    statusCheck = getEdit.equals(studentCode.getText().toString()) ? "success" : null;
                 } else {
                     statusCheck = "fail";
                     checkIdCard = "fail";
@@ -201,6 +201,8 @@ public class Activity_forgot_password extends AppCompatActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
@@ -222,9 +224,10 @@ public class Activity_forgot_password extends AppCompatActivity {
             all_url_api urlApi = new all_url_api();
             String logo = urlApi.logo1;
             String Token = urlApi.Token;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(logo);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setAllowUserInteraction(false);
                 conn.setInstanceFollowRedirects(true);
                 conn.setRequestMethod("GET");
@@ -234,7 +237,9 @@ public class Activity_forgot_password extends AppCompatActivity {
                 if( conn.getResponseCode() == HttpURLConnection.HTTP_OK ){
                     InputStream in = conn.getInputStream();
 
-                    String line = new Scanner(in, "utf-8").useDelimiter("\\A").next();
+                    Scanner s = new Scanner(in, "utf-8").useDelimiter("\\A");
+                    String line = s.hasNext() ? s.next() : "";
+                    in.close();
                     jsonObject01 = new JSONObject(line);
 
                     return line ;
@@ -244,6 +249,8 @@ public class Activity_forgot_password extends AppCompatActivity {
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 return "Error - "+e.getMessage();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }
         @Override
@@ -269,6 +276,7 @@ public class Activity_forgot_password extends AppCompatActivity {
         protected void onPreExecute() { }
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection conn = null;
             try {
                 this.forgotPass = params[0];
                 all_url_api urlApi = new all_url_api();
@@ -278,7 +286,7 @@ public class Activity_forgot_password extends AppCompatActivity {
                 String Token = urlApi.Token;
                 URL url = new URL(strURL);
                 Log.d("TAG", String.format("strURL : %s", strURL));
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setAllowUserInteraction(false);
                 conn.setInstanceFollowRedirects(true);
                 conn.setRequestMethod("GET");
@@ -302,6 +310,8 @@ public class Activity_forgot_password extends AppCompatActivity {
             }
             catch ( IOException | JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null ;
         }
@@ -316,10 +326,11 @@ public class Activity_forgot_password extends AppCompatActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            statusCheck = null;
             if (studentCode.length() < 10) {
                 studentCode.setError("รหัสนักศึกษามี 10 ตัวอักษร");
             } else {
-                onStart();
+                new WebApiTask().execute();
                 studentCodeCheck = 1;
             }
         }
