@@ -615,6 +615,7 @@ public class Activity_login extends AppCompatActivity {
             all_url_api all_url_api = new all_url_api();
 
             String Token = all_url_api.Token;
+            responseCode = 0;
             try {
                 URL newurl = new URL(param[0]);
                 Log.i("TAG", String.format("URL : %s", newurl));
@@ -667,6 +668,9 @@ public class Activity_login extends AppCompatActivity {
 
             if(responseCode != 200){
                 po.stopDown();
+                if ("true".equals(STATUSLOGIN)){
+                    po2.stopDown();
+                }
                 String alert;
 
                 if(responseCode==503) {
@@ -699,8 +703,10 @@ public class Activity_login extends AppCompatActivity {
 
                 String input = checkstudentdate + "";
                 String[] test = input.split("-");
-                String[] test1 = test[2].split("T");
-                input = test[0]+"-"+test[1]+"-"+test1[0];
+                if (test.length > 2) {
+                    String[] test1 = test[2].split("T");
+                    input = test[0]+"-"+test[1]+"-"+test1[0];
+                }
 
                 SharedPreferences UserOtpDetail = getSharedPreferences("UserOtpDetail", Context.MODE_PRIVATE);
                 SharedPreferences.Editor UserOtpDetailEditor = UserOtpDetail.edit();
@@ -778,6 +784,11 @@ public class Activity_login extends AppCompatActivity {
                 if (type != null){
                     if (type.equals("Special")){
                         Intent intent = new Intent(getApplicationContext(), Activity_general_news_detail.class);
+                        intent.putExtra("ID_INFO",ID);
+                        intent.putExtra("Notification_click","notification");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                                Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                     }
                     if (type.equals("Training")){
                         Intent intent = new Intent(getApplicationContext(), Fragment_more_semina_intense_subj.class);
@@ -824,11 +835,12 @@ public class Activity_login extends AppCompatActivity {
             String nametoken=all_url_api.logo1;
             String Token=all_url_api.Token;
 
+            HttpURLConnection myConnection = null;
             try {
 
                 URL url = new URL(nametoken);
                 // Create connection
-                HttpURLConnection myConnection =  (HttpURLConnection) url.openConnection();
+                myConnection =  (HttpURLConnection) url.openConnection();
                 myConnection.setAllowUserInteraction(false);
                 myConnection.setInstanceFollowRedirects(true);
                 myConnection.setRequestMethod("GET");
@@ -839,7 +851,8 @@ public class Activity_login extends AppCompatActivity {
                     InputStream responseBody = myConnection.getInputStream();
 
                     Scanner s = new Scanner(responseBody, "utf-8").useDelimiter("\\A");
-                    result = s.next();
+                    result = s.hasNext() ? s.next() : "";
+                    s.close();
                     jsonObject01 = new JSONObject(result);
 
                     return result;
@@ -852,6 +865,10 @@ public class Activity_login extends AppCompatActivity {
             }  catch (JSONException e) {
                 e.printStackTrace();
                 return "Error - " + e.getMessage();
+            } finally {
+                if (myConnection != null) {
+                    myConnection.disconnect();
+                }
             }
         }
 
@@ -889,9 +906,11 @@ public class Activity_login extends AppCompatActivity {
                 String url_login = all_url_api.base() + "oracle/students/loginAD";
                 String Token = all_url_api.Token;
                 Log.i("TAG", String.format("URL : %s", url_login));
+                responseCode = 0;
+                HttpURLConnection urlConnection = null;
                 try {
                     URL newurl = new URL(url_login);
-                    HttpURLConnection urlConnection = (HttpURLConnection) newurl.openConnection();
+                    urlConnection = (HttpURLConnection) newurl.openConnection();
                     urlConnection.setAllowUserInteraction(false);
                     urlConnection.setInstanceFollowRedirects(true);
                     urlConnection.setRequestMethod("POST");
@@ -931,6 +950,10 @@ public class Activity_login extends AppCompatActivity {
                 } catch (IOException e) {
                     // prints stack trace for various errors
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -975,6 +998,7 @@ public class Activity_login extends AppCompatActivity {
                     InputStreamReader isr = new InputStreamReader(fis);
                     BufferedReader bufferReader = new BufferedReader(isr);
                     String readString = bufferReader.readLine() ;
+                    bufferReader.close();
                     JSONObject jsonObject = new JSONObject(readString);
                     JSONObject jsonObject1 = new JSONObject(jsonObject.getString("edu"));
                     pref = getSharedPreferences("UserLogin", MODE_PRIVATE);
@@ -998,9 +1022,11 @@ public class Activity_login extends AppCompatActivity {
                     editor.putString("major", jsonObject.optString("major"));
                     String datastudent = jsonObject.getString("birthday")+"";
                     String[] studentreadar = datastudent.split("-");
-                    String[] studentdate = studentreadar[2].split("T");
-                    String studentbirthday = studentreadar[0] + "-" + studentreadar[1] + "-" + studentdate[0];
-                    editor.putString("DATA_DATE",studentbirthday);
+                    if (studentreadar.length > 2) {
+                        String[] studentdate = studentreadar[2].split("T");
+                        String studentbirthday = studentreadar[0] + "-" + studentreadar[1] + "-" + studentdate[0];
+                        editor.putString("DATA_DATE",studentbirthday);
+                    }
                     STATUSLOGIN = jsonObject.getString("firstLogin");
                     if(jsonObject.getString("statusName").equals("นักศึกษาปกติ")){
                         editor.putString("STATUS","1");
@@ -1057,14 +1083,14 @@ public class Activity_login extends AppCompatActivity {
                 }
 
 
-                if (STATUSLOGIN.equals("true")) {
+                if ("true".equals(STATUSLOGIN)) {
                     po2.download(Activity_login.this);
                     all_url_api all_url_api = new all_url_api();
 
                     strUrl2 = all_url_api.personal_detail+ loginAc_user.getText().toString()+"";
                     new ForgetAsyncTask().execute(strUrl2);
 
-                }else {
+                }else if (STATUSLOGIN != null) {
                     Intent intent = new Intent(Activity_login.this, Activity_Main.class);
                     startActivity(intent);
                 }
