@@ -79,7 +79,7 @@ public class Activity_register_popup extends AppCompatActivity {
                             // From login, accepting just closes the popup and returns to the
                             // caller. Other sources clear statusR and open the main screen with
                             // popupAccepted set.
-                            if (CallFrom.equals("LoginToRegister")) {
+                            if ("LoginToRegister".equals(CallFrom)) {
                                 finish();
                                 Toast.makeText(Activity_register_popup.this, "ยอมรับเงื่อนไข", Toast.LENGTH_LONG).show();
                             } else {
@@ -131,7 +131,7 @@ public class Activity_register_popup extends AppCompatActivity {
 
                 // The URL must match the JSON key read in onPostExecute. For example, EDU_CODE "3"
                 // gives annotations + "3", which is read as conditionRegis.
-                if (CallFrom.equals("LoginToRegister")) {
+                if ("LoginToRegister".equals(CallFrom)) {
                     strURL = String.format("%s", all_url_api.annotations_register);
                 } else if (EDU_CODE.equals("2") ||
                         EDU_CODE.equals("3") ||
@@ -146,10 +146,11 @@ public class Activity_register_popup extends AppCompatActivity {
                 Log.d("TAG", String.format("strURL : %s", strURL));
 
                 String readStream = null;
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = null;
                     url = new URL(strURL);
-                    final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setAllowUserInteraction(false);
                     urlConnection.setInstanceFollowRedirects(true);
 
@@ -161,7 +162,9 @@ public class Activity_register_popup extends AppCompatActivity {
                     if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = urlConnection.getInputStream();
                         // The "\\A" delimiter makes next() return the whole body as one token.
-                        readStream = new Scanner(inputStream, "utf-8").useDelimiter("\\A").next();
+                        try (Scanner scanner = new Scanner(inputStream, "utf-8")) {
+                            readStream = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+                        }
                         // jsonObject01 is set only on HTTP 200 with parseable JSON. Otherwise it
                         // stays null, and onPostExecute skips the text.
                         jsonObject01 = new JSONObject(readStream);
@@ -175,6 +178,10 @@ public class Activity_register_popup extends AppCompatActivity {
                     e.printStackTrace();
                     readStream = "Error - " + e.getMessage();
 
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
 
                 // The returned text (body or error message) is not used by onPostExecute, which
@@ -190,7 +197,7 @@ public class Activity_register_popup extends AppCompatActivity {
                     try {
                         // These branches mirror the URL choice in doInBackground. Each endpoint is
                         // read with its own key: name, conditionRegis or annoText.
-                        if (CallFrom.equals("LoginToRegister")) {
+                        if ("LoginToRegister".equals(CallFrom)) {
                             registerPopupAc_textView02.setText(jsonObject01.getString("name"));
                         } else if (EDU_CODE.equals("2") ||
                                 EDU_CODE.equals("3") ||
