@@ -244,10 +244,10 @@ public class Fragment_More extends Fragment implements MoreAdapter.MoreAdapterCa
                 apiURl = urlSever.logo1;
                 token = urlSever.Token;
 
+                HttpURLConnection connection = null;
                 try {
 
                     URL url = new URL(apiURl);
-                    HttpURLConnection connection;
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setAllowUserInteraction(false);
                     connection.setInstanceFollowRedirects(true);
@@ -267,7 +267,8 @@ public class Fragment_More extends Fragment implements MoreAdapter.MoreAdapterCa
                     Scanner s = new Scanner(responseBody, "utf-8").useDelimiter("\\A");
                     // The "\\A" delimiter matches only at the start of input, so the whole
                     // response body comes back as a single token.
-                    resultJson = s.next();
+                    resultJson = s.hasNext() ? s.next() : "";
+                    s.close();
 
                     jsonObject01 = new JSONObject(resultJson);
 
@@ -277,6 +278,10 @@ public class Fragment_More extends Fragment implements MoreAdapter.MoreAdapterCa
                 }catch (IOException | JSONException e) {
                     e.printStackTrace();
                     resultJson = "Error - " + e.getMessage();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 return resultJson;
             }
@@ -579,12 +584,13 @@ public class Fragment_More extends Fragment implements MoreAdapter.MoreAdapterCa
             all_url_api urlSever = new all_url_api();
             String token = "";
             token = urlSever.Token;
+            HttpURLConnection myConnection = null;
             try {
                 // params[0] is the address passed to execute() in onCreateView.
                 URL url=new URL(params[0]);
                 Log.i("TAG", String.format("URL : %s",url));
                 //open connection
-                HttpURLConnection myConnection =(HttpURLConnection) url.openConnection();
+                myConnection =(HttpURLConnection) url.openConnection();
 
                 myConnection.setAllowUserInteraction(false);
                 myConnection.setInstanceFollowRedirects(true);
@@ -607,6 +613,10 @@ public class Fragment_More extends Fragment implements MoreAdapter.MoreAdapterCa
                     // Only the first line of the body is read, so the JSON must arrive on one
                     // line. The 8 is the reader's buffer size in characters.
                     String responseContent= myBufferedReader.readLine();
+                    myBufferedReader.close();
+                    if (responseContent == null) {
+                        return null;
+                    }
 
                     //json parsing
                     JSONObject rootJsonObject =new JSONObject(responseContent);
@@ -622,6 +632,10 @@ public class Fragment_More extends Fragment implements MoreAdapter.MoreAdapterCa
                 ex.printStackTrace();
             } catch (JSONException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (myConnection != null) {
+                    myConnection.disconnect();
+                }
             }
             return null;
         }
