@@ -117,6 +117,7 @@ public class Activity_general_news_detail extends AppCompatActivity {
                         URL url = null;
                         url = new URL(strURL);
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        try {
 
                         urlConnection.setAllowUserInteraction(false);
                         urlConnection.setInstanceFollowRedirects(true);
@@ -128,8 +129,12 @@ public class Activity_general_news_detail extends AppCompatActivity {
                             // Only the first line is read, so the whole JSON array is expected on
                             // one line.
                             BufferedReader input = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8), 8);
-                            String x = input.readLine();
-                            inputStream.close();
+                            String x;
+                            try {
+                                x = input.readLine();
+                            } finally {
+                                inputStream.close();
+                            }
                             // If the body is empty, readLine returns null and "" + x becomes the
                             // text "null". JSONArray rejects that with a JSONException, which is
                             // caught below.
@@ -163,6 +168,9 @@ public class Activity_general_news_detail extends AppCompatActivity {
                                 }
                             }
                         }
+                        } finally {
+                            urlConnection.disconnect();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
@@ -180,8 +188,17 @@ public class Activity_general_news_detail extends AppCompatActivity {
                     super.onPostExecute(s);
                     // The toolbar shows the group name. The subject goes into the topic view.
                     getSupportActionBar().setTitle(HEAD);
-                    if (PDF.equals("")) {
+                    if (PDF == null || PDF.equals("")) {
                         imgView_pdf_file.setVisibility(View.GONE);
+                    } else {
+                        imgView_pdf_file.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent intent = new Intent(Activity_general_news_detail.this, Activity_general_news_read_pdf.class);
+                                intent.putExtra("PDF", PDF);
+                                startActivity(intent);
+                            }
+                        });
                     }
                     data_time.setText(TIME);
                     txtView_news_detail.setText(DETAIL);
@@ -275,6 +292,13 @@ public class Activity_general_news_detail extends AppCompatActivity {
             e.printStackTrace();
         }
         mIcon11 = BitmapFactory.decodeStream(in);
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return mIcon11;
 
 
@@ -296,7 +320,11 @@ public class Activity_general_news_detail extends AppCompatActivity {
             Bitmap mIcon11 = null;
             try {
                 InputStream in = new java.net.URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
