@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -120,6 +121,10 @@ public class Activity_general_news_read_pdf extends AppCompatActivity {
         protected void onPostExecute(InputStream inputStream) {
             // This runs on the UI thread after the download. The stream is opened in the
             // background, and the PDFView reads it from there.
+            if (inputStream == null) {
+                Toast.makeText(Activity_general_news_read_pdf.this, "ไม่สามารถเปิดเอกสารได้", Toast.LENGTH_LONG).show();
+                return;
+            }
             pdfView.fromStream(inputStream).load();
         }
     }
