@@ -105,12 +105,16 @@ public class Activity_person_news_detail extends AppCompatActivity {
 
                             if (Status == 200){
                                 InputStream is = conn.getInputStream();
-                                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
-                                // Only the first line is read, so the item is expected as one line
-                                // of JSON. A status other than 200 returns "", and the views are
-                                // left unchanged.
-                                MessageText = reader.readLine();
-                                is.close();
+                                try {
+                                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
+                                    // Only the first line is read, so the item is expected as one line
+                                    // of JSON. A status other than 200 returns "", and the views are
+                                    // left unchanged.
+                                    MessageText = reader.readLine();
+                                } finally {
+                                    is.close();
+                                    conn.disconnect();
+                                }
                             }
                             return ""+MessageText;
                         } catch (IOException e) {
