@@ -72,9 +72,17 @@ public class Fragment_Home extends Fragment implements ListNewsAdapter.ListNewsA
         protected JSONArray doInBackground(String... urls) {
             try {
                 HttpURLConnection con = (HttpURLConnection) new URL(urls[0]).openConnection();
-                if (con.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
-                BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8));
-                return new JSONArray(reader.readLine());
+                try {
+                    if (con.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8));
+                    try {
+                        return new JSONArray(reader.readLine());
+                    } finally {
+                        reader.close();
+                    }
+                } finally {
+                    con.disconnect();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
