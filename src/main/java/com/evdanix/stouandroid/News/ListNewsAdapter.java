@@ -5,6 +5,7 @@ import com.evdanix.stouandroid.all_url_api;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,11 +128,13 @@ public class ListNewsAdapter extends RecyclerView.Adapter<ListNewsAdapter.ListNe
         private TextView customNews1_textView01;
         private TextView customNews1_textView02;
         private ImageView customNews1_imageView02;
+        private Drawable unreadIcon;
 
         public ListNewsAdapterViewHolder(View itemView) {
             super(itemView);
             customNews1_imageView011 = itemView.findViewById(R.id.customNews1_imageView011) ;
             customNews1_imageView02 = itemView.findViewById(R.id.customNews1_imageView02) ;
+            unreadIcon = customNews1_imageView02.getDrawable();
             customNews1_textView01 = itemView.findViewById(R.id.customNews1_textView01);
             customNews1_textView02 = itemView.findViewById(R.id.customNews1_textView02);
         }
@@ -160,6 +163,7 @@ public class ListNewsAdapter extends RecyclerView.Adapter<ListNewsAdapter.ListNe
                 // no list has been stored.
                 SharedPreferences sharedPreferences = context.getSharedPreferences("UserLogin", Context.MODE_PRIVATE);
                 String newsReadList = sharedPreferences.getString("newReadList", "not found");
+                customNews1_imageView02.setImageDrawable(unreadIcon);
                 if (!newsReadList.equals("not found")) {
                     Log.d("TAG", String.format("newReadList ListNewsAdapter: %s", sharedPreferences.getString("newReadList", "not found")));
                     ArrayList<String> newsReadArrayList = new ArrayList<String>(Arrays.asList(newsReadList.split(",")));
