@@ -92,6 +92,11 @@ public class feed_new_person extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     private class WebApiTask extends AsyncTask<String, Integer, String> {
 
+        private ArrayList<String> fetchedHeader;
+        private ArrayList<String> fetchedCreateDate;
+        private ArrayList<String> fetchedDetail;
+        private ArrayList<String> fetchedNewsId;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -109,9 +114,10 @@ public class feed_new_person extends AppCompatActivity {
             // whatever the lists hold.
             resultJsonText.append("Not Success - code : ");
 
+            HttpURLConnection httpConnect = null;
             try {
                 URL url = new URL(getJson);
-                HttpURLConnection httpConnect = (HttpURLConnection) url.openConnection();
+                httpConnect = (HttpURLConnection) url.openConnection();
                 httpConnect.setAllowUserInteraction(false);
                 httpConnect.setInstanceFollowRedirects(true);
                 httpConnect.setRequestMethod("GET");
@@ -122,27 +128,28 @@ public class feed_new_person extends AppCompatActivity {
                 if (httpConnect.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = httpConnect.getInputStream();
                     // The "\A" delimiter makes next() return the whole body as a single token.
-                    String call_jsonText = new Scanner(inputStream, "utf-8").useDelimiter("\\A").next();
+                    Scanner scanner = new Scanner(inputStream, "utf-8");
+                    String call_jsonText = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+                    scanner.close();
                     resultJsonText = new StringBuilder(call_jsonText);
 
                     jsonArray = new JSONArray(call_jsonText);
 
-                    // Cleared before refilling, because each resume fetches again and would
-                    // otherwise append duplicates.
-                    headerFeedNew.clear();
-                    createDateFeedNew.clear();
+                    // Fresh lists are filled here and swapped in by onPostExecute, because each
+                    // resume fetches again and would otherwise append duplicates.
+                    fetchedHeader = new ArrayList<String>();
+                    fetchedCreateDate = new ArrayList<String>();
                     imgFeedNew.clear();
-                    newsId.clear();
-                    FeedNewDetail.clear();
+                    fetchedNewsId = new ArrayList<String>();
+                    fetchedDetail = new ArrayList<String>();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject subArray = (JSONObject) jsonArray.get(i);
 
-                        // id and subject are added before the date is parsed. A failure partway
-                        // through this item leaves these lists with one more entry than the date
-                        // and detail lists.
-                        newsId.add(subArray.getString("id"));
-                        headerFeedNew.add(subArray.getString("subject"));
+                        // Every value of this item is read before any list is added to, so a
+                        // failure partway through an item leaves the lists at equal length.
+                        String id = subArray.getString("id");
+                        String subject = subArray.getString("subject");
 
                         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                         SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
@@ -152,14 +159,21 @@ public class feed_new_person extends AppCompatActivity {
                         // does not cover.
                         String dateTH = String.format("%s เวลา %s น.", Fragment_Home.dateThai(subArray.getString("createDate").substring(0,10)),
                                 time_th);
-                        createDateFeedNew.add( (dateTH) );
-                        FeedNewDetail.add(subArray.getString("detail"));
+                        String detail = subArray.getString("detail");
+                        fetchedNewsId.add(id);
+                        fetchedHeader.add(subject);
+                        fetchedCreateDate.add( (dateTH) );
+                        fetchedDetail.add(detail);
                     }
 
                 }
             } catch (IOException | JSONException | ParseException e) {
                 e.printStackTrace();
                 return "Error - " + e.getMessage();
+            } finally {
+                if (httpConnect != null) {
+                    httpConnect.disconnect();
+                }
             }
 
             return resultJsonText.toString();
@@ -168,6 +182,12 @@ public class feed_new_person extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (fetchedHeader != null) {
+                headerFeedNew = fetchedHeader;
+                createDateFeedNew = fetchedCreateDate;
+                FeedNewDetail = fetchedDetail;
+                newsId = fetchedNewsId;
+            }
             Log.e("pdfaaa",String.valueOf(headerFeedNew.size()));
 
 
