@@ -2,6 +2,7 @@ package com.evdanix.stouandroid;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -68,14 +69,14 @@ public class Payment extends AppCompatActivity {
                 Log.d("TAG", String.format("https://app-gateway.example/other/payatall/?amount=%s&id=%s&regisType=%s&name=%s", price,Id,RegisType,DATA_NAME));
 
                 this.myWebView.loadUrl("https://app-gateway.example/other/payatall/?amount=" +
-                        price + "&id=" + Id +"&regisType="+RegisType+ "&name="+DATA_NAME);
+                        price + "&id=" + Id +"&regisType="+RegisType+ "&name="+Uri.encode(DATA_NAME));
         }
 
         this.myWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 view.loadUrl(request.getUrl().toString());
-                return false;
+                return true;
             }
         });
     }
