@@ -71,6 +71,7 @@ public class Fragment_more_progress extends AppCompatActivity  {
         po.download(Fragment_more_progress.this);
 
         new AsyncTask<String, Integer, String>() {
+            boolean subjectsRead;
             @Override
             protected void onPreExecute() {
             }
@@ -109,8 +110,13 @@ public class Fragment_more_progress extends AppCompatActivity  {
                         // Only the first line of the body is read, so each response must be
                         // single-line JSON. A null line becomes "null" through "" + A, which is
                         // not an array and ends in JSONException.
-                        String A = reader.readLine();
-                        inputStream.close();
+                        String A;
+                        try {
+                            A = reader.readLine();
+                        } finally {
+                            inputStream.close();
+                            HttpResponse.disconnect();
+                        }
                         jsonArray1 =new JSONArray("" + A);
                         for (int i = 0; i < jsonArray1.length(); i++) {
                             JSONObject jsonObj = jsonArray1.getJSONObject(i);
@@ -126,7 +132,10 @@ public class Fragment_more_progress extends AppCompatActivity  {
                                 itemCount = arrayList01.size();
                             }
                         }
+                    } else {
+                        HttpResponse.disconnect();
                     }
+                    subjectsRead = true;
                     URL url1 = new URL(strURL);
                     HttpURLConnection HttpResponse1 = (HttpURLConnection) url1.openConnection();
                     HttpResponse1.setAllowUserInteraction(false);
@@ -138,12 +147,19 @@ public class Fragment_more_progress extends AppCompatActivity  {
                     if (HttpResponse1.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream1 = HttpResponse1.getInputStream();
                         BufferedReader reader1 = new BufferedReader(new InputStreamReader(inputStream1, "UTF-8"), 8);
-                        String B = reader1.readLine();
-                        inputStream1.close();
+                        String B;
+                        try {
+                            B = reader1.readLine();
+                        } finally {
+                            inputStream1.close();
+                            HttpResponse1.disconnect();
+                        }
                         jsonObject01 = new JSONObject("" + B);
                        // PP stays null when the annotation request fails or answers with a code
                        // other than 200.
                        PP = jsonObject01.getString("annoText");
+                    } else {
+                        HttpResponse1.disconnect();
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
@@ -155,7 +171,11 @@ public class Fragment_more_progress extends AppCompatActivity  {
                 super.onPostExecute(str);
                 // onPostExecute runs on the UI thread only after doInBackground has returned, so
                 // these fields are complete by now.
-                number_text.setText(itemCount+" วิชา");
+                // An I/O or parse error on the subject request leaves the count unshown instead
+                // of "0 วิชา".
+                if (subjectsRead) {
+                    number_text.setText(itemCount+" วิชา");
+                }
                 annotxt.setText(PP);
                 po.stopDown();
             }
