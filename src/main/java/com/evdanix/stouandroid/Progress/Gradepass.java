@@ -97,7 +97,10 @@ public class Gradepass extends AppCompatActivity {
                         InputStream inputStream = HttpResponse.getInputStream();
                         // The \A delimiter makes the whole body one token, so JSON spread over
                         // several lines is read intact.
-                        String A = new Scanner(inputStream,"utf-8").useDelimiter("\\A").next();
+                        Scanner scanner = new Scanner(inputStream,"utf-8").useDelimiter("\\A");
+                        String A = scanner.hasNext() ? scanner.next() : "";
+                        scanner.close();
+                        HttpResponse.disconnect();
                         jsonArray =new JSONArray(A);
                         // Clearing before the loop means the lists hold only the entries from this
                         // response.
@@ -140,6 +143,7 @@ public class Gradepass extends AppCompatActivity {
                 // The adapter is created after doInBackground finishes, so it reads the filled
                 // lists on the UI thread.
                 listView.setAdapter(new EfficientAdapter01(getApplicationContext().getApplicationContext()));
+                po.stopDown();
             }}.execute();
     }
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -185,7 +189,8 @@ public class Gradepass extends AppCompatActivity {
             holder.Subject_id_txt.setText(Subject_id.get(position)+" " + Subject_name.get(position));
             holder.Subject_detail_txt.setText("ปีการศึกษา " +Subject_year.get(position)+ " ภาค "+ Subject_term.get(position));
             holder.Subject_grade_txt.setText(Subject_grade.get(position));
-            // stopDown is called every time a row is bound, not once per load.
+            // stopDown is also called every time a row is bound; onPostExecute has already
+            // closed the indicator once per load, and a second dismiss does nothing.
             po.stopDown();
             return convertView;
         }
