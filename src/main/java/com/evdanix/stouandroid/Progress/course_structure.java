@@ -96,9 +96,10 @@ public class course_structure extends AppCompatActivity {
 
                 String mToken = all.Token;
                 String strJson = "";
+                HttpURLConnection conn = null, con1 = null, con3 = null;
                 try {
                     URL url = new URL(strURL);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setAllowUserInteraction(false);
                     conn.setInstanceFollowRedirects(true);
                     conn.setRequestMethod("GET");
@@ -134,7 +135,7 @@ public class course_structure extends AppCompatActivity {
                         String strjsonArray1 = "";
 
                         URL url1 = new URL(strURL2);
-                        HttpURLConnection con1 = (HttpURLConnection) url1.openConnection();
+                        con1 = (HttpURLConnection) url1.openConnection();
                         con1.setAllowUserInteraction(false);
                         con1.setInstanceFollowRedirects(true);
                         con1.setRequestMethod("GET");
@@ -215,7 +216,7 @@ public class course_structure extends AppCompatActivity {
                         String strJsonAnnotations= "";
 
                         URL url3 = new URL(strURL3);
-                        HttpURLConnection con3 = (HttpURLConnection) url3.openConnection();
+                        con3 = (HttpURLConnection) url3.openConnection();
                         con3.setAllowUserInteraction(false);
                         con3.setInstanceFollowRedirects(true);
                         con3.setRequestMethod("GET");
@@ -252,6 +253,16 @@ public class course_structure extends AppCompatActivity {
                     // IOException and JSONException both end the task here, after any rows already
                     // added. The spinner is still stopped in onPostExecute.
                     return "Error - " + e.getMessage();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                    if (con1 != null) {
+                        con1.disconnect();
+                    }
+                    if (con3 != null) {
+                        con3.disconnect();
+                    }
                 }
                 Log.i("TAG ", String.valueOf(courseSumList.size()));
                 Log.i("TAG ", courseSumList.toString());
@@ -399,9 +410,8 @@ public class course_structure extends AppCompatActivity {
 
         @Override
         public int getViewTypeCount() {
-            // The type count grows with the list size, with 1 as the minimum when the list is
-            // empty.
-            return (activitiesArray.size() > 0) ? getCount() : 1;
+            // One view type for each of the five row kinds.
+            return 5;
         }
 
         private static final int TYPE_CourseGroup = 0;
@@ -460,13 +470,15 @@ public class course_structure extends AppCompatActivity {
                     GroupHeader groupHeader = (GroupHeader) getItem(position);
                     TextView textGroupName = convertView.findViewById(R.id.textCourseGroup);
                     View viewLine = convertView.findViewById(R.id.viewLineHeader);
-                    int type1 = getItemViewType(position-1);
+                    int type1 = position > 0 ? getItemViewType(position-1) : -1;
                     // A separator line is shown only when the previous row is a CourseGroup (type
                     // 0). That is the first detail header after the summary rows, so
                     // TYPE_CourseGroup must keep the value 0.
                     if (type1 == 0) {
                         viewLine.setVisibility(View.VISIBLE);
                         Log.i("TAG", "groupHeader before is TYPE_CourseGroup " + String.valueOf(position));
+                    } else {
+                        viewLine.setVisibility(View.GONE);
                     }
                     textGroupName.setText(groupHeader.getGroupName());
                     textGroupName.setTypeface(textGroupName.getTypeface(), Typeface.BOLD);
