@@ -37,13 +37,13 @@ public class LeaveTest extends AppTest {
         assertEquals(fee, text(screen, R.id.txtView_amount_leave));
         screen.findViewById(R.id.button2).performClick();
         answerAlert(DialogInterface.BUTTON_NEGATIVE);
-        next(screen, Fragment_history_register.class);
         return screen;
     }
 
     @Test
     public void aLeaveIsRequestedWithItsFeeAndStored() throws Exception {
         Fragment_study_leave_view screen = leave("2567", "2", "2568", "1", "1,600 บาท");
+        next(screen, Fragment_history_register.class);
         assertEquals(Arrays.asList("1"), items(screen.findViewById(R.id.spinner_semester_end)));
         assertEquals("นักศึกษาที่ลาพักการศึกษาต้องชำระค่าธรรมเนียมรักษาสภาพการเป็นนักศึกษาทุกภาคการศึกษาที่ลาพัก",
                 text(screen, R.id.txtView_remark));
@@ -58,8 +58,10 @@ public class LeaveTest extends AppTest {
     @Test
     public void aSpanOverlappingASavedLeaveIsRefused() throws Exception {
         int orders = api.list("regisOrders").length();
-        leave("2566", "1", "2566", "2", "1,400 บาท");
+        Fragment_study_leave_view screen = leave("2566", "1", "2566", "2", "1,400 บาท");
         assertEquals(1, requests("POST /register_Leave 409").size());
+        assertNull(nextStarted(screen));
+        assertFalse(screen.isFinishing());
         assertEquals(orders, api.list("regisOrders").length());
     }
 

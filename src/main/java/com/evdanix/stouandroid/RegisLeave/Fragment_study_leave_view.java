@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -119,6 +120,8 @@ public class Fragment_study_leave_view extends AppCompatActivity {
                     int HttpResult = urlConnection.getResponseCode();
                     if (HttpResult == HttpURLConnection.HTTP_OK) {
                         inStream = urlConnection.getInputStream();
+                    } else {
+                        throw new IOException("HTTP " + HttpResult);
                     }
                     bReader = new BufferedReader(new InputStreamReader(inStream, "UTF-8"), 8);
                     StrJson = bReader.readLine();
@@ -148,6 +151,8 @@ public class Fragment_study_leave_view extends AppCompatActivity {
                     HttpResult = urlConnection.getResponseCode();
                     if (HttpResult == HttpURLConnection.HTTP_OK) {
                         inStream = urlConnection.getInputStream();
+                    } else {
+                        throw new IOException("HTTP " + HttpResult);
                     }
                     bReader = new BufferedReader(new InputStreamReader(inStream, "UTF-8"), 8);
                     StrJson = bReader.readLine();
@@ -164,12 +169,17 @@ public class Fragment_study_leave_view extends AppCompatActivity {
                     fee3 = jsonLeaveFee.getJSONObject(5).getInt("price");
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    return "Error!";
                 }
                 return null;
             }
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                if (result != null) {
+                    btn_save.setEnabled(false);
+                    Toast.makeText(Fragment_study_leave_view.this, "Unable to retrieve web page. URL may be invalid.", Toast.LENGTH_LONG).show();
+                }
                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(Fragment_study_leave_view.this, R.layout.spinner_layout, R.id.txt, Year);
                 spinner_year_start.setAdapter(arrayAdapter);
                 final ArrayList<String> strTermEnd = new ArrayList<String>();
@@ -195,9 +205,6 @@ public class Fragment_study_leave_view extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         new HTTPAsyncTask().execute(strUrl);
-                        finish();
-                        Intent intent = new Intent(Fragment_study_leave_view.this, Fragment_history_register.class);
-                        startActivity(intent);
                     }
                 });
                 alert.show();
@@ -209,6 +216,8 @@ public class Fragment_study_leave_view extends AppCompatActivity {
                 ArrayList<String> list = new ArrayList<String>();
                 if (spinner_year_start.getSelectedItem().toString().equals("ปีการศึกษา")) {
                     list.clear();
+                    list.add("ภาคการศึกษา");
+                    spinner_semester_start.setAdapter(new ArrayAdapter<String>(Fragment_study_leave_view.this, R.layout.spinner_layout, R.id.txt, list));
                 } else {
                     if (endTerm == 1 && spinner_year_start.getSelectedItem().toString().equals(String.valueOf(yearEnd))) {
                         list.clear();
@@ -236,6 +245,10 @@ public class Fragment_study_leave_view extends AppCompatActivity {
                     if (endTerm == 1 && spinner_year_end.getSelectedItem().toString().equals(String.valueOf(yearEnd))) {
                         list.clear();
                         list.add("1");
+                    } else if (spinner_semester_start.getSelectedItem().toString().equals("2")
+                            && spinner_year_end.getSelectedItem().toString().equals(spinner_year_start.getSelectedItem().toString())) {
+                        list.clear();
+                        list.add("2");
                     } else {
                         list.clear();
                         list.add("1");
@@ -290,10 +303,14 @@ public class Fragment_study_leave_view extends AppCompatActivity {
 
     // -------------------------httpPost-----------------------------------------------------
     private class HTTPAsyncTask extends AsyncTask<String, Void, String> {
+        private boolean saved = false;
+
         @Override
         protected String doInBackground(String... urls) {
             try {
-                return httpPost(urls[0]);
+                String response = httpPost(urls[0]);
+                saved = true;
+                return response;
             } catch (IOException e) {
                 return "Unable to retrieve web page. URL may be invalid.";
             } catch (JSONException e) {
@@ -305,6 +322,13 @@ public class Fragment_study_leave_view extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (saved) {
+                finish();
+                Intent intent = new Intent(Fragment_study_leave_view.this, Fragment_history_register.class);
+                startActivity(intent);
+            } else {
+                Toast.makeText(Fragment_study_leave_view.this, result, Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -324,6 +348,11 @@ public class Fragment_study_leave_view extends AppCompatActivity {
         Log.i("TAG", String.format("response code: %s", connection.getResponseCode()));
         Log.i("TAG", String.format("response : %s", connection.getResponseMessage()));
         result = "" + connection.getResponseMessage();
+        int code = connection.getResponseCode();
+        connection.disconnect();
+        if (code >= HttpURLConnection.HTTP_BAD_REQUEST) {
+            throw new IOException("HTTP " + code);
+        }
         return result;
     }
 
