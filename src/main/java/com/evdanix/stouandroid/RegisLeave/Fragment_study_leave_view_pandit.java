@@ -145,17 +145,9 @@ public class Fragment_study_leave_view_pandit extends AppCompatActivity
                 }else {
                     httpAction = "post";
                     HTTPAsyncTask task = new HTTPAsyncTask();
-                    // The request runs on its own; the toast and the screen change below happen
-                    // before any response arrives.
+                    // The request runs on its own; the toast and the screen change follow in
+                    // onPostExecute once it succeeds.
                     task.execute(strUrl);
-
-                    Toast.makeText(Fragment_study_leave_view_pandit.this,"บันทึกการลงทะเบียนเรียบร้อย",Toast.LENGTH_LONG).show();
-
-                    Intent intent = new Intent(Fragment_study_leave_view_pandit.this, Fragment_history_register.class);
-                    // This screen is finished first, so back from the history screen does not
-                    // return here.
-                    Fragment_study_leave_view_pandit.this.finish();
-                    startActivity(intent);
                 }
             }
         });
@@ -167,12 +159,6 @@ public class Fragment_study_leave_view_pandit extends AppCompatActivity
                 httpAction = "delete";
                 HTTPAsyncTask task = new HTTPAsyncTask();
                 task.execute(strUrlCancel);
-
-                Toast.makeText(Fragment_study_leave_view_pandit.this,"ยกเลิก ลาพักการศึกษา เรียบร้อย",Toast.LENGTH_LONG).show();
-
-                // Unlike save, this screen is not finished, so it stays on the back stack.
-                Intent intent = new Intent(Fragment_study_leave_view_pandit.this, Fragment_history_register.class);
-                startActivity(intent);
 
             }
         });
@@ -210,14 +196,19 @@ public class Fragment_study_leave_view_pandit extends AppCompatActivity
                     // Only the first line is read, so each response must be single-line JSON. A
                     // null line becomes the text "null" and fails parsing with JSONException.
                     BufferedReader webReader = new BufferedReader(new InputStreamReader(webStream, "UTF-8"), 8);
-                    String tmpJsonStr = webReader.readLine();
-                    webStream.close();
+                    String tmpJsonStr;
+                    try {
+                        tmpJsonStr = webReader.readLine();
+                    } finally {
+                        webStream.close();
+                    }
 
                     jsonObject1 = new JSONObject("" + tmpJsonStr);
 
                     // Stays null unless the server answers 200.
                     leaveFee = jsonObject1.getInt("leaveFee");
                 }
+                httpConn.disconnect();
 
                 // Only an existing order needs its stored details; they drive the read-only view
                 // in onPostExecute.
@@ -241,8 +232,12 @@ public class Fragment_study_leave_view_pandit extends AppCompatActivity
                         InputStream webStream = httpConn.getInputStream();
 
                         BufferedReader webReader = new BufferedReader(new InputStreamReader(webStream, "UTF-8"), 8);
-                        String tmpJsonStr = webReader.readLine();
-                        webStream.close();
+                        String tmpJsonStr;
+                        try {
+                            tmpJsonStr = webReader.readLine();
+                        } finally {
+                            webStream.close();
+                        }
 
                         jsonObject1 = new JSONObject("" + tmpJsonStr);
 
@@ -256,6 +251,7 @@ public class Fragment_study_leave_view_pandit extends AppCompatActivity
 
                         Log.d("TAG",String.format("orderPrice: %d,orderCheckLeave: %d ",orderPrice,orderCheckLeave));
                     }
+                    httpConn.disconnect();
 
                 }
 
@@ -283,14 +279,19 @@ public class Fragment_study_leave_view_pandit extends AppCompatActivity
                     InputStream webStream = httpConn.getInputStream();
 
                     BufferedReader webReader = new BufferedReader(new InputStreamReader(webStream, "UTF-8"), 8);
-                    String tmpJsonStr = webReader.readLine();
-                    webStream.close();
+                    String tmpJsonStr;
+                    try {
+                        tmpJsonStr = webReader.readLine();
+                    } finally {
+                        webStream.close();
+                    }
 
                     JSONObject jsonObject = new JSONObject("" + tmpJsonStr);
 
                     annoText = jsonObject.getString("annoText");
 
                 }
+                httpConn.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -310,7 +311,16 @@ public class Fragment_study_leave_view_pandit extends AppCompatActivity
 
             txtView_notation = (TextView) findViewById(R.id.txtView_notation);
 
-            checkBoxFee.setText(String.format("ค่าลาพักการศึกษา (%s บาท)", formatter.format(leaveFee)));
+            // A failed fee request (new leave) or order request (existing order) leaves these
+            // null, so nothing further can be shown.
+            if (regisOrdersID == null ? leaveFee == null : orderStatus == null) {
+                Toast.makeText(Fragment_study_leave_view_pandit.this,"ไม่สามารถโหลดข้อมูลได้",Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            if (leaveFee != null) {
+                checkBoxFee.setText(String.format("ค่าลาพักการศึกษา (%s บาท)", formatter.format(leaveFee)));
+            }
             // A null annoText prints as "null".
             txtView_notation.setText(String.format("%s", annoText));
 
@@ -440,12 +450,15 @@ public class Fragment_study_leave_view_pandit extends AppCompatActivity
     }
 
     private class HTTPAsyncTask  extends AsyncTask<String, Void, String> {
+        private final String action = httpAction;
+        private boolean succeeded;
         @Override
         protected String doInBackground(String... urls) {
             String strResult;
 
             try {
                 strResult = httpPost(urls[0]);
+                succeeded = true;
             } catch (IOException e) {
                 strResult = "Unable to retrieve web page. URL may be invalid.";
             } catch (JSONException e) {
@@ -458,6 +471,23 @@ public class Fragment_study_leave_view_pandit extends AppCompatActivity
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!succeeded) {
+                Toast.makeText(Fragment_study_leave_view_pandit.this, result, Toast.LENGTH_LONG).show();
+            } else if (action.equals("post")) {
+                Toast.makeText(Fragment_study_leave_view_pandit.this,"บันทึกการลงทะเบียนเรียบร้อย",Toast.LENGTH_LONG).show();
+
+                Intent intent = new Intent(Fragment_study_leave_view_pandit.this, Fragment_history_register.class);
+                // This screen is finished first, so back from the history screen does not
+                // return here.
+                Fragment_study_leave_view_pandit.this.finish();
+                startActivity(intent);
+            } else {
+                Toast.makeText(Fragment_study_leave_view_pandit.this,"ยกเลิก ลาพักการศึกษา เรียบร้อย",Toast.LENGTH_LONG).show();
+
+                // Unlike save, this screen is not finished, so it stays on the back stack.
+                Intent intent = new Intent(Fragment_study_leave_view_pandit.this, Fragment_history_register.class);
+                startActivity(intent);
+            }
         }
     }
 
@@ -488,14 +518,22 @@ public class Fragment_study_leave_view_pandit extends AppCompatActivity
 
         // A body is written for DELETE too. Cancel is only visible for an existing order, so that
         // body is the empty object.
-        JSONObject jsonObject = buidJsonObject();
-        setPostRequestContent(conn, jsonObject);
+        try {
+            JSONObject jsonObject = buidJsonObject();
+            setPostRequestContent(conn, jsonObject);
 
-        conn.connect();
+            conn.connect();
 
-        // Only the status message is returned; the response body is not read, and onPostExecute
-        // ignores it.
-        result = "" + conn.getResponseMessage();
+            // Only the status message is returned; the response body is not read. A status
+            // outside 2xx is thrown as an IOException.
+            int code = conn.getResponseCode();
+            result = "" + conn.getResponseMessage();
+            if (code < HttpURLConnection.HTTP_OK || code >= HttpURLConnection.HTTP_MULT_CHOICE) {
+                throw new IOException(result);
+            }
+        } finally {
+            conn.disconnect();
+        }
         return result;
     }
 
@@ -513,9 +551,8 @@ public class Fragment_study_leave_view_pandit extends AppCompatActivity
             }
             if (checkBoxLateFee.isChecked()) {
                 if (edtText_amount.length() > 0) {
-                    // Integer.decode reads a leading 0 as octal and 0x or # as hex, so "010" sends
-                    // 8. Text that is not a number throws NumberFormatException.
-                    jsonObject.accumulate("CheckLateLeave", Integer.decode(edtText_amount.getText().toString()));
+                    // Read as a decimal number; text that is not a number counts as 0.
+                    jsonObject.accumulate("CheckLateLeave", parseAmount());
                 } else {
                     jsonObject.accumulate("CheckLateLeave", 0);
                 }
@@ -540,10 +577,21 @@ public class Fragment_study_leave_view_pandit extends AppCompatActivity
     private void setPostRequestContent(HttpURLConnection conn, JSONObject jsonObject) throws IOException {
         OutputStream os = conn.getOutputStream();
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, StandardCharsets.UTF_8));
-        writer.write(jsonObject.toString());
-        writer.flush();
-        writer.close();
-        os.close();
+        try {
+            writer.write(jsonObject.toString());
+            writer.flush();
+        } finally {
+            writer.close();
+            os.close();
+        }
+    }
+
+    private int parseAmount() {
+        try {
+            return Integer.parseInt(edtText_amount.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override
@@ -561,12 +609,12 @@ public class Fragment_study_leave_view_pandit extends AppCompatActivity
 
         sumLeave = 0;
         if (checkBoxFee.isChecked()) {
-            // A null leaveFee, from a failed fee request, cannot be unboxed here.
+            // Runs only once leaveFee has loaded: onPostExecute returns early otherwise.
             sumLeave = leaveFee;
         }
         if (checkBoxLateFee.isChecked()) {
             if (edtText_amount.length() > 0) {
-                sumLeave = sumLeave + Integer.decode(edtText_amount.getText().toString());
+                sumLeave = sumLeave + parseAmount();
             }
         }
         textViewSum.setText(formatter.format(sumLeave));
