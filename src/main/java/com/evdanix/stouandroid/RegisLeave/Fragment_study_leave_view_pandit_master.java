@@ -134,17 +134,12 @@ public class Fragment_study_leave_view_pandit_master extends AppCompatActivity {
                 if (textViewSum.getText().toString().equals("0")) {
                     Toast.makeText(Fragment_study_leave_view_pandit_master.this, "กรุณาเลือกการลาพัก", Toast.LENGTH_LONG).show();
                 } else {
-                    // The success toast and the move to the history screen do not wait for the
-                    // request. Its result is only passed to onPostExecute, which ignores it.
+                    // The success toast and the move to the history screen wait for the request.
+                    // HTTPAsyncTask.onPostExecute shows them only when the request succeeds.
                     httpAction = "post";
+                    view.setEnabled(false);
                     HTTPAsyncTask task = new HTTPAsyncTask();
                     task.execute(strUrl);
-                    Toast.makeText(Fragment_study_leave_view_pandit_master.this, "บันทึกการลงทะเบียนเรียบร้อย", Toast.LENGTH_LONG).show();
-                    Intent intent = new Intent(Fragment_study_leave_view_pandit_master.this, Fragment_history_register.class);
-                    // finish() removes this screen from the back stack, but the intent still
-                    // starts. Cancel does not finish, so Back returns here after a cancel.
-                    finish();
-                    startActivity(intent);
                 }
             }
         });
@@ -153,11 +148,9 @@ public class Fragment_study_leave_view_pandit_master extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 httpAction = "delete";
+                view.setEnabled(false);
                 HTTPAsyncTask task = new HTTPAsyncTask();
                 task.execute(strUrlCancel);
-                Toast.makeText(Fragment_study_leave_view_pandit_master.this, "ยกเลิก ลาพักการศึกษา เรียบร้อย", Toast.LENGTH_LONG).show();
-                Intent intent = new Intent(Fragment_study_leave_view_pandit_master.this, Fragment_history_register.class);
-                startActivity(intent);
             }
         });
     }
@@ -263,6 +256,14 @@ public class Fragment_study_leave_view_pandit_master extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            // Without the fees, or without the order when one was requested, the screen cannot be
+            // shown, so it reports the failure and closes.
+            if (leaveFee == null || spLeaveFee == null
+                    || (regisOrdersID != null && (orderPrice == null || orderStatus == null))) {
+                Toast.makeText(Fragment_study_leave_view_pandit_master.this, "ไม่สามารถโหลดข้อมูลได้ กรุณาลองใหม่อีกครั้ง", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             final TextView txtViewNote = (TextView) findViewById(R.id.txtView_notation);
             option2.setGravity(Gravity.FILL_VERTICAL);
             NumberFormat p = new DecimalFormat("###,###,###.##");
@@ -400,14 +401,18 @@ public class Fragment_study_leave_view_pandit_master extends AppCompatActivity {
     }
 
     private class HTTPAsyncTask extends AsyncTask<String, Void, String> {
+        private boolean succeeded;
+
         @Override
         protected String doInBackground(String... urls1) {
             try {
                 // A JSONException from building the body returns "Error!", and an IOException
-                // returns the message below. Neither reaches the user, because onPostExecute does
-                // nothing with the result.
+                // returns the message below. Both leave succeeded false, so onPostExecute reports
+                // a failure.
                 try {
-                    return httpPost(urls1[0]);
+                    String response = httpPost(urls1[0]);
+                    succeeded = true;
+                    return response;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return "Error!";
@@ -420,6 +425,23 @@ public class Fragment_study_leave_view_pandit_master extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!succeeded) {
+                btnSave.setEnabled(true);
+                btnCancel.setEnabled(true);
+                Toast.makeText(Fragment_study_leave_view_pandit_master.this, "ทำรายการไม่สำเร็จ กรุณาลองใหม่อีกครั้ง", Toast.LENGTH_LONG).show();
+                return;
+            }
+            Intent intent = new Intent(Fragment_study_leave_view_pandit_master.this, Fragment_history_register.class);
+            if (httpAction.equals("post")) {
+                Toast.makeText(Fragment_study_leave_view_pandit_master.this, "บันทึกการลงทะเบียนเรียบร้อย", Toast.LENGTH_LONG).show();
+                // finish() removes this screen from the back stack, but the intent still
+                // starts. Cancel does not finish, so Back returns here after a cancel.
+                finish();
+                startActivity(intent);
+            } else {
+                Toast.makeText(Fragment_study_leave_view_pandit_master.this, "ยกเลิก ลาพักการศึกษา เรียบร้อย", Toast.LENGTH_LONG).show();
+                startActivity(intent);
+            }
         }
     }
 
@@ -442,6 +464,12 @@ public class Fragment_study_leave_view_pandit_master extends AppCompatActivity {
         urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         setPostRequestContent(urlConnection, buidJsonObject());
         urlConnection.connect();
+        // A reply outside the 2xx range is reported as an IOException, so the caller treats it as
+        // a failure.
+        int responseCode = urlConnection.getResponseCode();
+        if (responseCode < 200 || responseCode >= 300) {
+            throw new IOException("HTTP " + responseCode);
+        }
         // getResponseMessage performs the exchange if it has not happened yet. The "" prefix turns
         // a null message into "null".
         return "" + urlConnection.getResponseMessage();
@@ -469,10 +497,10 @@ public class Fragment_study_leave_view_pandit_master extends AppCompatActivity {
                 jsonObject.accumulate("CheckILeave", spLeaveFee);
             }
             if (delayLeave.isChecked() == true && edtText_amount.length() > 0) {
-                // Integer.decode treats a leading 0 as octal and accepts a 0x or # prefix, so
-                // "010" adds 8, not 10. The text watcher's parseInt reads the same text as 10.
-                sumLeave +=  Integer.decode(edtText_amount.getText().toString());
-                jsonObject.accumulate("CheckLateLeave", Integer.decode(edtText_amount.getText().toString()));
+                // parseInt reads the digits as decimal, as the text watcher does, so "010" adds
+                // 10.
+                sumLeave +=  Integer.parseInt(edtText_amount.getText().toString());
+                jsonObject.accumulate("CheckLateLeave", Integer.parseInt(edtText_amount.getText().toString()));
             } else {
                 jsonObject.accumulate("CheckLateLeave", 0);
             }
@@ -512,7 +540,7 @@ public class Fragment_study_leave_view_pandit_master extends AppCompatActivity {
         else if (option2.isChecked())
             sumLeave = spLeaveFee;
         if (delayLeave.isChecked() == true && edtText_amount.length() > 0) {
-            sumLeave += Integer.decode(edtText_amount.getText().toString());
+            sumLeave += Integer.parseInt(edtText_amount.getText().toString());
         }
         textViewSum.setText(formatter.format(sumLeave));
     }
