@@ -117,25 +117,21 @@ public class Fragment_study_leave_view_pandit_phd extends AppCompatActivity {
                     // httpAction is read later on the background thread inside httpPost, so it has
                     // to be assigned before execute.
                     httpAction = "post";
-                    // The request runs in the background; the toast, finish and navigation do not
-                    // wait for its result.
+                    // The request runs in the background; the toast, finish and navigation follow
+                    // only once it succeeds.
                     new HTTPAsyncTask().execute(strURLPost);
-                    Toast.makeText(Fragment_study_leave_view_pandit_phd.this, "บันทึกการลงทะเบียนเรียบร้อย", Toast.LENGTH_LONG).show();
-                    Intent intent = new Intent(Fragment_study_leave_view_pandit_phd.this, Fragment_history_register.class);
-                    finish();
-                    startActivity(intent);
                 }
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                if (regisOrdersID == null) {
+                    finish();
+                    return;
+                }
                 httpAction = "delete";
                 new HTTPAsyncTask().execute(strURLOrder);
-                Toast.makeText(Fragment_study_leave_view_pandit_phd.this, "ยกเลิก ลาพักการศึกษา เรียบร้อย", Toast.LENGTH_LONG).show();
-                Intent intent = new Intent(Fragment_study_leave_view_pandit_phd.this, Fragment_history_register.class);
-                startActivity(intent);
             }
         });
     }
@@ -253,6 +249,11 @@ public class Fragment_study_leave_view_pandit_phd extends AppCompatActivity {
             NumberFormat formatter = new DecimalFormat("###,###,###.##");
 
 
+            if (leaveFee == null || (regisOrdersID != null && (orderStatus == null || orderPrice == null))) {
+                Toast.makeText(Fragment_study_leave_view_pandit_phd.this, "ไม่สามารถโหลดข้อมูลได้", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             checkBoxFee.setText(String.format("ค่าลาพักการศึกษา (%s บาท)", formatter.format(leaveFee)));
             // With annoText unset, "%s" shows the text "null".
             textView.setText(String.format("%s", annoText));
@@ -348,11 +349,15 @@ public class Fragment_study_leave_view_pandit_phd extends AppCompatActivity {
      * onPostExecute.
      */
     private class HTTPAsyncTask extends AsyncTask<String, Void, String> {
+        final String action = httpAction;
+        boolean ok;
 
         @Override
         protected String doInBackground(String... urls) {
                 try {
-                    return httpPost(urls[0]);
+                    String result = httpPost(urls[0]);
+                    ok = true;
+                    return result;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // JSONException and IOException each map to a fixed message instead of
@@ -366,6 +371,18 @@ public class Fragment_study_leave_view_pandit_phd extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (!ok) {
+                Toast.makeText(Fragment_study_leave_view_pandit_phd.this, "ทำรายการไม่สำเร็จ", Toast.LENGTH_LONG).show();
+                return;
+            }
+            Intent intent = new Intent(Fragment_study_leave_view_pandit_phd.this, Fragment_history_register.class);
+            if (action.equals("post")) {
+                Toast.makeText(Fragment_study_leave_view_pandit_phd.this, "บันทึกการลงทะเบียนเรียบร้อย", Toast.LENGTH_LONG).show();
+                finish();
+            } else {
+                Toast.makeText(Fragment_study_leave_view_pandit_phd.this, "ยกเลิก ลาพักการศึกษา เรียบร้อย", Toast.LENGTH_LONG).show();
+            }
+            startActivity(intent);
         }
     }
 
@@ -397,6 +414,11 @@ public class Fragment_study_leave_view_pandit_phd extends AppCompatActivity {
         urlConnection.connect();
         // The result is the HTTP reason phrase, not the response body.
         output = "" + urlConnection.getResponseMessage();
+        int code = urlConnection.getResponseCode();
+        urlConnection.disconnect();
+        if (code / 100 != 2) {
+            throw new IOException(output);
+        }
         return output;
     }
 
