@@ -165,7 +165,9 @@ public class Leave_saved extends AppCompatActivity {
                         if (resCode == 200) {
                             inputStream = httpPost.getInputStream();
 
-                          }
+                          } else {
+                            throw new IOException("HTTP " + resCode);
+                        }
 
                     //BufferedReader
                     BufferedReader input = new BufferedReader(new InputStreamReader(
@@ -213,6 +215,14 @@ public class Leave_saved extends AppCompatActivity {
             protected void onPostExecute(String s) {
 
                 super.onPostExecute(s);
+
+                // strCancel is set last in doInBackground, so it stays null when either request or
+                // its reading failed; there is then no order to show, pay or cancel.
+                if (strCancel == null) {
+                    Toast.makeText(Leave_saved.this, "ไม่สามารถโหลดข้อมูลได้", Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
 
                 //create list for string spinner
                 List<String> list1 = new ArrayList<String>();
@@ -362,14 +372,9 @@ public class Leave_saved extends AppCompatActivity {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The request runs in the background and is not awaited, so the toast and the move
-                // to the history screen happen right away, whatever the server answers.
+                // The request runs in the background; the toast and the move to the history
+                // screen follow only once the server accepts it.
                 new HTTPAsyncTask().execute(strCancel);
-
-                Toast.makeText(Leave_saved.this, "ยกเลิกลาพักการศึกษา เพิ่มเติมเรียบร้อย", Toast.LENGTH_LONG).show();
-
-                Intent open_history = new Intent(Leave_saved.this, Fragment_history_register.class);
-                startActivity(open_history);
 
 
             }
@@ -403,6 +408,11 @@ public class Leave_saved extends AppCompatActivity {
         // connect!
         httpPost.connect();
 
+        int resCode = httpPost.getResponseCode();
+        if (resCode < 200 || resCode >= 300) {
+            throw new IOException("HTTP " + resCode);
+        }
+
         // Only the HTTP status message is returned; the response body is never read.
         return stringBuilder.append(httpPost.getResponseMessage()).toString();
     }
@@ -431,10 +441,14 @@ public class Leave_saved extends AppCompatActivity {
      */
     private class HTTPAsyncTask extends AsyncTask<String, Void, String> {
 
+        private boolean ok;
+
         @Override
         protected String doInBackground(String... strings) {
             try {
-                return httpPost(strings[0]);
+                String res = httpPost(strings[0]);
+                ok = true;
+                return res;
             } catch (IOException e) {
                 return "Unable to retrieve web page. URL may be invalid.";
             } catch (JSONException e) {
@@ -446,6 +460,14 @@ public class Leave_saved extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (ok) {
+                Toast.makeText(Leave_saved.this, "ยกเลิกลาพักการศึกษา เพิ่มเติมเรียบร้อย", Toast.LENGTH_LONG).show();
+
+                Intent open_history = new Intent(Leave_saved.this, Fragment_history_register.class);
+                startActivity(open_history);
+            } else {
+                Toast.makeText(Leave_saved.this, result, Toast.LENGTH_LONG).show();
+            }
         }
     }
 
