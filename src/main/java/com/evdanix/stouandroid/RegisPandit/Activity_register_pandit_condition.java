@@ -97,6 +97,9 @@ public class Activity_register_pandit_condition extends AppCompatActivity {
                                 String s = String.format("detailEtcFee : %s", detailEtcFee.getText());
                                 Log.d("TAG", s);
                                 if (checkBoxEntranceFee.isChecked()) {
+                                    if (entranceFee == null) {
+                                        return;
+                                    }
                                     PanditFee fee = new PanditFee();
                                     fee.setFeeCode("entranceFee");
                                     fee.setFeePrice(entranceFee);
@@ -105,20 +108,27 @@ public class Activity_register_pandit_condition extends AppCompatActivity {
                                 }
                                 if (etcFee.isChecked()) {
                                     // An empty amount drops the other fee entirely, remark
-                                    // included. Integer.decode also reads hex and treats a leading
-                                    // zero as octal: "0x10" gives 16, "010" gives 8.
+                                    // included. The amount is read as a decimal number; one that
+                                    // cannot be read keeps this screen open.
                                     if (detailEtcFee.length() > 0) {
-                                        String d = String.format("detailEtcFee int : %d", Integer.decode(detailEtcFee.getText().toString()));
+                                        int etcAmount;
+                                        try {
+                                            etcAmount = Integer.parseInt(detailEtcFee.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            detailEtcFee.setError("จำนวนเงินไม่ถูกต้อง");
+                                            return;
+                                        }
+                                        String d = String.format("detailEtcFee int : %d", etcAmount);
                                         Log.d("TAG", d);
 
                                         String strTitle="";
                                         PanditFee fee = new PanditFee();
                                         fee.setFeeCode("etcFee");
-                                        fee.setFeePrice(Integer.decode(detailEtcFee.getText().toString()));
+                                        fee.setFeePrice(etcAmount);
 
                                         // With an amount of 500 the title becomes "<checkbox text>
                                         // 500 บาท", and a remark is appended after a newline.
-                                        strTitle = String.format("%s %d บาท",etcFee.getText().toString(),Integer.decode(detailEtcFee.getText().toString()));
+                                        strTitle = String.format("%s %d บาท",etcFee.getText().toString(),etcAmount);
 
                                         if (remark.length() > 0) {
                                             strTitle = strTitle + "\n" + remark.getText();
@@ -152,6 +162,7 @@ public class Activity_register_pandit_condition extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... strings) {
 
+            HttpURLConnection htpc = null;
             try {
                 all_url_api all_url=new all_url_api();
                 URL url;
@@ -164,7 +175,7 @@ public class Activity_register_pandit_condition extends AppCompatActivity {
 
                 String token = all_url.Token;
 
-                HttpURLConnection htpc = (HttpURLConnection) url.openConnection();
+                htpc = (HttpURLConnection) url.openConnection();
                 htpc.setAllowUserInteraction(false);
                 htpc.setInstanceFollowRedirects(true);
                 htpc.setRequestMethod("GET");
@@ -177,12 +188,15 @@ public class Activity_register_pandit_condition extends AppCompatActivity {
                 if (htpc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     InputStream instream = htpc.getInputStream();
-                    BufferedReader rd = new BufferedReader(new InputStreamReader(instream, StandardCharsets.UTF_8), 8);
-                    // Only the first line is read, so the body must be single-line JSON. A null
-                    // line becomes the text "null", which JSONObject rejects with a JSONException.
-                    String response = rd.readLine();
-
-                    instream.close();
+                    String response;
+                    try {
+                        BufferedReader rd = new BufferedReader(new InputStreamReader(instream, StandardCharsets.UTF_8), 8);
+                        // Only the first line is read, so the body must be single-line JSON. A null
+                        // line becomes the text "null", which JSONObject rejects with a JSONException.
+                        response = rd.readLine();
+                    } finally {
+                        instream.close();
+                    }
 
                     JSONObject jo = new JSONObject("" + response);
                     entranceFee=jo.getInt("entranceFee");
@@ -192,6 +206,10 @@ public class Activity_register_pandit_condition extends AppCompatActivity {
 
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (htpc != null) {
+                    htpc.disconnect();
+                }
             }
 
             return null;
@@ -204,6 +222,10 @@ public class Activity_register_pandit_condition extends AppCompatActivity {
             // Runs on the main thread after doInBackground returns, so touching views is allowed
             // here.
             checkBoxEntranceFee.setText(String.format("ค่าธรรมเนียมแรกเข้า ( %d บาท) ชำระเฉพาะการเรียนแรกที่เข้าเรียน",entranceFee));
+            if (entranceFee == null) {
+                checkBoxEntranceFee.setChecked(false);
+                checkBoxEntranceFee.setEnabled(false);
+            }
 
         }
     }
