@@ -102,6 +102,9 @@ public class Activity_register_pandit_condition_master extends AppCompatActivity
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 String s = String.format("detailEtcFee : %s", detailEtcFee.getText());
                                 Log.d("TAG", s);
+                                if (masterFeeList.size() < 4 && (educationFee.isChecked() || libraryFee.isChecked() || entranceFee.isChecked() || mediaFee.isChecked())) {
+                                    return;
+                                }
                                 if (educationFee.isChecked()) {
                                     PanditFee fee = new PanditFee();
                                     fee.setFeeCode("educationFee");
@@ -133,21 +136,21 @@ public class Activity_register_pandit_condition_master extends AppCompatActivity
                                     DataSelect_pandit.feeSelected.add(fee);
                                 }
                                 if (etcFee.isChecked()) {
-                                    // An empty amount drops the other fee entirely, remark
-                                    // included. Integer.decode reads a leading zero as octal and
-                                    // "0x" as hex: "010" gives 8, "0x10" gives 16.
-                                    if (detailEtcFee.length() > 0) {
-                                        String d = String.format("detailEtcFee int : %d", Integer.decode(detailEtcFee.getText().toString()));
+                                    // An empty or non-numeric amount drops the other fee entirely,
+                                    // remark included. The amount is read as decimal: "010" gives 10.
+                                    Integer etcAmount = parseFee(detailEtcFee.getText().toString());
+                                    if (detailEtcFee.length() > 0 && etcAmount != null) {
+                                        String d = String.format("detailEtcFee int : %d", etcAmount);
                                         Log.d("TAG", d);
 
                                         String strTitle="";
                                         PanditFee fee = new PanditFee();
                                         fee.setFeeCode("etcFee");
-                                        fee.setFeePrice(Integer.decode(detailEtcFee.getText().toString()));
+                                        fee.setFeePrice(etcAmount);
 
                                         // With an amount of 500 the title becomes "<checkbox text>
                                         // 500 บาท", and a remark is appended after a newline.
-                                        strTitle = String.format("%s %d บาท",etcFee.getText().toString(),Integer.decode(detailEtcFee.getText().toString()));
+                                        strTitle = String.format("%s %d บาท",etcFee.getText().toString(),etcAmount);
 
                                         if (remark.length() > 0) {
                                             strTitle = strTitle + "\n" + remark.getText();
@@ -175,6 +178,14 @@ public class Activity_register_pandit_condition_master extends AppCompatActivity
 
     }
 
+    private static Integer parseFee(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     /**
      * Static, so any activity can call it; the window token comes from the focused view.
      */
@@ -200,6 +211,7 @@ public class Activity_register_pandit_condition_master extends AppCompatActivity
         @Override
         protected Void doInBackground(Void... voids) {
             String strURL;
+            HttpURLConnection htpc = null;
 
             try {
                 all_url_api all_url=new all_url_api();
@@ -207,7 +219,7 @@ public class Activity_register_pandit_condition_master extends AppCompatActivity
                 strURL =all_url.feeMaster;
                 String token = all_url.Token;
                 URL url = new URL(strURL);
-                HttpURLConnection htpc = (HttpURLConnection) url.openConnection();
+                htpc = (HttpURLConnection) url.openConnection();
                 htpc.setAllowUserInteraction(false);
                 htpc.setInstanceFollowRedirects(true);
                 htpc.setRequestMethod("GET");
@@ -220,6 +232,8 @@ public class Activity_register_pandit_condition_master extends AppCompatActivity
                 InputStream is = null;
                 if (htpc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = htpc.getInputStream();
+                } else {
+                    throw new IOException("HTTP " + htpc.getResponseCode());
                 }
                 BufferedReader rd = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                 // Only the first line is read, so the body must be single-line JSON. A null line
@@ -241,6 +255,10 @@ public class Activity_register_pandit_condition_master extends AppCompatActivity
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (htpc != null) {
+                    htpc.disconnect();
+                }
             }
 
             return null;
@@ -252,6 +270,9 @@ public class Activity_register_pandit_condition_master extends AppCompatActivity
 
             //binding
             Log.d("TAG", String.format("masterFeeList %d ",masterFeeList.size()));
+            if (masterFeeList.size() < 4) {
+                return;
+            }
             // Runs on the main thread and reads indexes 0 to 3 in the order doInBackground added
             // them.
             educationFee.setText(String.format("ค่าบำรุงการศึกษา (%d บาท)",masterFeeList.get(0)));
