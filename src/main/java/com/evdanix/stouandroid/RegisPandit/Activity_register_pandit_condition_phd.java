@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -58,6 +59,7 @@ public class Activity_register_pandit_condition_phd extends AppCompatActivity {
      * the order doInBackground adds them.
      */
     ArrayList<Integer> doctorFeeList = new ArrayList<>();
+    boolean feeLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +95,7 @@ public class Activity_register_pandit_condition_phd extends AppCompatActivity {
 
         // The fee labels and prices are filled only once this task finishes. Until then price and
         // priceAfter are 0.
+        btn_next.setEnabled(false);
         new Activity_register_pandit_condition_phd.WebApiTask().execute(new Void[0]);
 
         //ปุ่มไปหน้าต่อไป
@@ -162,17 +165,24 @@ public class Activity_register_pandit_condition_phd extends AppCompatActivity {
                             // A checked "other" box with an empty amount adds no entry, and the
                             // remark is then ignored too.
                             if(etcFee.length()>0) {
+                                int etcAmount;
+                                try {
+                                    etcAmount = Integer.parseInt(etcFee.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    etcFee.setError("จำนวนเงินไม่ถูกต้อง");
+                                    return;
+                                }
                                 PanditFee selected = new PanditFee();
                                 selected.setFeeCode("etcFee");
-                                // Integer.decode also reads hex and octal forms, so "0x10" becomes
-                                // 16 and "010" becomes 8, not 10.
-                                selected.setFeePrice(Integer.decode(etcFee.getText().toString()));
-                                // %d prints the plain decoded number without the grouping used for
+                                // Integer.parseInt reads the amount as a plain decimal number, so
+                                // "010" becomes 10.
+                                selected.setFeePrice(etcAmount);
+                                // %d prints the plain number without the grouping used for
                                 // the other fee names.
                                 String info = String.format(
                                         "%s %d บาท",
                                         checkBoxEtc.getText().toString(),
-                                        Integer.decode(etcFee.getText().toString())
+                                        etcAmount
                                 );
 
                                 // The remark is stored and appended only together with an "other"
@@ -226,13 +236,14 @@ public class Activity_register_pandit_condition_phd extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
 
+            HttpURLConnection urlConnection = null, urlConnectionGetPrice = null;
             try {
                 all_url_api allUrlApi = new all_url_api();
                 String allFeeListUrl= allUrlApi.feeDoctor;
                 String allFeeList = allUrlApi.allFeeList;
                 String JToken = allUrlApi.Token;
                 URL url = new URL(allFeeListUrl);
-                HttpURLConnection urlConnection = ( HttpURLConnection ) url.openConnection();
+                urlConnection = ( HttpURLConnection ) url.openConnection();
                 urlConnection.setAllowUserInteraction(false);
                 urlConnection.setInstanceFollowRedirects(true);
                 urlConnection.setRequestMethod("GET");
@@ -259,7 +270,7 @@ public class Activity_register_pandit_condition_phd extends AppCompatActivity {
                 }
 
                 URL urlAllFee = new URL(allFeeList);
-                HttpURLConnection urlConnectionGetPrice = ( HttpURLConnection ) urlAllFee.openConnection();
+                urlConnectionGetPrice = ( HttpURLConnection ) urlAllFee.openConnection();
                 urlConnectionGetPrice.setAllowUserInteraction(false);
                 urlConnectionGetPrice.setInstanceFollowRedirects(true);
                 urlConnectionGetPrice.setRequestMethod("GET");
@@ -306,6 +317,7 @@ public class Activity_register_pandit_condition_phd extends AppCompatActivity {
                         }
 
                     }
+                    feeLoaded = doctorFeeList.size() == 3;
                 }
             } catch (IOException e) {
                 // An IOException in the first request also skips the second. In every case
@@ -313,6 +325,9 @@ public class Activity_register_pandit_condition_phd extends AppCompatActivity {
                 e.printStackTrace();
             } catch (JSONException jsonException) {
                  jsonException.printStackTrace();
+            } finally {
+                if(urlConnection != null) urlConnection.disconnect();
+                if(urlConnectionGetPrice != null) urlConnectionGetPrice.disconnect();
             }
 
             return null;
@@ -325,6 +340,10 @@ public class Activity_register_pandit_condition_phd extends AppCompatActivity {
         protected void onPostExecute(Void params) {
             super.onPostExecute(params);
             Log.d("TAG",String.format("doctorFeeList %d ",doctorFeeList.size()));
+            if(!feeLoaded){
+                Toast.makeText(Activity_register_pandit_condition_phd.this, "ไม่สามารถโหลดข้อมูลค่าธรรมเนียมได้", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             checkBoxEntranceFee.setText(String.format("ค่าธรรมเนียมแรกเข้า (%s บาท) ชำระเฉพาะภาคเรียนแรก",formatter.format(doctorFeeList.get(0))));
 
@@ -334,6 +353,7 @@ public class Activity_register_pandit_condition_phd extends AppCompatActivity {
 
             RadioButton.setText(String.format("เหมาจ่าย %s บาท",formatter.format(price)));
             RadioButton2.setText(String.format("เหมาจ่าย %s บาท (ครบ 6 ภาค)",formatter.format(priceAfter)));
+            btn_next.setEnabled(true);
         }
     }
 
