@@ -278,6 +278,7 @@ public class Activity_register_select_pandit_first extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
 
+            HttpURLConnection urlConnection = null;
             try {
                 all_url_api constant = new all_url_api();
                 String token = constant.Token;
@@ -290,7 +291,7 @@ public class Activity_register_select_pandit_first extends AppCompatActivity {
                     urlString = constant.annotations + "Doctor/AnnotationRegis";
 
                 URL url = new URL(urlString);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setAllowUserInteraction(false);
                 urlConnection.setInstanceFollowRedirects(true);
                 urlConnection.setRequestMethod("GET");
@@ -322,6 +323,11 @@ public class Activity_register_select_pandit_first extends AppCompatActivity {
             }
             catch (JSONException e) {
                 e.printStackTrace();
+            }
+            finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return null;
