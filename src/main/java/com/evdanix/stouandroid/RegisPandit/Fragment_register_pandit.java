@@ -281,8 +281,7 @@ public class Fragment_register_pandit extends Fragment {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 // On any failure the bitmap stays null.
@@ -383,6 +382,10 @@ public class Fragment_register_pandit extends Fragment {
                 {
                     stream3 = con3.getInputStream();
                 }
+                else
+                {
+                    throw new IOException("HTTP " + con3.getResponseCode());
+                }
 
                 BufferedReader reader3 = new BufferedReader(new InputStreamReader(stream3, "UTF-8"),8);
                 jsonData = reader3.readLine();
@@ -407,6 +410,10 @@ public class Fragment_register_pandit extends Fragment {
                 if(con4.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     stream4 = con4.getInputStream();
+                }
+                else
+                {
+                    throw new IOException("HTTP " + con4.getResponseCode());
                 }
 
                 BufferedReader reader4 = new BufferedReader(new InputStreamReader(stream4, "UTF-8"),8);
