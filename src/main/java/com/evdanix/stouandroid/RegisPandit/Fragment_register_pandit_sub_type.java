@@ -147,7 +147,7 @@ public class Fragment_register_pandit_sub_type extends Fragment {
             @Override
             protected String doInBackground(String... params) {
                 all_url_api api = new all_url_api();
-                HttpURLConnection httpConn1;
+                HttpURLConnection httpConn1 = null;
 
                 try {
 
@@ -207,6 +207,7 @@ public class Fragment_register_pandit_sub_type extends Fragment {
                     }
 
                     // -------------------- สำหรับอ่าน order ทั้งหมดของ นศ. ------------------------------
+                    httpConn1.disconnect();
                     String strURLSaveOrders = api.regisOrders_student+DATA_ID;
 
                     url = new URL(strURLSaveOrders);
@@ -241,6 +242,10 @@ public class Fragment_register_pandit_sub_type extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpConn1 != null) {
+                        httpConn1.disconnect();
+                    }
                 }
 
                 return null;
@@ -253,8 +258,10 @@ public class Fragment_register_pandit_sub_type extends Fragment {
                 // onPostExecute runs on the main thread, so the lists filled in the background
                 // reach the Spinner only here. If loading failed, the adapter shows whatever the
                 // lists still hold.
-                ArrayAdapter<String> TypeRegisterSpinner = new ArrayAdapter<String>(getActivity(),R.layout.spinner_layout,R.id.txt, TypeRegister);
-                TypeRegisterChoice.setAdapter(TypeRegisterSpinner);
+                if (getActivity() != null) {
+                    ArrayAdapter<String> TypeRegisterSpinner = new ArrayAdapter<String>(getActivity(),R.layout.spinner_layout,R.id.txt, TypeRegister);
+                    TypeRegisterChoice.setAdapter(TypeRegisterSpinner);
+                }
 
                 Log.d("TAG", String.format("saveOrders : %d ", saveOrders));
                 // Exceptions are caught in doInBackground, so this always runs and the progress
@@ -281,13 +288,14 @@ public class Fragment_register_pandit_sub_type extends Fragment {
             protected String doInBackground(String... strings) {
 
                 BufferedReader reader = null;
+                HttpURLConnection httpConn = null;
                 try {
                     all_url_api api = new all_url_api();
                     String strURL = api.register_study+ DATA_ID;
                     String Tokens = api.Token;
 
                     URL url = new URL(strURL);
-                    HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+                    httpConn = (HttpURLConnection) url.openConnection();
                     httpConn.setAllowUserInteraction(false);
                     httpConn.setInstanceFollowRedirects(true);
                     httpConn.setRequestMethod("GET");
@@ -333,6 +341,10 @@ public class Fragment_register_pandit_sub_type extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpConn != null) {
+                        httpConn.disconnect();
+                    }
                 }
                 return null;
             }
