@@ -95,6 +95,9 @@ public class Fragment_register_pandit_type extends Fragment {
             public void onClick(View view) {
                 // The branches compare the selected label's text, so each literal here must match
                 // the labels added in doInBackground exactly. A label with no branch does nothing.
+                if(TypeRegisterChoice.getSelectedItem() == null){
+                    return;
+                }
                 if(TypeRegisterChoice.getSelectedItem().toString().equals("ประเภทการลงทะเบียนเรียน")){
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme);
                     builder.setTitle("กรุณาลองอีกครั้ง");
@@ -179,6 +182,7 @@ public class Fragment_register_pandit_type extends Fragment {
             String Token = api.Token;
             String APItest = api.logo1;
             String APItest2 = api.logo2;
+            HttpURLConnection conn1 = null, con = null, con1 = null, con2 = null;
             try {
                 // EDU_CODE is appended to the base URL, so "3" requests register_F followed by
                 // "3". For a code other than 2, 3 or 4, strURL1 is not assigned here.
@@ -190,7 +194,7 @@ public class Fragment_register_pandit_type extends Fragment {
                     strURL1 = api.register_F+"4";
                 }
                 URL url1 = new URL(strURL1);
-                HttpURLConnection conn1 = (HttpURLConnection) url1.openConnection();
+                conn1 = (HttpURLConnection) url1.openConnection();
                 conn1.setAllowUserInteraction(false);
                 conn1.setInstanceFollowRedirects(true);
                 conn1.setRequestMethod("GET");
@@ -226,7 +230,7 @@ public class Fragment_register_pandit_type extends Fragment {
                 // The path is year/term/DATA_ID, taken from DataSelect_pandit and the stored
                 // login.
                 String Urltest3 = api.Check_register_leave+Year_selected+'/'+Term_selected+'/'+DATA_ID;
-                HttpURLConnection con = (HttpURLConnection) new URL(Urltest3).openConnection();
+                con = (HttpURLConnection) new URL(Urltest3).openConnection();
                 con.setAllowUserInteraction(false);
                 con.setInstanceFollowRedirects(true);
                 con.setRequestMethod("GET");
@@ -241,7 +245,7 @@ public class Fragment_register_pandit_type extends Fragment {
                     jsonArray1 = new JSONArray("" + line);
                 }
 
-                HttpURLConnection con1 = (HttpURLConnection) new URL(APItest).openConnection();
+                con1 = (HttpURLConnection) new URL(APItest).openConnection();
                 con1.setAllowUserInteraction(false);
                 con1.setInstanceFollowRedirects(true);
                 con1.setRequestMethod("GET");
@@ -252,17 +256,19 @@ public class Fragment_register_pandit_type extends Fragment {
                 if (con1.getResponseCode() == 200){
                     inputStream1 = con1.getInputStream();
                 }
-                BufferedReader reader2 = new BufferedReader(new InputStreamReader(inputStream1,"UTF-8"), 8);
-                String line3 = reader2.readLine();
-                inputStream1.close();
-                JSONObject jsonObject2 = new JSONObject("" + line3);
-                img1[0] = jsonObject2.getString("name");
-                // Each logo's file name from the JSON response is appended to the uploads URL and
-                // loaded into its own ImageView. imageView8 receives the logo1 image.
-                new DownloadImageTask((ImageView) myView.findViewById(R.id.imageView8))
-                        .execute(all_url_api.base() + "uploads/"+img1[0]);
+                if (inputStream1 != null) {
+                    BufferedReader reader2 = new BufferedReader(new InputStreamReader(inputStream1,"UTF-8"), 8);
+                    String line3 = reader2.readLine();
+                    inputStream1.close();
+                    JSONObject jsonObject2 = new JSONObject("" + line3);
+                    img1[0] = jsonObject2.getString("name");
+                    // Each logo's file name from the JSON response is appended to the uploads URL and
+                    // loaded into its own ImageView. imageView8 receives the logo1 image.
+                    new DownloadImageTask((ImageView) myView.findViewById(R.id.imageView8))
+                            .execute(all_url_api.base() + "uploads/"+img1[0]);
+                }
 
-                HttpURLConnection con2 = (HttpURLConnection) new URL(APItest2).openConnection();
+                con2 = (HttpURLConnection) new URL(APItest2).openConnection();
                 con2.setAllowUserInteraction(false);
                 con2.setInstanceFollowRedirects(true);
                 con2.setRequestMethod("GET");
@@ -273,18 +279,25 @@ public class Fragment_register_pandit_type extends Fragment {
                 if (con2.getResponseCode() == 200){
                     inputStream2 = con2.getInputStream();
                 }
-                BufferedReader reader3 = new BufferedReader(new InputStreamReader(inputStream2,"UTF-8"), 8);
-                String line4 = reader3.readLine();
-                inputStream2.close();
-                JSONObject jsonObject3 = new JSONObject("" + line4);
-                img[0] = jsonObject3.getString("name");
-                // imageView6 receives the logo2 image.
-                new DownloadImageTask((ImageView) myView.findViewById(R.id.imageView6))
-                        .execute(all_url_api.base() + "uploads/"+img[0]);
+                if (inputStream2 != null) {
+                    BufferedReader reader3 = new BufferedReader(new InputStreamReader(inputStream2,"UTF-8"), 8);
+                    String line4 = reader3.readLine();
+                    inputStream2.close();
+                    JSONObject jsonObject3 = new JSONObject("" + line4);
+                    img[0] = jsonObject3.getString("name");
+                    // imageView6 receives the logo2 image.
+                    new DownloadImageTask((ImageView) myView.findViewById(R.id.imageView6))
+                            .execute(all_url_api.base() + "uploads/"+img[0]);
+                }
             } catch (IOException el) {
                 el.printStackTrace();
             }catch (JSONException ej) {
                 ej.printStackTrace();
+            } finally {
+                if (conn1 != null) conn1.disconnect();
+                if (con != null) con.disconnect();
+                if (con1 != null) con1.disconnect();
+                if (con2 != null) con2.disconnect();
             }
             return null;
         }
@@ -294,8 +307,10 @@ public class Fragment_register_pandit_type extends Fragment {
 
             // The spinner gets its items only here, after the background work ends. Until then it
             // is empty while the progress indicator opened in onCreateView is shown.
-            ArrayAdapter<String> adapterType = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, R.id.txt, TypeRegister);
-            TypeRegisterChoice.setAdapter(adapterType);
+            if (getActivity() != null) {
+                ArrayAdapter<String> adapterType = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, R.id.txt, TypeRegister);
+                TypeRegisterChoice.setAdapter(adapterType);
+            }
             // This closes the progress indicator opened by po.download in onCreateView.
             po.stopDown();
         }
@@ -314,8 +329,7 @@ public class Fragment_register_pandit_type extends Fragment {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
