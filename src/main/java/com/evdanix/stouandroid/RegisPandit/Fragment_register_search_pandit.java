@@ -144,6 +144,12 @@ public class Fragment_register_search_pandit extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... strings) {
+                HttpURLConnection urlConnection = null;
+                HttpURLConnection cnnn3 = null;
+                HttpURLConnection cnn = null;
+                // The saved list is cleared before the requests start, so on failure it stays
+                // empty instead of keeping an earlier visit's courses.
+                DataSelect_pandit.subjectSaved.clear();
 
                 try {
                     all_url_api url_api = new all_url_api();
@@ -155,7 +161,7 @@ public class Fragment_register_search_pandit extends AppCompatActivity {
                     Log.d("TAG", String.format("strURL: %s", strURL));
                     String Authorization = url_api.Token;
                     URL url = new URL(strURL);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setAllowUserInteraction(false);
                     urlConnection.setInstanceFollowRedirects(true);
                     urlConnection.setRequestMethod("GET");
@@ -212,7 +218,7 @@ public class Fragment_register_search_pandit extends AppCompatActivity {
                     Log.d("TAG", String.format("strURL3 : %s", strURL3));
                     URL url3 = new URL(strURL3);
 
-                    HttpURLConnection cnnn3 = (HttpURLConnection) url3.openConnection();
+                    cnnn3 = (HttpURLConnection) url3.openConnection();
                     cnnn3.setAllowUserInteraction(false);
                     cnnn3.setInstanceFollowRedirects(true);
                     cnnn3.setRequestMethod("GET");
@@ -227,10 +233,6 @@ public class Fragment_register_search_pandit extends AppCompatActivity {
                                 new InputStreamReader(inputStream3, StandardCharsets.UTF_8), 8);
                         String getdatas3 = bufferedReader3.readLine();
                         inputStream3.close();
-
-                        // The saved list is cleared only after a 200 response. On failure it keeps
-                        // whatever an earlier visit left in it.
-                        DataSelect_pandit.subjectSaved.clear();
 
                         JSONArray jsonArray3 = new JSONArray("" + getdatas3);
                         Log.d("TAG", String.format("Save list : %s", jsonArray3.toString()));
@@ -258,7 +260,7 @@ public class Fragment_register_search_pandit extends AppCompatActivity {
                     String strURL2 = url_api.news_register + Type + "/" + Year_selected + "/" + Term_selected;
                     URL url2 = new URL(strURL2);
 
-                    HttpURLConnection cnn = (HttpURLConnection) url2.openConnection();
+                    cnn = (HttpURLConnection) url2.openConnection();
                     cnn.setAllowUserInteraction(false);
                     cnn.setInstanceFollowRedirects(true);
                     cnn.setRequestMethod("GET");
@@ -293,6 +295,16 @@ public class Fragment_register_search_pandit extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    if (cnnn3 != null) {
+                        cnnn3.disconnect();
+                    }
+                    if (cnn != null) {
+                        cnn.disconnect();
+                    }
                 }
                 // The result is always null, and onPostExecute does not use it.
                 return null;
@@ -499,7 +511,7 @@ public class Fragment_register_search_pandit extends AppCompatActivity {
                         errorMessage.show();
                     } else {
 
-                        if (DataSelect_pandit.subjectSelected.size() > 0){
+                        if (DataSelect_pandit.subjectSelected.size() > 0 || DataSelect_pandit.subjectSaved.size() > 0){
                             boolean exist = false;
                             for (int j = 0; j < DataSelect_pandit.subjectSelected.size(); j++) {
                                 PanditCourse compareCourse = (PanditCourse) DataSelect_pandit.subjectSelected.get(j);
@@ -522,9 +534,9 @@ public class Fragment_register_search_pandit extends AppCompatActivity {
                                 }
                             }
 
-                            // The check against saved courses runs only when some course has
-                            // already been chosen. The branch at 482 adds the first course without
-                            // looking at subjectSaved.
+                            // The check against saved courses runs whenever some course has been
+                            // chosen or saved. The else branch below adds a course directly only
+                            // when both lists are empty.
                             for (int i = 0; i< DataSelect_pandit.subjectSaved.size(); i++) {
                                 PanditCourse compareCourse = (PanditCourse) DataSelect_pandit.subjectSaved.get(i);
 
