@@ -159,12 +159,13 @@ public class Activity_pay_more extends AppCompatActivity {
         new AsyncTask<String, Integer, String>() {
             @Override
             protected String doInBackground(String... params) {
+                HttpURLConnection urlConnection = null;
                 try {
 
                     // The URL is news_register followed by type/year/term. For example, type 3,
                     // year 2563 and term 1 give ".../3/2563/1".
                     String url =   new all_url_api().news_register+Type+"/"+Year_selected+"/"+Term_selected;
-                    HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+                    urlConnection = (HttpURLConnection) new URL(url).openConnection();
                     urlConnection.setAllowUserInteraction(false);
                     urlConnection.setInstanceFollowRedirects(true);
                     urlConnection.setRequestMethod("GET");
@@ -197,6 +198,10 @@ public class Activity_pay_more extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 return null;
             }
@@ -255,6 +260,8 @@ public class Activity_pay_more extends AppCompatActivity {
                 urlConnection.setRequestProperty("Authorization", String.format("Bearer %s", token));
                 setPostRequestContent(urlConnection,myjsonObject);
                 urlConnection.connect();
+                urlConnection.getResponseCode();
+                urlConnection.disconnect();
 
 
             } catch (JSONException | MalformedURLException e) {
@@ -279,6 +286,7 @@ public class Activity_pay_more extends AppCompatActivity {
                 InputStreamReader isr = new InputStreamReader(fin);
                 BufferedReader bufferedReader = new BufferedReader(isr);
                 String fileString = bufferedReader.readLine();
+                bufferedReader.close();
                 jsonob1 = new JSONObject(fileString);
 
                 Id_subject = jsonob1.getString("id");
