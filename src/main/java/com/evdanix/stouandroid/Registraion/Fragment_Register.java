@@ -140,6 +140,7 @@ public class Fragment_Register extends Fragment {
                     jsonObjectA = new JSONObject("" + S);
 
                     TypeRegister.clear();
+                    IdRegister.clear();
                     TypeRegister.add("ประเภทการลงทะเบียนเรียน");
                     IdRegister.add("0");
                     final JSONArray SingleArray = new JSONArray(jsonObjectA.getString("items"));
@@ -162,6 +163,7 @@ public class Fragment_Register extends Fragment {
                     url = aut.register_yearlist;
 
                     urlToRequest = new URL(url);
+                    urlConnection1.disconnect();
                     urlConnection1 = (HttpURLConnection) urlToRequest.openConnection();
                     urlConnection1.setAllowUserInteraction(false);
                     urlConnection1.setInstanceFollowRedirects(true);
@@ -188,6 +190,7 @@ public class Fragment_Register extends Fragment {
                     url = aut.register_termslist_new;
 
                     urlToRequest = new URL(url);
+                    urlConnection1.disconnect();
                     urlConnection1 = (HttpURLConnection) urlToRequest.openConnection();
                     urlConnection1.setAllowUserInteraction(false);
                     urlConnection1.setInstanceFollowRedirects(true);
@@ -212,9 +215,17 @@ public class Fragment_Register extends Fragment {
                     }
 
                     url = aut.register_type;
+                    yearauto.clear();
+                    termauto.clear();
+                    yearautofix.clear();
+                    termautofix.clear();
+                    yearautospacial.clear();
+                    termautospacial.clear();
 
                     URL urlToRequest1 = new URL(url);
+                    urlConnection1.disconnect();
                     HttpURLConnection urlConnection11 = (HttpURLConnection) urlToRequest1.openConnection();
+                    urlConnection1 = urlConnection11;
                     urlConnection11.setAllowUserInteraction(false);
                     urlConnection11.setInstanceFollowRedirects(true);
                     urlConnection11.setRequestMethod("GET");
@@ -244,7 +255,9 @@ public class Fragment_Register extends Fragment {
                     url = aut.register_type_fix;
 
                     URL urlfix = new URL(url);
+                    urlConnection1.disconnect();
                     HttpURLConnection urlConnectionfix = (HttpURLConnection) urlfix.openConnection();
+                    urlConnection1 = urlConnectionfix;
                     urlConnectionfix.setAllowUserInteraction(false);
                     urlConnectionfix.setInstanceFollowRedirects(true);
                     urlConnectionfix.setRequestMethod("GET");
@@ -271,7 +284,9 @@ public class Fragment_Register extends Fragment {
                     url = aut.register_type_spacial;
 
                     URL urlspacial = new URL(url);
+                    urlConnection1.disconnect();
                     HttpURLConnection urlConnectionspacial = (HttpURLConnection) urlspacial.openConnection();
+                    urlConnection1 = urlConnectionspacial;
                     urlConnectionspacial.setAllowUserInteraction(false);
                     urlConnectionspacial.setInstanceFollowRedirects(true);
                     urlConnectionspacial.setRequestMethod("GET");
@@ -297,7 +312,9 @@ public class Fragment_Register extends Fragment {
 
                     //========================= get logo ====================================
                     URL urlToRequest11 = new URL(logo1);
+                    urlConnection1.disconnect();
                     HttpURLConnection urlConnection111 = (HttpURLConnection) urlToRequest11.openConnection();
+                    urlConnection1 = urlConnection111;
                     urlConnection111.setAllowUserInteraction(false);
                     urlConnection111.setInstanceFollowRedirects(true);
                     urlConnection111.setRequestMethod("GET");
@@ -317,7 +334,9 @@ public class Fragment_Register extends Fragment {
                     }
                     //========================== get logo ===================================
                     URL urlToRequest2 = new URL(logo2);
+                    urlConnection1.disconnect();
                     HttpURLConnection urlConnection12 = (HttpURLConnection) urlToRequest2.openConnection();
+                    urlConnection1 = urlConnection12;
                     urlConnection12.setAllowUserInteraction(false);
                     urlConnection12.setInstanceFollowRedirects(true);
                     urlConnection12.setRequestMethod("GET");
@@ -341,7 +360,9 @@ public class Fragment_Register extends Fragment {
 
                     url2 = aut.Check_register + DATA_ID;
                     URL urlRequest = new URL(url2);
+                    urlConnection1.disconnect();
                     HttpURLConnection urlConnection2 = (HttpURLConnection) urlRequest.openConnection();
+                    urlConnection1 = urlConnection2;
                     urlConnection2.setAllowUserInteraction(false);
                     urlConnection2.setInstanceFollowRedirects(true);
                     urlConnection2.setRequestMethod("GET");
@@ -369,7 +390,9 @@ public class Fragment_Register extends Fragment {
                     String url2Order;
                     url2Order = aut.regisOrders_student + DATA_ID;
                     URL url_Order_student = new URL(url2Order);
+                    urlConnection1.disconnect();
                     HttpURLConnection connection_Order_student = (HttpURLConnection) url_Order_student.openConnection();
+                    urlConnection1 = connection_Order_student;
                     connection_Order_student.setAllowUserInteraction(false);
                     connection_Order_student.setInstanceFollowRedirects(true);
                     connection_Order_student.setRequestMethod("GET");
@@ -393,6 +416,10 @@ public class Fragment_Register extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection1 != null) {
+                        urlConnection1.disconnect();
+                    }
                 }
                 return null;
             }
@@ -404,19 +431,19 @@ public class Fragment_Register extends Fragment {
 
                 // Each logo is loaded only when its file name was filled by a successful 200
                 // answer.
-                if (!img1[0].isEmpty()) {
+                if (img1[0] != null && !img1[0].isEmpty()) {
 
                     Picasso.get()
                             .load(all_url_api.base() + "uploads/" + img1[0])
                             .into((ImageView) view.findViewById(R.id.mainActivity_logo));
                 }
-                if (!img[0].isEmpty()) {
+                if (img[0] != null && !img[0].isEmpty()) {
 
                     Picasso.get()
                             .load(all_url_api.base() + "uploads/" + img[0])
                             .into((ImageView) view.findViewById(R.id.Fragment_Register_imageView5));
                 }
-                if (TypeRegister != null) {
+                if (!TypeRegister.isEmpty() && getActivity() != null) {
 
                     final ArrayAdapter<String> TypeRegisterAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, R.id.txt, TypeRegister);
                     TypeRegisterChoice.setAdapter(TypeRegisterAdapter);
@@ -507,6 +534,7 @@ public class Fragment_Register extends Fragment {
                         String sYear = Integer.toString(year);
                         String sYear1 = Integer.toString(year1);
                         String sYear2 = Integer.toString(year2);
+                        yearpaymore.clear();
                         yearpaymore.add("ปีการศึกษา");
                         yearpaymore.add(sYear1);
                         yearpaymore.add(sYear);
@@ -664,7 +692,7 @@ public class Fragment_Register extends Fragment {
 
                     // Validation order is type, then the year heading, then the term heading. Type
                     // 5 skips the year and term checks.
-                    if(TypeRegister_selected.equals("ประเภทการลงทะเบียนเรียน")) {
+                    if(TypeRegister_selected == null || TypeRegister_selected.equals("ประเภทการลงทะเบียนเรียน")) {
 
                         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Fragment_Register.this.getContext(), R.style.AlertDialogTheme);
                         builder.setTitle("กรุณาลองอีกครั้ง");
@@ -679,7 +707,7 @@ public class Fragment_Register extends Fragment {
 
                     }else if(!IdRegister_selected.equals("5")) {
 
-                        if(TypeYear.getSelectedItem().toString().equals("ปีการศึกษา")){
+                        if(TypeYear.getSelectedItem() == null || TypeYear.getSelectedItem().toString().equals("ปีการศึกษา")){
 
                             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Fragment_Register.this.getContext(), R.style.AlertDialogTheme);
                             builder.setTitle("กรุณาลองอีกครั้ง");
@@ -695,7 +723,7 @@ public class Fragment_Register extends Fragment {
 
                             // A type whose name equals the leave label is let through with the
                             // term heading still selected.
-                            if(TypeTerm.getSelectedItem().toString().equals("ภาคการศึกษา") && !TypeRegister_selected.equals("ลาพักการศึกษา")) {
+                            if((TypeTerm.getSelectedItem() == null || TypeTerm.getSelectedItem().toString().equals("ภาคการศึกษา")) && !TypeRegister_selected.equals("ลาพักการศึกษา")) {
 
                                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Fragment_Register.this.getContext(), R.style.AlertDialogTheme);
                                 builder.setTitle("กรุณาลองอีกครั้ง");
@@ -783,7 +811,15 @@ public class Fragment_Register extends Fragment {
         int checkCount = 0;
         int leave = 0;
 
-        Log.i("TAG", String.format("jsonArrayOrderStudent : %s", jsonArrayOrderStudent.toString()));
+        // Types 1 and 2 need both lists and type 6 the registrations; without them the check
+        // cannot be made. Types 4 and 7 go on to the search in any case.
+        if ((jsonArrayC == null && currentRegisterType != 4 && currentRegisterType != 7)
+                || (jsonArrayOrderStudent == null && (currentRegisterType == 1 || currentRegisterType == 2))) {
+            alert("กรุณาลองอีกครั้ง");
+            return;
+        }
+
+        Log.i("TAG", String.format("jsonArrayOrderStudent : %s", jsonArrayOrderStudent));
 
         if (currentRegisterType == 1) {         // currentRegisterType == 1 - normal
             try {
@@ -940,7 +976,7 @@ public class Fragment_Register extends Fragment {
         else if (currentRegisterType == 4 || currentRegisterType == 7) {    //Type id 4 = สอบแก้ตัว
 
             try {
-                for (int i = 0; i < jsonArrayC.length(); i++) {
+                for (int i = 0; jsonArrayC != null && i < jsonArrayC.length(); i++) {
                     JSONObject jsonObject = jsonArrayC.getJSONObject(i);
                     int resultType = jsonObject.getJSONObject("regisType").getInt("id");
                     String resultYear = jsonObject.getString("year");
@@ -1054,6 +1090,7 @@ public class Fragment_Register extends Fragment {
             @Override
             protected String doInBackground(String... strings) {
 
+                HttpURLConnection urlConnection1 = null;
                 try {
                     all_url_api aut = new all_url_api();
                     // The path is year/term/student id, for example "2567/1/" followed by DATA_ID.
@@ -1061,7 +1098,7 @@ public class Fragment_Register extends Fragment {
                     String Token = aut.Token;
 
                     URL urlRequest = new URL(url);
-                    HttpURLConnection urlConnection1 = (HttpURLConnection) urlRequest.openConnection();
+                    urlConnection1 = (HttpURLConnection) urlRequest.openConnection();
                     urlConnection1.setAllowUserInteraction(false);
                     urlConnection1.setInstanceFollowRedirects(true);
                     urlConnection1.setRequestMethod("GET");
@@ -1088,6 +1125,10 @@ public class Fragment_Register extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection1 != null) {
+                        urlConnection1.disconnect();
+                    }
                 }
                 return null;
             }
@@ -1129,10 +1170,11 @@ public class Fragment_Register extends Fragment {
 
             Log.d("TAG", String.format("uri : %s", url));
 
+            HttpURLConnection connection = null;
             try
             {
                 URL urlRequest = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlRequest.openConnection();
+                connection = (HttpURLConnection) urlRequest.openConnection();
                 connection.setAllowUserInteraction(false);
                 connection.setInstanceFollowRedirects(true);
                 connection.setRequestMethod("GET");
@@ -1157,6 +1199,10 @@ public class Fragment_Register extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 return "Error - " + e.getMessage();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             // A non-200 answer returns "", which the JSON parse in onPostExecute rejects.
             return "";
