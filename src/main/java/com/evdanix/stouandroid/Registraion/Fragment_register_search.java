@@ -138,6 +138,7 @@ public class Fragment_register_search extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... strings) {
+                HttpURLConnection urlConnection = null, urlConnection2 = null, urlConnection3 = null;
                 try {
                     URL url = null;
                     all_url_api urls = new all_url_api();
@@ -146,7 +147,7 @@ public class Fragment_register_search extends AppCompatActivity {
                     String token = urls.Token;
 
                     url = new URL(Course_api);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setAllowUserInteraction(false);
                     urlConnection.setInstanceFollowRedirects(true);
                     urlConnection.setRequestMethod("GET");
@@ -176,7 +177,7 @@ public class Fragment_register_search extends AppCompatActivity {
 
                     String Course_api2 = urls.Fees_Bachelor;
 
-                    HttpURLConnection urlConnection2 = (HttpURLConnection) new URL(Course_api2).openConnection();
+                    urlConnection2 = (HttpURLConnection) new URL(Course_api2).openConnection();
                     urlConnection2.setAllowUserInteraction(false);
                     urlConnection2.setInstanceFollowRedirects(true);
                     urlConnection2.setRequestMethod("GET");
@@ -239,7 +240,7 @@ public class Fragment_register_search extends AppCompatActivity {
 
                         // DATA_ID is appended directly to the Check_register address with no
                         // separator or encoding.
-                        HttpURLConnection urlConnection3 = (HttpURLConnection) new URL(Course_api3 + DATA_ID).openConnection();
+                        urlConnection3 = (HttpURLConnection) new URL(Course_api3 + DATA_ID).openConnection();
                         urlConnection3.setAllowUserInteraction(false);
                         urlConnection3.setInstanceFollowRedirects(true);
                         urlConnection3.setRequestMethod("GET");
@@ -260,6 +261,7 @@ public class Fragment_register_search extends AppCompatActivity {
                             responseBody3.close();
 
                             jsonArrayC = new JSONArray("" + line3);
+                            DataSelect.subjectNormalSaved.clear();
                             Log.d(TAG, String.format("DATA_ID : %s,url : %s",DATA_ID, Course_api3 + DATA_ID));
                             Log.d(TAG, String.format("jsonArrayC on create size: %d",jsonArrayC.length()));
                             Log.d(TAG, String.format("TYPE: %s, Year: %s, Term: %s",Type, Year_selected, Term_selected));
@@ -296,11 +298,11 @@ public class Fragment_register_search extends AppCompatActivity {
                                     cc.setCourseCode(jsonArrayC.getJSONObject(i).getJSONObject("course").getString("code"));
 
                                     // This loop reads DATA.jsonArray01 from the first request of
-                                    // this task, so it needs that request to have succeeded. The
+                                    // this task, and is skipped while that array is still null. The
                                     // course code is matched with contains, which is a substring
                                     // test, together with year, term and plan name. When several
                                     // rows match, the last one sets the plan and period id.
-                                    for (int j = 0; j < DATA.jsonArray01.length(); j++) {
+                                    for (int j = 0; DATA.jsonArray01 != null && j < DATA.jsonArray01.length(); j++) {
                                         JSONObject jsonObject1 = new JSONObject(DATA.jsonArray01.getString(j));
 
                                         JSONObject plan01 = new JSONObject(jsonObject1.getJSONObject("plan").toString());
@@ -359,6 +361,10 @@ public class Fragment_register_search extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
+                    if (urlConnection2 != null) urlConnection2.disconnect();
+                    if (urlConnection3 != null) urlConnection3.disconnect();
                 }
 
                 return null;
@@ -533,6 +539,22 @@ public class Fragment_register_search extends AppCompatActivity {
                                             courseDetail.setExDate1(String.format("%s เวลา %s - %s น", jsonObject.getString("examDate"), period.getString("beginTime"), period.getString("endTime")));
                                             courseDetail.setExType1(examType.getString("name"));
                                             courseDetail.setSubjectType(subjectType.getString("name"));
+                                        }else if(plan.getString("name").equals("ก2")){
+                                            courseDetail.setCourseCode(jsonObject.getString("code"));
+                                            courseDetail.setCourseName(jsonObject.getString("name"));
+                                            courseDetail.setBuyBookPrice(jsonObject.getString("priceWithBook"));
+                                            courseDetail.setNotBuyBookPrice(jsonObject.getString("priceWithoutBook"));
+                                            if (examType.getString("name").equals("สอบกลางภาค")){
+                                                courseDetail.setCourseId2(jsonObject.getInt("id"));
+                                                courseDetail.setPeriodId2(period.getInt("id"));
+                                                courseDetail.setPlan2("แผน " + plan.getString("name"));
+                                                courseDetail.setExDate21(String.format("%s เวลา %s - %s น", jsonObject.getString("examDate"), period.getString("beginTime"), period.getString("endTime")));
+                                                courseDetail.setExType21(examType.getString("name"));
+                                            }
+                                            if (examType.getString("name").equals("สอบไล่")){
+                                                courseDetail.setExDate22(String.format("%s เวลา %s - %s น", jsonObject.getString("examDate"), period.getString("beginTime"), period.getString("endTime")));
+                                                courseDetail.setExType22(examType.getString("name"));
+                                            }
                                         }else if(plan.getString("name").equals("ก3")){
                                             courseDetail.setCourseId3(jsonObject.getInt("id"));
                                             courseDetail.setPeriodId3(period.getInt("id"));
@@ -822,9 +844,9 @@ public class Fragment_register_search extends AppCompatActivity {
                             // Course through setSelectedBook.
                             intent.putExtra("Buy_book","Y");
                             intent.putExtra("sum",sumJ);
-                            // sumJ must be non-null at this point, because android.util.Log
+                            // sumJ is passed through String.valueOf, because android.util.Log
                             // rejects a null message.
-                            Log.i("TAG sumJ", sumJ);
+                            Log.i("TAG sumJ", String.valueOf(sumJ));
                             Log.i(TAG,String.format("which : %s",plan));
                             CourseSelected.setSelectedPlan(plan);
                             if(radioBuyBook.isChecked()){
@@ -847,7 +869,7 @@ public class Fragment_register_search extends AppCompatActivity {
                     intent.putExtra("Type",Type);
                     intent.putExtra("Buy_book","Y");
                     intent.putExtra("sum",sumJ);
-                    Log.i("TAG sumJ", sumJ);
+                    Log.i("TAG sumJ", String.valueOf(sumJ));
                     Log.i(TAG,String.format("which : %s",plan));
                     CourseSelected.setSelectedPlan(plan);
                     if(radioBuyBook.isChecked()){
@@ -1039,6 +1061,10 @@ public class Fragment_register_search extends AppCompatActivity {
 
 
 
+                radioNotBuy.setEnabled(true);
+                radioNotBuy.setVisibility(View.VISIBLE);
+                textNotBuyBookPrice.setVisibility(View.VISIBLE);
+                textView30.setVisibility(View.VISIBLE);
                 // For the listed subject types, the not-buy option and its price are hidden, so
                 // the buy option checked above stays selected.
                 if(coursePart.getSubjectType() != null){
@@ -1314,7 +1340,7 @@ public class Fragment_register_search extends AppCompatActivity {
                                                     intent.putExtra("Type",Type);
                                                     intent.putExtra("Buy_book","Y");
                                                     intent.putExtra("sum",sumJ);
-                                                    Log.i("TAG sumJ", sumJ);
+                                                    Log.i("TAG sumJ", String.valueOf(sumJ));
                                                     Log.i(TAG,String.format("which : %s",planSelected));
                                                     CourseSelected.setSelectedPlan(planSelected);
                                                     if(radioBuy.isChecked()){
@@ -1335,7 +1361,7 @@ public class Fragment_register_search extends AppCompatActivity {
                                             intent.putExtra("Type",Type);
                                             intent.putExtra("Buy_book","Y");
                                             intent.putExtra("sum",sumJ);
-                                            Log.i("TAG sumJ", sumJ);
+                                            Log.i("TAG sumJ", String.valueOf(sumJ));
                                             Log.i(TAG, String.format("which : %d", planIndex));
                                             Log.i(TAG,String.format("which : %s",which[planIndex]));
                                             CourseSelected.setSelectedPlan(which[planIndex]);
