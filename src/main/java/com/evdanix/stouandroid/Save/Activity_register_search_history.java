@@ -125,13 +125,14 @@ public class Activity_register_search_history extends AppCompatActivity {
         // null, because the user may type before this finishes.
         new AsyncTask<String, Integer, String>() {
             protected String doInBackground(String... params) {
+                HttpURLConnection con = null, con1 = null;
                 try {
                     all_url_api all_url_api = new all_url_api();
                     String url = all_url_api.register_search;
                     String myToken = all_url_api.Token;
 
                     URL object = new URL(url);
-                    HttpURLConnection con = (HttpURLConnection) object.openConnection();
+                    con = (HttpURLConnection) object.openConnection();
                     con.setAllowUserInteraction(false);
                     con.setInstanceFollowRedirects(true);
                     con.setRequestMethod("GET");
@@ -152,7 +153,7 @@ public class Activity_register_search_history extends AppCompatActivity {
 
                     String url1 = all_url_api.Fees_Bachelor;
                     URL object1 = new URL(url1);
-                    HttpURLConnection con1 = (HttpURLConnection) object1.openConnection();
+                    con1 = (HttpURLConnection) object1.openConnection();
                     con1.setAllowUserInteraction(false);
                     con1.setInstanceFollowRedirects(true);
                     con1.setRequestMethod("GET");
@@ -189,6 +190,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                         // DATA_ID is appended to the URL as it is.
                         String tempURL = all_url_api.Check_register + DATA_ID;
                         object = new URL(tempURL);
+                        con.disconnect();
                         con = (HttpURLConnection) object.openConnection();
                         con.setAllowUserInteraction(false);
                         con.setInstanceFollowRedirects(true);
@@ -201,6 +203,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                             String jsonStr = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8).readLine();
                             inputStream.close();
                             jsonArrayC = new JSONArray(jsonStr + "");
+                            DataSelect.subjectNormalSaved.clear();
                             Log.d("TAG", String.format("DATA_ID : %s,url : %s", DATA_ID, tempURL));
                             Log.d("TAG", String.format("jsonArrayC on create size: %d", jsonArrayC.length()));
                             Log.d("TAG", String.format("TYPE: %s, Year: %s, Term: %s", Type, Year_selected, Term_selected));
@@ -235,7 +238,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                                     // request above. That is why the catalogue request must run
                                     // before this one. It copies plan and period id from the
                                     // catalogue row that matches the saved course.
-                                    for (int ii = 0; ii < DATA.jsonArray01.length(); ii++) {
+                                    for (int ii = 0; DATA.jsonArray01 != null && ii < DATA.jsonArray01.length(); ii++) {
                                         JSONObject oject1 = new JSONObject(DATA.jsonArray01.getString(ii));
                                         JSONObject plan1 = new JSONObject(oject1.getJSONObject("plan").toString());
                                         JSONObject period1 = new JSONObject(oject1.getJSONObject("period").toString());
@@ -288,6 +291,9 @@ public class Activity_register_search_history extends AppCompatActivity {
                     e.printStackTrace();
                 }catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
+                    if (con1 != null) con1.disconnect();
                 }
 
                 return null;
@@ -335,6 +341,14 @@ public class Activity_register_search_history extends AppCompatActivity {
 
                                     // current plan is member of course code
                                     if (oject.getString("code").equals(codeTest)) {
+
+                                        if (TextUtils.isEmpty(courseDetail.getCourseCode())) {
+                                            courseDetail.setCourseCode(oject.getString("code"));
+                                            courseDetail.setCourseName(oject.getString("name"));
+                                            courseDetail.setBuyBookPrice(oject.getString("priceWithBook"));
+                                            courseDetail.setNotBuyBookPrice(oject.getString("priceWithoutBook"));
+                                            courseDetail.setSubjectType(subjectType.getString("name"));
+                                        }
 
                                         // found plan = ก1
                                         if (plan.getString("name").equals("ก1")) {
@@ -441,6 +455,9 @@ public class Activity_register_search_history extends AppCompatActivity {
                                         codeTest = oject.getString("code");
 
                                         courseDetail = new Course();
+                                        // the row is read again as the first row of the new group
+                                        i--;
+                                        countFound--;
                                         if (plan.getString("name").equals("ก1")) {
 
                                             courseDetail.setCourseId1(oject.getInt("id"));
@@ -570,7 +587,7 @@ public class Activity_register_search_history extends AppCompatActivity {
             ArrayList<String> planMenu = new ArrayList();
             // Because getViewTypeCount is 2, a recycled view always comes from a row of the same
             // type.
-            if (view == null) {
+            if (view == null || type == TYPE_CONTENT) {
                 if(type == TYPE_CONTENT){
                     view = inflater.inflate(R.layout.custom_listview_searchregister_activity, viewGroup, false);
                 }
@@ -946,7 +963,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                                             intent.putExtra("Type", Type);
                                             intent.putExtra("Buy_book","Y");
                                             intent.putExtra("sum",sumJ);
-                                            Log.i("TAG sumJ",sumJ);
+                                            Log.i("TAG sumJ",String.valueOf(sumJ));
                                             Log.i("TAG", String.format("which : %s", plan));
                                             courseSelected.setSelectedPlan(plan);
                                             if(radioBuyBook.isChecked()){
@@ -978,7 +995,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                                     intent.putExtra("Type", Type);
                                     intent.putExtra("Buy_book","Y");
                                     intent.putExtra("sum",sumJ);
-                                    Log.i("TAG sumJ",sumJ);
+                                    Log.i("TAG sumJ",String.valueOf(sumJ));
                                     Log.i("TAG", String.format("which : %d", which));
                                     // which indexes subjectArray, which is in the same order as
                                     // finalPlanMenu.
@@ -1229,7 +1246,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                         intent.putExtra("Type", Type);
                         intent.putExtra("Buy_book", "Y");
                         intent.putExtra("sum", sumJ);
-                        Log.i("TAG sumJ", sumJ);
+                        Log.i("TAG sumJ", String.valueOf(sumJ));
                         Log.i("TAG", String.format("which : %s", plan));
                         courseSelected.setSelectedPlan(plan);
                         if (radioBuyBook.isChecked()) {
@@ -1256,7 +1273,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                 intent.putExtra("Type", Type);
                 intent.putExtra("Buy_book", "Y");
                 intent.putExtra("sum", sumJ);
-                Log.i("TAG sumJ", sumJ);
+                Log.i("TAG sumJ", String.valueOf(sumJ));
                 Log.i("TAG", String.format("which : %s", plan));
                 courseSelected.setSelectedPlan(plan);
                 if (radioBuyBook.isChecked()) {
