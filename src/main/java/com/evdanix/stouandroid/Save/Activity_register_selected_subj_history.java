@@ -583,12 +583,19 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
                         setPostRequestContent(conn, jsonObject);
                         conn.connect();
                         // getResponseCode waits for the server's reply, so each POST finishes
-                        // before the next one starts. A non-2xx code is only logged and the loop
-                        // goes on. An IOException skips the remaining posts, the confirm and the
-                        // navigation, and the shared lists stay as they were.
-                        Log.i("TAG", String.format("HTTP POST response code = %d", conn.getResponseCode()));
+                        // before the next one starts. A non-2xx code or an IOException skips the
+                        // remaining posts, the confirm and the navigation, and the shared lists
+                        // stay as they were.
+                        int responseCode = conn.getResponseCode();
+                        Log.i("TAG", String.format("HTTP POST response code = %d", responseCode));
                         Log.i("TAG", String.format("HTTP POST json : %s", jsonObject.toString()));
                         conn.disconnect();
+                        if (responseCode < 200 || responseCode >= 300) {
+                            return "Error!";
+                        }
+                        // A posted course counts as saved, so a retry after a later refusal does
+                        // not post it again.
+                        DataSelect.subjectSaved.add(coursesel);
                     }
                 }
                 // The confirm PUT is started only after every new course of this order has been
@@ -596,16 +603,6 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
                 if (confirmSelect.equals("Y")) {
                     new confirmHTTPAsyncTask().execute(strUrlOrderConfirm);
                 }
-                // finish() only marks this activity to close; the lines below still run.
-                finish();
-                // Clearing the shared lists makes the next opening of this screen reload the order
-                // from the server.
-                DataSelect.subjectSaved.clear();
-                DataSelect.subjectSelected.clear();
-                DataSelect.subjectNew.clear();
-                Intent change = new Intent(Activity_register_selected_subj_history.this, Fragment_history_register.class);
-                change.putExtra("regised",1);
-                startActivity(change);
                 return "test";
             } catch (IOException e) {
                 return "Unable to retrieve web page. URL may be invalid.";
@@ -618,6 +615,20 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!"test".equals(result)) {
+                myAlert();
+                return;
+            }
+            // finish() only marks this activity to close; the lines below still run.
+            finish();
+            // Clearing the shared lists makes the next opening of this screen reload the order
+            // from the server.
+            DataSelect.subjectSaved.clear();
+            DataSelect.subjectSelected.clear();
+            DataSelect.subjectNew.clear();
+            Intent change = new Intent(Activity_register_selected_subj_history.this, Fragment_history_register.class);
+            change.putExtra("regised",1);
+            startActivity(change);
         }
     }
 
@@ -715,7 +726,7 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
 
             int rowType = getItemViewType(position);
 
-            if (view == null) {
+            if (view == null || rowType == TYPE_CONTENT) {
                 if (rowType == TYPE_CONTENT) {
                     view = inflater.inflate(R.layout.custom_listview_register_selected_activity, parent, false);
                 }
@@ -886,6 +897,7 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
 
+            HttpURLConnection urlConnection = null, searchConnection = null;
             try {
                 // An empty subjectSelected means the order is fetched from the server and rebuilt.
                 // A non-empty list means a selection is already in memory, so only Type, year,
@@ -896,7 +908,7 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
                     String token = allUrlApi.Token;
                     URL url = new URL(String.format("%s%s",allUrlApi.Select_Subj_History,orderID));
                     Log.d("TAG",String.format("%s%s",allUrlApi.Select_Subj_History,orderID));
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
 
                     urlConnection.setAllowUserInteraction(false);
                     urlConnection.setInstanceFollowRedirects(true);
@@ -916,7 +928,7 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
 
                     String register_search = allUrlApi.register_search;
                     URL search_url = new URL(register_search);
-                    HttpURLConnection searchConnection = (HttpURLConnection) search_url.openConnection();
+                    searchConnection = (HttpURLConnection) search_url.openConnection();
 
                     searchConnection.setAllowUserInteraction(false);
                     searchConnection.setInstanceFollowRedirects(true);
@@ -975,16 +987,18 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
                             if (search_course.getString("code").equals(savedCourseCode)) {
                                if (search_course.getString("year").equals(regYear) && search_course.getString("term").equals(regTerm)) {
                                    Log.i("TAG", String.format("code year term match loop (%d,%d)",i,y));
-                                   // A ก1 entry holds the single exam. It is also the only place
-                                   // code, name and prices are filled from.
-                                   if (timetable_plan.getString("name").equals("ก1")) {
-                                      Log.i("TAG", String.format("(%d) add ก1 code = %s",i,search_course.getString("code")));
-                                      course.setCourseId1(search_course.getInt("id"));
-                                      course.setPeriodId1(timetable_period.getInt("id"));
+                                   // A ก1 entry holds the single exam. Code, name and prices come
+                                   // from the ก1 entry, or from the first match until one is seen.
+                                   if (course.getCourseCode() == null || timetable_plan.getString("name").equals("ก1")) {
                                       course.setCourseCode(search_course.getString("code"));
                                       course.setCourseName(search_course.getString("name"));
                                       course.setBuyBookPrice(search_course.getString("priceWithBook"));
                                       course.setNotBuyBookPrice(search_course.getString("priceWithoutBook"));
+                                   }
+                                   if (timetable_plan.getString("name").equals("ก1")) {
+                                      Log.i("TAG", String.format("(%d) add ก1 code = %s",i,search_course.getString("code")));
+                                      course.setCourseId1(search_course.getInt("id"));
+                                      course.setPeriodId1(timetable_period.getInt("id"));
                                       course.setPlan1("แผน " + timetable_plan.getString("name"));
                                       course.setExDate1(String.format("%s เวลา %s - %s น", search_course.getString("examDate"), timetable_period.getString("beginTime"), timetable_period.getString("endTime")));
                                       course.setExType1(timetable_examType.getString("name"));
@@ -1059,7 +1073,8 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
                 String token = all_url_api1.Token;
 
                 URL url = new URL(strUrlAnnotation);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                if (urlConnection != null) urlConnection.disconnect();
+                urlConnection = (HttpURLConnection) url.openConnection();
 
                 urlConnection.setAllowUserInteraction(false);
                 urlConnection.setInstanceFollowRedirects(true);
@@ -1090,6 +1105,9 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
+                if (searchConnection != null) searchConnection.disconnect();
             }
             return "";
         }
@@ -1097,6 +1115,12 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A failed order load leaves the statuses that setButton reads unset.
+            if (confirmStatus == null || paymentStatus == null) {
+                po.stopDown();
+                myAlert();
+                return;
+            }
 
             text_remark.setText(String.format("หมายเหตุ : %s", result));
             // setButton needs confirmStatus and paymentStatus, so it runs only here, after the
