@@ -191,6 +191,7 @@ public class Fragment_history_register extends AppCompatActivity  {
         // The toolbar home button takes the same route to Activity_Main as the back key.
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -210,14 +211,32 @@ public class Fragment_history_register extends AppCompatActivity  {
         startActivity(intent_main);
     }
 
+    private void replaceAll(ArrayList<String> target, ArrayList<String> source) {
+        target.clear();
+        target.addAll(source);
+    }
+
     /**
      * Fetches the registration history for DATA_ID, fills the parallel lists, then binds the list
      * view and its click routing on the main thread.
      */
     private class WebApiTask extends AsyncTask<String, Integer, String> {
 
+        // Filled off the main thread, then copied into the adapter's lists in onPostExecute.
+        private final ArrayList<String> newId = new ArrayList<>();
+        private final ArrayList<String> newConfirm = new ArrayList<>();
+        private final ArrayList<String> newTypeName = new ArrayList<>();
+        private final ArrayList<String> newTypeId = new ArrayList<>();
+        private final ArrayList<String> newTypeCode = new ArrayList<>();
+        private final ArrayList<String> newRegisDate = new ArrayList<>();
+        private final ArrayList<String> newTerm = new ArrayList<>();
+        private final ArrayList<String> newYear = new ArrayList<>();
+        private final ArrayList<String> newPayDesc = new ArrayList<>();
+        private final ArrayList<String> newEduFee = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
+            jsonArray = null;
         }
 
         @Override
@@ -226,21 +245,10 @@ public class Fragment_history_register extends AppCompatActivity  {
             all_url_api all_ = new all_url_api();
             String url_Data = all_.register_study+DATA_ID;
             String Token = all_.Token;
+            HttpURLConnection conn = null;
             try {
-                // Clears the lists each fetch so a swipe refresh replaces the rows instead of
-                // appending duplicates.
-                Id_Subject.clear();
-                Confirm_status.clear();
-                regisTypeName.clear();
-                regisTypeId.clear();
-                regisTypeCode.clear();
-                regisDate.clear();
-                yearTerm2.clear();
-                yearTerm.clear();
-                 payDesc.clear();
-                check_EduFee.clear();
                 URL url = new URL(url_Data);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setAllowUserInteraction(false);
                 conn.setInstanceFollowRedirects(true);
                 conn.setRequestMethod("GET");
@@ -253,7 +261,8 @@ public class Fragment_history_register extends AppCompatActivity  {
 
                     InputStream in = conn.getInputStream();
                     // The \A delimiter makes the whole response body a single token.
-                    String json = new Scanner(in,"utf-8").useDelimiter("\\A").next();
+                    Scanner scanner = new Scanner(in,"utf-8").useDelimiter("\\A");
+                    String json = scanner.hasNext() ? scanner.next() : "";
                     jsonArray = new JSONArray(json);
 
                     // newest entries first
@@ -265,28 +274,32 @@ public class Fragment_history_register extends AppCompatActivity  {
                         // key here or below throws JSONException, which ends the loop and keeps
                         // only the entries added so far.
                         JSONObject jsonObject_year = new JSONObject(jsonObject_SO.getString("regisType"));
-                        Id_Subject.add(jsonObject_SO.getString("id"));
-                        Confirm_status.add(jsonObject_SO.getString("confirm"));
-                        regisTypeName.add(jsonObject_year.getString("name"));
-                        regisTypeId.add(jsonObject_year.getString("id"));
-                        regisTypeCode.add(jsonObject_year.getString("typeCode"));
-                        regisDate.add(jsonObject_SO.getString("regisDate"));
-                        yearTerm2.add(jsonObject_SO.getString("term"));
-                        yearTerm.add(jsonObject_SO.getString("year"));
-                        payDesc.add(jsonObject_SO.getString("status"));
-                        check_EduFee.add(jsonObject_SO.getString("checkEduFee"));
+                        newId.add(jsonObject_SO.getString("id"));
+                        newConfirm.add(jsonObject_SO.getString("confirm"));
+                        newTypeName.add(jsonObject_year.getString("name"));
+                        newTypeId.add(jsonObject_year.getString("id"));
+                        newTypeCode.add(jsonObject_year.getString("typeCode"));
+                        newRegisDate.add(jsonObject_SO.getString("regisDate"));
+                        newTerm.add(jsonObject_SO.getString("term"));
+                        newYear.add(jsonObject_SO.getString("year"));
+                        newPayDesc.add(jsonObject_SO.getString("status"));
+                        newEduFee.add(jsonObject_SO.getString("checkEduFee"));
                         Log.i("TAG", String.format(" orderID : %s", jsonObject_SO.getString("id")));
                     }
                     buffer.append(json);
                 } else {
-                    // On a non-200 response the lists stay empty from the clearing above. The
-                    // returned text is not read by onPostExecute.
+                    // On a non-200 response the new lists stay empty, so onPostExecute empties the
+                    // shown rows. The returned text is not read by onPostExecute.
                     buffer.append("Not Success - code : ");
                 }
 
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 buffer.append("Error - " + e.getMessage());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return buffer.toString();
@@ -295,6 +308,19 @@ public class Fragment_history_register extends AppCompatActivity  {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+
+            // Replaces the lists each fetch so a swipe refresh replaces the rows instead of
+            // appending duplicates.
+            replaceAll(Id_Subject, newId);
+            replaceAll(Confirm_status, newConfirm);
+            replaceAll(regisTypeName, newTypeName);
+            replaceAll(regisTypeId, newTypeId);
+            replaceAll(regisTypeCode, newTypeCode);
+            replaceAll(regisDate, newRegisDate);
+            replaceAll(yearTerm2, newTerm);
+            replaceAll(yearTerm, newYear);
+            replaceAll(payDesc, newPayDesc);
+            replaceAll(check_EduFee, newEduFee);
 
             // The empty message depends on jsonArray, while the row count depends on regisDate.
             if (jsonArray == null || jsonArray.length() == 0){
@@ -371,6 +397,7 @@ public class Fragment_history_register extends AppCompatActivity  {
                             // starts without picks from an earlier one.
                             DataSelect_pandit.subjectSelected.clear();
                             DataSelect_pandit.subjectSaved.clear();
+                            DataSelect_pandit.subjectNew.clear();
                             Intent intent = new Intent(Fragment_history_register.this, Activity_pandit_register_selected_subj_history.class);
                             intent.putExtra("Id", Id_Subject.get(i));
                             intent.putExtra("TypeRegister_Code", regisTypeCode.get(i));
