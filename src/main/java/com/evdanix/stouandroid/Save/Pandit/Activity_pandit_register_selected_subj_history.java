@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -122,8 +123,8 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
             strUrlDelete = all_url_all_url_api.Select_Subj_History + regisOrdersID;
 
         // Loads the order, then fetches the note text for the user's education level. The result
-        // is annoText on HTTP 200, an empty string for any other status, and null if an exception
-        // is thrown.
+        // is annoText on HTTP 200, an empty string for any other status of the note request, and
+        // null if the order request is not answered with 200 or an exception is thrown.
         new AsyncTask<String, Integer, String>() {
 
             @Override
@@ -162,6 +163,8 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
                             jsonOrder = new JSONObject("" + result);
 
                             Log.d("TAG", String.format("jsonOrder : %s", jsonOrder.toString()));
+                        } else {
+                            return null;
                         }
                             JSONArray jsonArray = jsonOrder.getJSONArray("register");
                             regYear = jsonOrder.getString("year");
@@ -295,6 +298,10 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                if (orderStatus == null || confirmStatus == null) {
+                    po.stopDown();
+                    return;
+                }
                 // Runs here rather than in onCreate because the fee fields are only filled in by
                 // doInBackground.
                 setLabelFee();
@@ -327,8 +334,8 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
             public void onClick(View view) {
 
                 // Deletes the whole order in the background and leaves at once, without waiting
-                // for the reply. subjectSelected and subjectSaved are cleared so the next visit
-                // loads the order again.
+                // for the reply. subjectSelected, subjectSaved and subjectNew are cleared so the
+                // next visit loads the order again.
                 HTTPAsyncTaskDelete httpDelete = new HTTPAsyncTaskDelete();
                 httpDelete.execute(strUrlDelete);
 
@@ -338,6 +345,7 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
                 intent.putExtra("regis",1);
                 DataSelect_pandit.subjectSelected.clear();
                 DataSelect_pandit.subjectSaved.clear();
+                DataSelect_pandit.subjectNew.clear();
                 startActivity(intent);
             }
         });
@@ -405,7 +413,7 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
                     startActivity(intent);
                 }
             });
-            btn_save.setVisibility(View.VISIBLE);
+            btn_save.setVisibility(sum > 49000 ? View.GONE : View.VISIBLE);
             btn_confrim.setVisibility(View.VISIBLE);
         }else
         {
@@ -461,9 +469,7 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
                             Activity_pandit_register_selected_subj_history.this.finish();
                         }
 
-                    }
-
-                    if (Type.equals("4")) {
+                    } else if (Type.equals("4")) {
                         if (DataSelect_pandit.subjectSelected.size() >= 5) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(Activity_pandit_register_selected_subj_history.this, R.style.AlertDialogTheme);
                             builder.setMessage("ไม่สามารถเลือกชุดวิชาได้เนื่องจากลงทะเบียนครบ 5 ชุดวิชาแล้ว");
@@ -1012,10 +1018,15 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
     /**
      * Posts every course in subjectSelected that is not already in subjectNew, one POST per
      * course, to Register_subject_Graduate. When confirmSelect is "Y" it then confirms the order.
-     * It clears all three shared lists and opens the history screen. If any exception is thrown
-     * before that point, the method returns an error string and the lists stay as they are.
+     * Once every post succeeds, it clears all three shared lists and opens the history screen. If
+     * a post is rejected or an exception is thrown, an error is shown, the courses already posted
+     * are added to subjectNew and the other lists stay as they are.
      */
     private class addHTTPAsyncTask extends AsyncTask<String, Void, String> {
+        // Copies taken on the UI thread when the task is created, read by the background loop.
+        private final ArrayList<Object> selectedCopy = new ArrayList<Object>(DataSelect_pandit.subjectSelected);
+        private final ArrayList<Object> newCopy = new ArrayList<Object>(DataSelect_pandit.subjectNew);
+        private final ArrayList<PanditCourse> posted = new ArrayList<>();
         @Override
         protected String doInBackground(String... urls) {
             try {
@@ -1023,16 +1034,16 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
                 URL url = new URL(urls[0]);
 
                 // add to db
-                for(int k=0;k<DataSelect_pandit.subjectSelected.size();k++){
+                for(int k=0;k<selectedCopy.size();k++){
                     boolean checkDuplicate = true;
-                    PanditCourse panditCourse = (PanditCourse) DataSelect_pandit.subjectSelected.get(k);
+                    PanditCourse panditCourse = (PanditCourse) selectedCopy.get(k);
 
                     Log.d("TAG",String.format("i:%d",k));
 
-                    for(int j=0;j<DataSelect_pandit.subjectNew.size();j++){
+                    for(int j=0;j<newCopy.size();j++){
                         // A course counts as already registered when its code matches any entry in
                         // subjectNew. The check compares course codes, not object identity.
-                        PanditCourse panditCourse2 = (PanditCourse) DataSelect_pandit.subjectNew.get(j);
+                        PanditCourse panditCourse2 = (PanditCourse) newCopy.get(j);
 
                         if(panditCourse2.getCourseCode().equals(panditCourse.getCourseCode())){
                             checkDuplicate = false;
@@ -1086,29 +1097,13 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
                         // The connection is closed after each course, and a new one is opened for
                         // the next.
                         urlConnection.disconnect();
+                        if (responseCode < 200 || responseCode >= 300) {
+                            return "Error!";
+                        }
+                        posted.add(panditCourse);
                     }
                 }
 
-
-                // The confirm PUT is started only after every POST in the loop above has finished,
-                // so the server sees the courses before the confirm flag.
-                if(confirmSelect.equals("Y")){
-                    confirmHTTPAsyncTask confirmHTTPAsyncTask = new confirmHTTPAsyncTask();
-                    confirmHTTPAsyncTask.execute(strUrlOrderConfirm);
-                }
-
-                finish();
-
-                // All three lists are emptied, so the next time this screen opens subjectSelected
-                // is empty and the order is loaded again from the server.
-                DataSelect_pandit.subjectSaved.clear();
-                DataSelect_pandit.subjectSelected.clear();
-                DataSelect_pandit.subjectNew.clear();
-
-                Intent intent = new Intent(Activity_pandit_register_selected_subj_history.this, Fragment_history_register.class);
-                intent.putExtra("regised",1);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
 
                 return "test";
 
@@ -1124,6 +1119,32 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!"test".equals(result)) {
+                DataSelect_pandit.subjectNew.addAll(posted);
+                Toast.makeText(Activity_pandit_register_selected_subj_history.this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            // The confirm PUT is started only after every POST in the loop above has finished,
+            // so the server sees the courses before the confirm flag.
+            if(confirmSelect.equals("Y")){
+                confirmHTTPAsyncTask confirmHTTPAsyncTask = new confirmHTTPAsyncTask();
+                confirmHTTPAsyncTask.execute(strUrlOrderConfirm);
+            }
+
+            finish();
+
+            // All three lists are emptied, so the next time this screen opens subjectSelected
+            // is empty and the order is loaded again from the server.
+            DataSelect_pandit.subjectSaved.clear();
+            DataSelect_pandit.subjectSelected.clear();
+            DataSelect_pandit.subjectNew.clear();
+            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+
+            Intent intent = new Intent(Activity_pandit_register_selected_subj_history.this, Fragment_history_register.class);
+            intent.putExtra("regised",1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             }
     }
 
@@ -1229,10 +1250,11 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
         builder.setNegativeButton("ตกลง", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Only subjectSaved and subjectSelected are cleared before going to the history
-                // screen with CLEAR_TOP.
+                // subjectSaved, subjectSelected and subjectNew are cleared before going to the
+                // history screen with CLEAR_TOP.
                 DataSelect_pandit.subjectSaved.clear();
                 DataSelect_pandit.subjectSelected.clear();
+                DataSelect_pandit.subjectNew.clear();
 
                 Intent intent = new Intent(Activity_pandit_register_selected_subj_history.this, Fragment_history_register.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
