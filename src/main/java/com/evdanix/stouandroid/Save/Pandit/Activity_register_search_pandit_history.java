@@ -184,12 +184,16 @@ public class Activity_register_search_pandit_history extends AppCompatActivity {
                     // requests still run.
                     if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream in = urlConnection.getInputStream();
-                        BufferedReader bufReader = new BufferedReader(new InputStreamReader(in,"UTF-8"),8);
-                        // Only the first line of the body is read, so the whole JSON array must
-                        // arrive on a single line.
-                        String line1 = bufReader.readLine();
-
-                        in.close();
+                        String line1;
+                        try {
+                            BufferedReader bufReader = new BufferedReader(new InputStreamReader(in,"UTF-8"),8);
+                            // Only the first line of the body is read, so the whole JSON array must
+                            // arrive on a single line.
+                            line1 = bufReader.readLine();
+                        } finally {
+                            in.close();
+                            urlConnection.disconnect();
+                        }
 
                         // If the body is empty, readLine returns null and the string becomes
                         // "null". That is not an array, so JSONArray throws and the catch below
@@ -221,6 +225,8 @@ public class Activity_register_search_pandit_history extends AppCompatActivity {
 
                             courseListResult.add(course);
                         }
+                    } else {
+                        urlConnection.disconnect();
                     }
 
                     // retrieve course from student's saved list
@@ -236,9 +242,14 @@ public class Activity_register_search_pandit_history extends AppCompatActivity {
                     urlConnection2.connect();
                     if(urlConnection2.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream in = urlConnection2.getInputStream();
-                        BufferedReader Qreader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8), 8);
-                        String Qres = Qreader.readLine();
-                        in.close();
+                        String Qres;
+                        try {
+                            BufferedReader Qreader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8), 8);
+                            Qres = Qreader.readLine();
+                        } finally {
+                            in.close();
+                            urlConnection2.disconnect();
+                        }
 
                         // The shared saved list is cleared right before refilling, so repeat
                         // visits do not pile up entries. If this request does not return 200, the
@@ -260,6 +271,8 @@ public class Activity_register_search_pandit_history extends AppCompatActivity {
                                 DataSelect_pandit.subjectSaved.add(saved);
                             }
                         }
+                    } else {
+                        urlConnection2.disconnect();
                     }
 
                     // News
@@ -276,9 +289,14 @@ public class Activity_register_search_pandit_history extends AppCompatActivity {
 
                     if(ucon7.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream in = ucon7.getInputStream();
-                        BufferedReader Qreader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8), 8);
-                        String Qres = Qreader.readLine();
-                        in.close();
+                        String Qres;
+                        try {
+                            BufferedReader Qreader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8), 8);
+                            Qres = Qreader.readLine();
+                        } finally {
+                            in.close();
+                            ucon7.disconnect();
+                        }
 
                         jsonObject1 = new JSONObject("" + Qres); //อ่านเอาค่า json ของ sever
 
@@ -289,6 +307,8 @@ public class Activity_register_search_pandit_history extends AppCompatActivity {
                             startActivity(intent);
                         }
 
+                    } else {
+                        ucon7.disconnect();
                     }
 
                 } catch (MalformedURLException e) {
