@@ -123,6 +123,7 @@ public class Activity_more_semina_check_personal_data extends AppCompatActivity 
         token = Token.Token;
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        try {
 
 
         // Method and headers must be set before the body is written, because getOutputStream opens
@@ -139,6 +140,9 @@ public class Activity_more_semina_check_personal_data extends AppCompatActivity 
         // Only the status reason phrase is returned. The response body is never read.
         result.append(conn.getResponseMessage());
         return result.toString();
+        } finally {
+            conn.disconnect();
+        }
     }
 
     /**
@@ -160,10 +164,13 @@ public class Activity_more_semina_check_personal_data extends AppCompatActivity 
 
         OutputStream os = conn.getOutputStream();
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, StandardCharsets.UTF_8));
-        writer.write(jsonObject.toString());
-        writer.flush();
-        writer.close();
-        os.close();
+        try {
+            writer.write(jsonObject.toString());
+            writer.flush();
+        } finally {
+            writer.close();
+            os.close();
+        }
     }
 
     private class HTTPAsyncTask extends AsyncTask<String, Void, String> {
