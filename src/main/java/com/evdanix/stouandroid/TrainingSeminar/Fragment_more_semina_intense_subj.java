@@ -336,6 +336,7 @@ public class Fragment_more_semina_intense_subj  extends  AppCompatActivity{
                 // Inflated without a parent, so the root layout params in the row layout are not
                 // applied.
                 v = mLayoutInflater.inflate(resID, null);
+                v.setTag(((TextView) v.findViewById(R.id.replyText)).getText());
             }
             acceptText = v.findViewById(R.id.replyText);
             Name_type = v.findViewById(R.id.course_code);
@@ -343,6 +344,7 @@ public class Fragment_more_semina_intense_subj  extends  AppCompatActivity{
             textDate = v.findViewById(R.id.textDate);
             textViewHead = v.findViewById(R.id.textViewHead);
 
+            acceptText.setText((CharSequence) v.getTag());
             // A reply of 0 shows a dash in place of the reply text.
             if (training.getReply() == 0 ){
             acceptText.setText(" - ");
@@ -468,6 +470,7 @@ public class Fragment_more_semina_intense_subj  extends  AppCompatActivity{
      * second fetches the row list that becomes myList. The params are not read.
      */
     private class WebApiTask extends AsyncTask<String, Integer, String> {
+        ArrayList<trainingList> fresh;
 
         @Override
         protected String doInBackground(String... params) {
@@ -479,6 +482,7 @@ public class Fragment_more_semina_intense_subj  extends  AppCompatActivity{
             String academicSpecial = url.academicSpecial;
             String entryUser = DATA_CODE;
             String Token = url.Token;
+            HttpURLConnection httpURLConnection1 = null, httpURLConnection2 = null;
 
             try {
                 // Cleared first so that a pull-to-refresh does not append to the lists from the
@@ -497,7 +501,7 @@ public class Fragment_more_semina_intense_subj  extends  AppCompatActivity{
 
                     URL getUrl = new URL(registerUrl);
                     Log.d("TAG", String.format("URL :%S",registerUrl));
-                    HttpURLConnection httpURLConnection1 = (HttpURLConnection) getUrl.openConnection();
+                    httpURLConnection1 = (HttpURLConnection) getUrl.openConnection();
                     httpURLConnection1.setAllowUserInteraction(false);
                     httpURLConnection1.setInstanceFollowRedirects(true);
                     httpURLConnection1.setRequestMethod("GET");
@@ -544,9 +548,10 @@ public class Fragment_more_semina_intense_subj  extends  AppCompatActivity{
                     }
                     // Reached only if the first request threw nothing; otherwise the previous
                     // myList is kept.
-                    myList.clear();
+                    fresh = new ArrayList<>();
+                    countSpecial = 0;
                     URL trainig_sub_show = new URL(intense_subj_show);
-                    HttpURLConnection httpURLConnection2 = (HttpURLConnection) trainig_sub_show.openConnection();
+                    httpURLConnection2 = (HttpURLConnection) trainig_sub_show.openConnection();
                     httpURLConnection2.setAllowUserInteraction(false);
                     httpURLConnection2.setInstanceFollowRedirects(true);
                     httpURLConnection2.setRequestMethod("GET");
@@ -598,7 +603,7 @@ public class Fragment_more_semina_intense_subj  extends  AppCompatActivity{
                                 countSpecial++;
                             }
 
-                            myList.add(train);
+                            fresh.add(train);
 
                         }
                     }
@@ -607,6 +612,9 @@ public class Fragment_more_semina_intense_subj  extends  AppCompatActivity{
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection1 != null) httpURLConnection1.disconnect();
+                if (httpURLConnection2 != null) httpURLConnection2.disconnect();
             }
             return null;
         }
@@ -616,6 +624,9 @@ public class Fragment_more_semina_intense_subj  extends  AppCompatActivity{
             super.onPostExecute(str);
 
             selectList.clear();
+            if (fresh != null) {
+                myList = fresh;
+            }
 
             // "ทั้งหมด" (all) is offered only when both kinds exist. For example, two Special rows
             // and a non-empty Training object give three entries: all, Training and Special.
@@ -684,11 +695,17 @@ public class Fragment_more_semina_intense_subj  extends  AppCompatActivity{
 
             // With neither kind present the spinner is hidden and a centered "ไม่พบข้อมูล" (no
             // data) text is added to the frame.
+            ConstraintLayout  linearLayout = (ConstraintLayout) findViewById(R.id.frameLayout);
+            View noData = linearLayout.findViewWithTag("noData");
+            if (noData != null) {
+                linearLayout.removeView(noData);
+            }
+            spinner.setVisibility(View.VISIBLE);
             if(countSpecial == 0 && countTraining == 0){
                 spinner.setVisibility(View.GONE);
 
-                ConstraintLayout  linearLayout = (ConstraintLayout) findViewById(R.id.frameLayout);
                 TextView myTextView = new TextView(Fragment_more_semina_intense_subj.this);
+                myTextView.setTag("noData");
                 myTextView.setText("ไม่พบข้อมูล");
                 myTextView.setGravity(Gravity.CENTER);
                 myTextView.setTextSize(18);
