@@ -114,6 +114,9 @@ public class Semina_intense_subj2 extends AppCompatActivity{
      */
     private class WebApiTask extends AsyncTask<String, Integer, String> {
 
+        private ArrayList<String> loadedSelectList;
+        private ArrayList<Object> loadedEventList;
+
         @Override
         protected void onPreExecute() {
         }
@@ -151,9 +154,10 @@ public class Semina_intense_subj2 extends AppCompatActivity{
                     is.close();
                     json1 = new JSONArray("" + line);
 
-                    // Both lists are rebuilt from scratch on every run, including refreshes.
-                    selectList.clear();
-                    eventList.clear();
+                    // Both lists are built fresh on every run, including refreshes, and are handed
+                    // to the screen in onPostExecute.
+                    ArrayList<String> selectList = loadedSelectList = new ArrayList<>();
+                    ArrayList<Object> eventList = loadedEventList = new ArrayList<>();
 
                     for (int a = 0; a < json1.length(); a++) {
                         // JSONObject.NULL equals null, so JSON null entries are skipped here and
@@ -185,9 +189,9 @@ public class Semina_intense_subj2 extends AppCompatActivity{
                         for (int i = 0; i < json1.length(); i++) {
                             if (!json1.get(i).equals(null)) {
                                 jsonObject01 = new JSONObject(json1.getString(i));
-                                // Matching is by substring, so a record is also listed under any
-                                // header whose name contains its type name.
-                                if (selectList.get(k).contains(jsonObject01.getJSONObject("trainingType").getString("name"))) {
+                                // Matching is by exact type name, so a record is listed only under
+                                // its own header.
+                                if (selectList.get(k).equals(jsonObject01.getJSONObject("trainingType").getString("name"))) {
                                     //เข้าไปเช็คยืนยันที่นั่ง
                                     String urlTrainingConfirm2;
                                     // One request is made per matching record, one after another
@@ -203,10 +207,11 @@ public class Semina_intense_subj2 extends AppCompatActivity{
                                     connection2.setRequestMethod("GET");
                                     connection2.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                                     connection2.setRequestProperty("Authorization", String.format("Bearer %s", token));
-                                    connection2.connect();
                                     // Stays a single space when the confirm request does not
                                     // return 200.
                                     String status_name = " ";
+                                    try {
+                                    connection2.connect();
                                     if (connection2.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                         Log.i("TAG start ", "request");
                                         InputStream is1 = connection2.getInputStream();
@@ -235,6 +240,9 @@ public class Semina_intense_subj2 extends AppCompatActivity{
                                             status_name = String.format("ตอบรับครั้งที่%s",i_s);
                                         }
                                     }
+                                    } finally {
+                                        connection2.disconnect();
+                                    }
                                     Content data = new Content(jsonObject01.getJSONObject("trainingType").getString("name"), //กิจกรรมที่ลงทะเบียน
                                             jsonObject01.getString("activity"),//ชื่อกิจกรรม
                                             jsonObject01.getJSONObject("extraTrainingSubject").getString("subj_code"),//รหัสวิชา
@@ -258,6 +266,10 @@ public class Semina_intense_subj2 extends AppCompatActivity{
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             // The result is unused. onPostExecute reads the shared lists instead.
@@ -267,6 +279,10 @@ public class Semina_intense_subj2 extends AppCompatActivity{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (loadedSelectList != null) {
+                selectList = loadedSelectList;
+                eventList = loadedEventList;
+            }
 
             //Spinner
             Spinner spinner = (Spinner) findViewById(R.id.choiceYear);
@@ -315,10 +331,16 @@ public class Semina_intense_subj2 extends AppCompatActivity{
             show_subj2.setAdapter(new CustomAdapter((getApplicationContext()).getApplicationContext(), eventList));
 
             // With no entries, the spinner is hidden and a centred message is added to the layout.
+            ConstraintLayout frameLayout = (ConstraintLayout) findViewById(R.id.frameLayout);
+            View emptyMessage = frameLayout.findViewWithTag("emptyMessage");
+            if (emptyMessage != null) {
+                frameLayout.removeView(emptyMessage);
+            }
+            spinner.setVisibility(View.VISIBLE);
             if (eventList.size()==0){
                 spinner.setVisibility(View.GONE);
-                ConstraintLayout frameLayout = (ConstraintLayout) findViewById(R.id.frameLayout);
                 TextView textView = new TextView(Semina_intense_subj2.this);
+                textView.setTag("emptyMessage");
                 textView.setText("ไม่พบข้อมูล");
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(18);
