@@ -157,7 +157,10 @@ public class Semina_intense_subj2_select_detail extends AppCompatActivity {
                     {
                         InputStream inputStream =urlConnection.getInputStream();
                         // The "\\A" delimiter makes Scanner return the whole stream as one token.
-                        String data = new Scanner(inputStream, "utf-8").useDelimiter("\\A").next();
+                        Scanner scanner = new Scanner(inputStream, "utf-8").useDelimiter("\\A");
+                        String data = scanner.hasNext() ? scanner.next() : "";
+                        inputStream.close();
+                        urlConnection.disconnect();
 
                         jsonArray = new JSONArray(data);
 
@@ -228,11 +231,14 @@ public class Semina_intense_subj2_select_detail extends AppCompatActivity {
                         //get data result
                         if (urlConnection2.getResponseCode() == 200) {
                             InputStream inputStream2 = urlConnection2.getInputStream();
-                            String data2 = new Scanner(inputStream2, "utf-8").useDelimiter("\\A").next();
+                            Scanner scanner2 = new Scanner(inputStream2, "utf-8").useDelimiter("\\A");
+                            String data2 = scanner2.hasNext() ? scanner2.next() : "";
+                            inputStream2.close();
 
                             JSONObject jsonObject = new JSONObject(data2);
                             linkURL = jsonObject.getString("name");
                         }
+                        urlConnection2.disconnect();
 
                         return data;
                     }
@@ -240,6 +246,7 @@ public class Semina_intense_subj2_select_detail extends AppCompatActivity {
                     {
                         // Any non-200 reply still reaches onPostExecute with only the placeholder
                         // rows in the lists.
+                        urlConnection.disconnect();
                         return "Not Success - code : ";
                     }
                 }
@@ -268,7 +275,7 @@ public class Semina_intense_subj2_select_detail extends AppCompatActivity {
 
                 try {
                     // Index 1 is the first matched row. This block requires at least one row whose
-                    // order matched. Only ParseException is caught here.
+                    // order matched. ParseException and IndexOutOfBoundsException are caught here.
                     SpinerPlace.setSelection(1);
                     SpinerPlace.setEnabled(false);
                     SpinerPlace.setVisibility(View.GONE);
@@ -277,9 +284,9 @@ public class Semina_intense_subj2_select_detail extends AppCompatActivity {
                     placeText.setLinkTextColor(Color.BLUE);
                     trainerX.setText(Semina_intense_subj2_select_detail.this.trainerX.get(1));
                     txtFile.setText("ไฟล์แนบ:   -");
-                    // Resets fileSelected to the first matched row's file. The C_place branch
-                    // below then checks this value, not the one found by place match.
-                    fileSelected=fileArray.get(1);
+                    // Falls back to the first matched row's file when no place match set
+                    // fileSelected. The C_place branch below then checks the place-matched value.
+                    fileSelected = fileSelected != null ? fileSelected : fileArray.get(1);
 
                     if (!fileSelected.equals("null")) {
                         imgView_pdf_file.setVisibility(View.VISIBLE);
@@ -331,7 +338,7 @@ public class Semina_intense_subj2_select_detail extends AppCompatActivity {
                             acceptText.setVisibility(View.GONE);
                         }
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
 
@@ -641,7 +648,7 @@ public class Semina_intense_subj2_select_detail extends AppCompatActivity {
             calendar.setTime(date);
 
             currentYear = calendar.get(Calendar.YEAR);
-            currentMonth = calendar.get(Calendar.MONTH);
+            currentMonth = calendar.get(Calendar.MONTH) + 1;
             currentDay = calendar.get(Calendar.DATE);
 
         } catch (ParseException e) {
