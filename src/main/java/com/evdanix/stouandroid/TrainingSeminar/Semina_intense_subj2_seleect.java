@@ -120,8 +120,8 @@ public class Semina_intense_subj2_seleect extends AppCompatActivity {
                 all_url_api url_api = new all_url_api();
                 String strURL = url_api.Semina_subj2_seleect + getIntent().getStringExtra("trainingId");
                 final String token = url_api.Token;
+                HttpURLConnection con = null, con2 = null, con3 = null;
                 try {
-                    HttpURLConnection con = null;
                     URL url = new URL(strURL);
 
 
@@ -169,7 +169,6 @@ public class Semina_intense_subj2_seleect extends AppCompatActivity {
                         }
                         // get data from Extra training confirm (DATA_ID)
                         String strURL2 = url_api.extra_training_confirms + DATA_ID;
-                        HttpURLConnection con2 = null;
                         URL url2 = new URL(strURL2);
 
 
@@ -224,7 +223,6 @@ public class Semina_intense_subj2_seleect extends AppCompatActivity {
 
                         String strURL3 = url_api.Semina_intense_subj2_seleect +getIntent().getStringExtra("trainingId")+"/"+DATA_ID;
                         Log.d("TAG", String.format("strURL2 : %s", strURL3));
-                        HttpURLConnection con3 = null;
                         URL url3 = new URL(strURL3);
 
                         //open connection and set the get method
@@ -300,6 +298,10 @@ public class Semina_intense_subj2_seleect extends AppCompatActivity {
                     ex.printStackTrace();
                     return "Error - " + ex.getMessage();
 
+                } finally {
+                    if (con != null) con.disconnect();
+                    if (con2 != null) con2.disconnect();
+                    if (con3 != null) con3.disconnect();
                 }
 
 
