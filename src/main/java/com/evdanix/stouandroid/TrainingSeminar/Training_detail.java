@@ -133,6 +133,7 @@ public class Training_detail extends AppCompatActivity {
                     status = status_JSON.getBoolean("status");
                     Log.d("TAG", String.format("status : %s ", status_JSON.getBoolean("status")));
                 }
+                status_urlConnection.disconnect();
                 HttpURLConnection urlConnection = (HttpURLConnection)myURL.openConnection();
                 urlConnection.setAllowUserInteraction(false);
                 urlConnection .setInstanceFollowRedirects(true);
@@ -227,6 +228,7 @@ public class Training_detail extends AppCompatActivity {
                     Log.d("TAG", String.format("academicSubject: %s ",katoke.getString("name")));
                     Log.d("TAG", String.format("Kanda: "));
                 }
+                urlConnection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -452,7 +454,7 @@ public class Training_detail extends AppCompatActivity {
                 public void onClick(View v) {
                     // The condition screen opens only when the status call returned true.
                     // Otherwise the text shows "-" and a tap does nothing.
-                    if(training.getIsCondition() == true) {
+                    if(training != null && training.getIsCondition() == true) {
                         Intent i = new Intent(Training_detail.this, condition_money.class);
                         i.putExtra("Type",getIntent().getStringExtra("Type"));
                         startActivity(i);
@@ -469,6 +471,9 @@ public class Training_detail extends AppCompatActivity {
                         // after Confirm_Special.
                         strUrl = String.format("%s%s", url.Confirm_Training, DATA_CODE);
                     } else {
+                        if (training == null) {
+                            return;
+                        }
                         strUrl = String.format("%s%s/%d/%d", url.Confirm_Special, DATA_CODE,training.getSubjectId(),training.getSpecialId());
                     }
                     Log.d("TAG",String.format("Before strUrl : %s",strUrl));
