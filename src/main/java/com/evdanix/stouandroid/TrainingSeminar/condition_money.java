@@ -78,9 +78,9 @@ public class condition_money extends AppCompatActivity {
                 strURL=In_url.annotationRegisters3;
             }
 
+            HttpURLConnection con = null;
             try {
                 //Connect to api and set method
-                HttpURLConnection con = null;
                 URL url = new URL (strURL);
 
 
@@ -100,7 +100,13 @@ public class condition_money extends AppCompatActivity {
                     InputStream in = con.getInputStream();
                     // The delimiter "\\A" matches only at the start of input, so next() returns
                     // the whole body as one token, line breaks included.
-                    String str = (new Scanner(in,"UTF-8")).useDelimiter("\\A").next();
+                    Scanner scanner = new Scanner(in,"UTF-8");
+                    String str;
+                    try {
+                        str = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+                    } finally {
+                        scanner.close();
+                    }
 
                     //change string to JSONObject
                     jsonObject01 = new JSONObject(str);
@@ -117,6 +123,10 @@ public class condition_money extends AppCompatActivity {
                 ex.printStackTrace();
                 return "Error - " + ex.getMessage();
 
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
         }
@@ -127,6 +137,9 @@ public class condition_money extends AppCompatActivity {
             super.onPostExecute(result);
 
             TextView txtValue = (TextView) findViewById(R.id.content_train_main);
+            if (jsonObject01 == null) {
+                return;
+            }
 
             try {
                 // The returned string is not used. The text comes from the object parsed in the
