@@ -72,8 +72,9 @@ public class Fragment_more_change_exam_location_privacy_popup extends AppCompatA
                 String registerpopup = all_url_api.register_popup;
                 String Token = all_url_api.Token;
 
+                HttpURLConnection urlConnection = null;
                 try {
-                    HttpURLConnection urlConnection = (HttpURLConnection) new URL(registerpopup).openConnection();
+                    urlConnection = (HttpURLConnection) new URL(registerpopup).openConnection();
                     urlConnection.setAllowUserInteraction(false);
                     urlConnection.setInstanceFollowRedirects(true);
                     urlConnection.setRequestMethod("GET");
@@ -87,7 +88,9 @@ public class Fragment_more_change_exam_location_privacy_popup extends AppCompatA
                         InputStream inputStream = urlConnection.getInputStream();
                         // The "\\A" delimiter reads the whole body as one token. An empty body
                         // makes next() throw NoSuchElementException.
-                        result = new Scanner(inputStream, "utf-8").useDelimiter("\\A").next();
+                        try (Scanner scanner = new Scanner(inputStream, "utf-8")) {
+                            result = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+                        }
                         jsonObject01 = new JSONObject(result);
                         return result;
                     } else {
@@ -96,6 +99,10 @@ public class Fragment_more_change_exam_location_privacy_popup extends AppCompatA
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
                     return "Error - " + e.getMessage();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
             @Override
