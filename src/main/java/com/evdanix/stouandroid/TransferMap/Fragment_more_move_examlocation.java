@@ -202,8 +202,8 @@ public class Fragment_more_move_examlocation extends AppCompatActivity implement
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
 
-        // With neither permission granted, both are requested (API 23+ only) and the method
-        // returns without a marker or map visibility change.
+        // With neither permission granted, both are requested (API 23+ only) and the my-location
+        // layer stays off; the site marker and map visibility are still handled below.
         if (ActivityCompat.checkSelfPermission(Fragment_more_move_examlocation.this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(Fragment_more_move_examlocation.this,
@@ -214,14 +214,13 @@ public class Fragment_more_move_examlocation extends AppCompatActivity implement
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION}, MY_REQUEST_INT);
             }
-            return;
+        } else {
+            mMap.setMyLocationEnabled(true);
         }
-        mMap.setMyLocationEnabled(true);
         Log.d("TAG", "onMapReady : Yes");
 
-        // lat and lon are always set together in WebApiTask, so a non-null lat means lon is set
-        // too.
-        if (lat != null){
+        // WebApiTask sets lat and lon one after the other on its own thread, so both are checked.
+        if (lat != null && lon != null){
             Log.d("TAG",String.format("Site Name : %s",AA));
             LatLng link = new LatLng(lat, lon);
             Marker schoolLoca = mMap.addMarker(new MarkerOptions()
@@ -266,8 +265,10 @@ public class Fragment_more_move_examlocation extends AppCompatActivity implement
             String examschedulesite = all_url_api.exam_schedule_site;
             String Token = all_url_api.Token;
 
+            HttpURLConnection urlConnection = null;
+            HttpURLConnection urlConnPost = null;
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(examschedulesite).openConnection();
+                urlConnection = (HttpURLConnection) new URL(examschedulesite).openConnection();
                 urlConnection.setAllowUserInteraction(false);
                 urlConnection.setInstanceFollowRedirects(true);
                 urlConnection.setRequestMethod("GET");
@@ -282,11 +283,13 @@ public class Fragment_more_move_examlocation extends AppCompatActivity implement
                 //ข้อมูล JSON Array จาก all_url
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = urlConnection.getInputStream();
-                    result = new Scanner(inputStream, "utf-8").useDelimiter("\\A").next();
+                    try (Scanner scanner = new Scanner(inputStream, "utf-8")) {
+                        result = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+                    }
                     jsonExamSiteArray = new JSONArray(result);
                 }
                 // This request runs whatever the first one returned.
-                HttpURLConnection urlConnPost = (HttpURLConnection) new URL(exammoveexams).openConnection();
+                urlConnPost = (HttpURLConnection) new URL(exammoveexams).openConnection();
                 urlConnPost.setAllowUserInteraction(false);
                 urlConnPost.setInstanceFollowRedirects(true);
                 urlConnPost.setRequestMethod("GET");
@@ -299,12 +302,15 @@ public class Fragment_more_move_examlocation extends AppCompatActivity implement
                 if (urlConnPost.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     InputStream inputStream = urlConnPost.getInputStream();
-                    result = new Scanner(inputStream, "utf-8").useDelimiter("\\A").next();
+                    try (Scanner scanner = new Scanner(inputStream, "utf-8")) {
+                        result = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+                    }
                     jsonArray = new JSONArray(result);
                     Log.d("TAG",String.format("jsonArray: %d",jsonArray.length()));
 
                     // Every record is appended to the lists, including other students' records.
                     // That keeps TimeUpdate.get(i) aligned with record i.
+                    String latestOwnUpdate = null;
                     for (int i=0;i<jsonArray.length();i++){
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         id.add(jsonObject.getString("id"));
@@ -320,11 +326,12 @@ public class Fragment_more_move_examlocation extends AppCompatActivity implement
                         TimeUpdate.add(jsonObject.getString("lastUpdate")); //เอาไว้เช็คอันให้อัพเดททีหลัง
                         place_field_cccc.add(jsonObject.getString("askYear")); // เอามาใส่
                         if(DATA_CODE.equals(jsonObject.getString("studentCode"))){ //เช็ค scode ของ sid ว่าตรงไหม
-                                // Collections.max covers only records 0..i and compares strings,
+                                // Only this student's records 0..i are compared, as strings,
                                 // so it matches time order only for fixed-width,
                                 // most-significant-first timestamps. A later matching record that
                                 // passes overwrites all fields set here.
-                                if (TimeUpdate.get( i ).equals( Collections.max( TimeUpdate)) ){ //เช็คว่าอันล่าสุด ตรงกัน จ้า!
+                                if (latestOwnUpdate == null || TimeUpdate.get( i ).compareTo( latestOwnUpdate ) >= 0){ //เช็คว่าอันล่าสุด ตรงกัน จ้า!
+                                    latestOwnUpdate = TimeUpdate.get( i );
 
                                     oldSiteCode = jsonObject.getString("oldSiteCode");
                                     oldSiteName = jsonObject.getString("oldSiteName");
@@ -346,11 +353,15 @@ public class Fragment_more_move_examlocation extends AppCompatActivity implement
                                             if (jsonObject.getString("newSiteCode").equals(InExamSiteObject.getString("code"))){
                                                 schoolname.add(InExamSiteObject.getString("name"));
                                                 AA = jsonObject.getString("newSiteName");
-                                                // A non-numeric lat or lon throws
-                                                // NumberFormatException, which is outside the caught
-                                                // types.
-                                                lat = Double.parseDouble(InExamSiteObject.getString("lat"));
-                                                lon = Double.parseDouble(InExamSiteObject.getString("lon"));
+                                                // A non-numeric lat or lon leaves the site
+                                                // without a marker.
+                                                try {
+                                                    lat = Double.parseDouble(InExamSiteObject.getString("lat"));
+                                                    lon = Double.parseDouble(InExamSiteObject.getString("lon"));
+                                                } catch (NumberFormatException e) {
+                                                    lat = null;
+                                                    lon = null;
+                                                }
                                                 Log.d("TAG",String.format("lat :%.6f, lon :%.6f",lat,lon));
                                             }
                                         }
@@ -366,6 +377,9 @@ public class Fragment_more_move_examlocation extends AppCompatActivity implement
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 return "Error - " + e.getMessage();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
+                if (urlConnPost != null) urlConnPost.disconnect();
             }
         }
 
