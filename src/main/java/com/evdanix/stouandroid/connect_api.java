@@ -55,13 +55,17 @@ public class connect_api {
             int responseCode = conn.getResponseCode();
             if(responseCode == HttpURLConnection.HTTP_OK){
                 InputStream in  = conn.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8),8);
-                StringBuilder sb = new StringBuilder();
-                // Only the first line of the body is returned. An empty body gives null.
-                result = reader.readLine();
-                sb.append(result);
-                in.close();
-                return result;
+                try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8),8);
+                    StringBuilder sb = new StringBuilder();
+                    // Only the first line of the body is returned. An empty body gives null.
+                    result = reader.readLine();
+                    sb.append(result);
+                    return result;
+                } finally {
+                    in.close();
+                    conn.disconnect();
+                }
             }
             result = null;
         }catch(Exception e){
@@ -90,26 +94,35 @@ public class connect_api {
             // starts the connection, and later header changes would throw.
             OutputStream outputStream = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
-            writer.write(json.toString());
-            writer.flush();
-            writer.close();
-            outputStream.close();
+            try {
+                writer.write(json.toString());
+                writer.flush();
+            } finally {
+                writer.close();
+                outputStream.close();
+            }
             conn.connect();
             int responseConnect = conn.getResponseCode();
             if (responseConnect == HttpURLConnection.HTTP_OK){
                 InputStream inputStream = conn.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8),8);
-                StringBuilder response = new StringBuilder();
-                output = reader.readLine();
-                response.append(output);
-                inputStream.close();
-                return output;
+                try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8),8);
+                    StringBuilder response = new StringBuilder();
+                    output = reader.readLine();
+                    response.append(output);
+                    return output;
+                } finally {
+                    inputStream.close();
+                    conn.disconnect();
+                }
             }else{
                 InputStream inputStream = conn.getErrorStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8),8);
-                StringBuilder response = new StringBuilder();
-                response.append(reader.readLine());
-                inputStream.close();
+                if (inputStream != null) {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8),8);
+                    StringBuilder response = new StringBuilder();
+                    response.append(reader.readLine());
+                    inputStream.close();
+                }
             }
         } catch (IOException e) {
             return e.getMessage();
