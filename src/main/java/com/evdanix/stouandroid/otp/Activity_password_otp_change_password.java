@@ -379,12 +379,14 @@ public class Activity_password_otp_change_password extends AppCompatActivity {
                     // For statuses of 400 and above, the body comes from the error stream rather
                     // than getInputStream().
                     InputStream responseBody = conn.getErrorStream();
-                    BufferedReader responseBodyReader =
-                            new BufferedReader(new InputStreamReader(responseBody, StandardCharsets.UTF_8), 8);
-                    String line = responseBodyReader.readLine();
-                    JSONObject json = new JSONObject(line);
+                    if (responseBody != null) {
+                        BufferedReader responseBodyReader =
+                                new BufferedReader(new InputStreamReader(responseBody, StandardCharsets.UTF_8), 8);
+                        String line = responseBodyReader.readLine();
+                        JSONObject json = new JSONObject(line);
 
-                    Log.i("TAG111", String.valueOf(json));
+                        Log.i("TAG111", String.valueOf(json));
+                    }
 
                 }
             } catch (ProtocolException e) {

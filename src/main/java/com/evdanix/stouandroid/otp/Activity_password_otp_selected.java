@@ -157,7 +157,6 @@ public class Activity_password_otp_selected extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        super.onRestart();
     }
 
     public static void setMargins(View v, int l, int t, int r, int b) {

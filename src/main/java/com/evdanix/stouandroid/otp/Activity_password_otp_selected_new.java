@@ -183,7 +183,6 @@ public class Activity_password_otp_selected_new extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        super.onRestart();
     }
 
     /**
