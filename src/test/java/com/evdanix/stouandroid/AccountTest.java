@@ -16,6 +16,7 @@ import com.evdanix.stouandroid.Login.Activity_register_popup;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import apphost.Host;
 
@@ -24,10 +25,7 @@ public class AccountTest extends AccountFlows {
 
     @Test
     public void thePasswordChangeOfTheMoreMenuChecksTheOldPasswordAndSendsBothChanges() throws Exception {
-        api.data.getJSONObject("adstudent").put("loginAD", "no");
-        Activity_Main main = follow(logIn("6210000011", "Bach#2565"), Activity_Main.class);
-        moreMenu(main, 10);
-        Fragment_more_change_password change = follow(main, Fragment_more_change_password.class);
+        Fragment_more_change_password change = changePassword();
         type(change, R.id.editText1, "Wrong#2565");
         type(change, R.id.editText2, "Chang#2566");
         type(change, R.id.editText3, "Chang#2566");
@@ -44,6 +42,28 @@ public class AccountTest extends AccountFlows {
         assertEquals(1, requests("PUT /change_pass_orl/6210000011 200").size());
         assertEquals("Chang#2566", api.student("6210000011").getString("password"));
         assertTrue(change.isFinishing());
+    }
+
+    /** The change-password screen as bachelor 101 reaches it from the menu (plain password, not AD). */
+    private Fragment_more_change_password changePassword() throws Exception {
+        api.data.getJSONObject("adstudent").put("loginAD", "no");
+        Activity_Main main = follow(logIn("6210000011", "Bach#2565"), Activity_Main.class);
+        moreMenu(main, 10);
+        return follow(main, Fragment_more_change_password.class);
+    }
+
+    @Test
+    public void aPasswordChangeTheServerRefusesKeepsTheStoredPassword() throws Exception {
+        Fragment_more_change_password change = changePassword();
+        type(change, R.id.editText1, "Bach#2565");
+        type(change, R.id.editText2, "Chang#2566");
+        type(change, R.id.editText3, "Chang#2566");
+        click(change, R.id.btn_submit);
+        api.busy = true;
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, requests("PUT /change_pass/101 503").size());
+        assertEquals("Bach#2565", prefs("UserLogin").getString("DATA_P", null));
+        assertEquals("เปลี่ยนรหัสผ่านไม่สำเร็จ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -74,6 +94,8 @@ public class AccountTest extends AccountFlows {
                 {"6299999999", "1100700000011", "ข้อมูลนักศึกษาไม่ถูกต้อง โปรดใส่ข้อมูลนักศึกษาใหม่อีกครั้ง"},
                 {"6210000022", "1100700000022", "รหัสนักศึกษานี้ยังไม่ได้ลงทะเบียน โปรดใส่ข้อมูลรหัสนักศึกษาใหม่อีกครั้ง"},
                 {"6210000011", "1100700000099", "ไม่พบหมายเลขบัตรประชาชนนี้ในระบบ โปรดกรอกหมายเลขบัตรประชาชนใหม่อีกครั้ง"},
+                // the code of the lookup above, edited: that lookup no longer counts
+                {"621000001", "1100700000011", "ข้อมูลนักศึกษาไม่ถูกต้อง โปรดใส่ข้อมูลนักศึกษาใหม่อีกครั้ง"},
         };
         for (String[] c : cases) {
             type(forgot, R.id.forgotStudentCode, c[0]);

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -187,6 +188,21 @@ public class CalendarTest extends AppTest {
         click(month, R.id.imageButton);
         assertNotNull(month.findViewById(R.id.main_calendar_view));
         assertEquals(View.VISIBLE, month.findViewById(R.id.scopeButton).getVisibility());
+    }
+
+    @Test
+    public void aFailedListLoadShowsAMessageAndOpeningTheListAgainLoadsIt() throws Exception {
+        activities_calendar_main_fragment month = openMonth();
+        api.busy = true;
+        click(month, R.id.imageButton);
+        assertEquals(1, requests("GET /calendar/1 503").size());
+        assertEquals("โหลดข้อมูลไม่สำเร็จ", ShadowToast.getTextOfLatestToast());
+        assertTrue(rows(month.findViewById(R.id.show_data_calendar_detail)).isEmpty());
+
+        api.busy = false;
+        click(month, R.id.imageButton);
+        click(month, R.id.imageButton);
+        assertEquals(5, rows(month.findViewById(R.id.show_data_calendar_detail)).size());
     }
 
     /** Each row's texts joined by "|". */

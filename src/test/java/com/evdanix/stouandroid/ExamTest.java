@@ -66,6 +66,19 @@ public class ExamTest extends AppTest {
     }
 
     @Test
+    public void aLastExamThatStartsANewTermShowsItsSite() throws Exception {
+        // The student's exam of 1/2567 and one of 2/2567, the last row of the schedule.
+        api.list("examSchedules").put(new JSONObject(api.list("examSchedules").getJSONObject(4).toString())
+                .put("term", "2").put("examsiteCode", "1004").put("courseCode", "10131").put("courseName", "ภาษาอังกฤษเพื่อการสื่อสาร"));
+        loggedInAs("6210000033", "103", "1", "");
+        exam_schedule schedule = start(exam_schedule.class);
+        assertEquals("ปีการศึกษา 2567 / 2", ((Spinner) schedule.findViewById(R.id.choiceYear)).getSelectedItem());
+        List<String> rows = rows(schedule.findViewById(R.id.ListVShowTableTest));
+        assertEquals(4, rows.size());
+        assertEquals("1004 | โรงเรียนสระบุรีวิทยาคม", rows.get(2));
+    }
+
+    @Test
     public void theExamListIsGroupedByTerm() {
         Activity_is_exam exams = openFromMenu(GRADUATE, "201", "2", "G21", "กำหนดการสอบ วพ./IS/ดพ.", Activity_is_exam.class);
         List<String> rows = rows(exams.findViewById(R.id.show_data));

@@ -21,6 +21,7 @@ import com.evdanix.stouandroid.Progress.Gradepass;
 import com.evdanix.stouandroid.Progress.course_structure;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,6 +142,15 @@ public class GradeTest extends AppTest {
                 "หมวดวิชาศึกษาทั่วไป", "ชุดวิชาบังคับ 4 ชุดวิชา", "10111 | ไทยศึกษา"), rows.subList(0, 7));
         assertEquals("ชุดวิชาเอกเลือก 2 ชุดวิชา", rows.get(16));
         assertEquals("หมายเหตุ : นักศึกษาต้องศึกษาชุดวิชาให้ครบตามโครงสร้างหลักสูตรและได้ค่าระดับคะแนนเฉลี่ยสะสมไม่ต่ำกว่า 2.00", rows.get(rows.size() - 1));
+    }
+
+    @Test
+    public void aStudentWithNoPassedSubjectsGetsAnEmptyListAndTheLoadingIndicatorCloses() {
+        loggedInAs("6210000022", "102", "1", "");
+        Gradepass passed = start(Gradepass.class);
+        assertEquals(1, requests("GET /subject_pass/6210000022 200").size());
+        assertTrue(rows(passed.findViewById(R.id.listViewT)).isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

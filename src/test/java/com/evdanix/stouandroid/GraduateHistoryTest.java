@@ -1,6 +1,7 @@
 package com.evdanix.stouandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,11 +129,29 @@ public class GraduateHistoryTest extends AppTest {
     }
 
     @Test
+    public void aConfirmedOrderAbove49000BahtOffersNoCounterService() throws Exception {
+        api.find("regisOrders", "id", "20").put("confirm", "Y").put("checkAllFee", 45000);
+        Activity_pandit_register_selected_subj_history detail = order20();
+        assertEquals("55,000 บาท", text(detail, R.id.textView3));
+        assertEquals(View.GONE, shown(detail, R.id.save_resgis_btn));
+        assertEquals("ชำระออนไลน์", text(detail, R.id.confrim_regis_btn));
+    }
+
+    @Test
     public void aPaidOrderCannotBeCancelledNorChanged() throws Exception {
         api.find("regisOrders", "id", "20").put("confirm", "Y").put("pay", "Y").put("status", "ชำระเสร็จสมบูรณ์");
         Activity_pandit_register_selected_subj_history detail = order20();
         assertEquals(View.GONE, shown(detail, R.id.cancel_regis_btn));
         assertEquals(View.GONE, shown(detail, R.id.add_regis_btn));
         assertEquals(View.GONE, rows(detail).getChildAt(0).findViewById(R.id.btn_cancel).getVisibility());
+    }
+
+    @Test
+    public void anOrderTheServerCannotLoadClosesItsLoadingDialog() {
+        Intent intent = fromHistory(0, Activity_pandit_register_selected_subj_history.class);
+        api.busy = true;
+        start(Activity_pandit_register_selected_subj_history.class, intent);
+        assertEquals(1, requests("GET /Select_Subj_History/20 503").size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -84,6 +84,12 @@ public class GraduateLeaveTest extends AppTest {
         typeKeys(leave.findViewById(R.id.edtText_amount), "250");
         Host.settle();
         assertEquals("1,250", text(leave, R.id.txtView_amount));
+        // A save the server can't take is not reported as saved: the screen stays for another try.
+        api.busy = true;
+        click(leave, R.id.button2);
+        assertNull(nextStarted(leave));
+        assertFalse(leave.isFinishing());
+        api.busy = false;
         save(leave);
         assertEquals("บันทึกการลงทะเบียนเรียบร้อย", ShadowToast.getTextOfLatestToast());
 
@@ -147,6 +153,18 @@ public class GraduateLeaveTest extends AppTest {
         JSONObject order = leaveOf("301");
         assertEquals(1500, order.getInt("checkLeave"));
         assertEquals(0, order.getInt("checkLateLeave"));
+    }
+
+    @Test
+    public void aLateFineWithALeadingZeroCountsAsTen() throws Exception {
+        loggedInAs("6230000055", "301", "3", "นางมาลี ศึกษา");
+        Fragment_study_leave_view_pandit_master leave = newLeave(Fragment_study_leave_view_pandit_master.class);
+        ((CheckBox) leave.findViewById(R.id.checkBox8)).setChecked(true);
+        typeKeys(leave.findViewById(R.id.edtText_amount), "010");
+        Host.settle();
+        assertEquals("1,510", text(leave, R.id.txtView_amount));
+        save(leave);
+        assertEquals(10, leaveOf("301").getInt("checkLateLeave"));
     }
 
     @Test

@@ -249,6 +249,7 @@ public class GraduateRegisterTest extends AppTest {
         Activity_register_pandit_condition screen = conditions(pick(search("1", 21, "P01"), 1, false), Activity_register_pandit_condition.class);
         assertEquals(1, requests("GET /Fees/Pandit/1 404").size());
         assertEquals("ค่าธรรมเนียมแรกเข้า ( null บาท) ชำระเฉพาะการเรียนแรกที่เข้าเรียน", text(screen, R.id.checkBox));
+        assertFalse(screen.findViewById(R.id.checkBox).isEnabled());
         ((CheckBox) screen.findViewById(R.id.checkBox2)).setChecked(true);
         typeKeys(screen.findViewById(R.id.edtText_amount), "300");
         Activity_register_pandit_selected_subject selected = confirmConditions(screen);

@@ -49,7 +49,7 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void theHistoryListsTheOrdersNewestFirstAndOpensEachByItsType() {
+    public void theHistoryListsTheOrdersNewestFirstOpensEachByItsTypeAndGoesUpToTheMainScreenOnce() {
         Fragment_history_register history = start(Fragment_history_register.class);
         ListView list = rows(history, R.id.show_history_register);
         assertEquals(3, list.getAdapter().getCount());
@@ -71,10 +71,14 @@ public class HistoryTest extends AppTest {
         Intent subjects = next(history, Activity_register_selected_subj_history.class);
         assertEquals("21", subjects.getStringExtra("Id_Subject"));
         assertEquals("N", subjects.getStringExtra("Confirm_status"));
+
+        shadowOf(history).clickMenuItem(android.R.id.home);
+        next(history, Activity_Main.class);
+        assertNull(nextStarted(history));
     }
 
     @Test
-    public void anUnconfirmedOrderLosesAndGainsSubjectsAndIsConfirmed() throws Exception {
+    public void anUnconfirmedOrderLosesAndGainsSubjectsAndIsConfirmedOnlyOnceTheServerTakesThem() throws Exception {
         Activity_register_selected_subj_history detail = start(Activity_register_selected_subj_history.class, fromHistory(2));
         ListView lines = rows(detail, R.id.ListView_Save);
         assertEquals(2, lines.getAdapter().getCount());
@@ -105,6 +109,16 @@ public class HistoryTest extends AppTest {
         assertEquals(2, rows(basket, R.id.ListView_Save).getAdapter().getCount());
         assertEquals("6,100 บาท", text(basket, R.id.textView3));
 
+        JSONObject period = api.data.getJSONArray("registerPeriods").getJSONObject(0).put("open", false);
+        click(basket, R.id.confrim_regis_btn);
+        assertEquals(1, requests("POST /Register_subject 403").size());
+        assertEquals(0, requests("PUT /regisOrders_confirm").size());
+        assertEquals("N", order(21).getString("confirm"));
+        assertEquals("ไม่พบข้อมูล กรุณาพยายามอีกครั้ง", alertMessage());
+        assertNull(nextStarted(basket));
+        assertEquals(2, DataSelect.subjectSelected.size());
+
+        period.put("open", true);
         click(basket, R.id.confrim_regis_btn);
         JSONObject order = order(21);
         assertEquals("Y", order.getString("confirm"));

@@ -37,6 +37,12 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aStudentWithoutABirthdayStillLogsIn() throws Exception {
+        api.student("6210000011").put("birthday", "");
+        next(logIn("6210000011", "Bach#2565"), Activity_Main.class);
+    }
+
+    @Test
     public void aWrongPasswordIsRefused() {
         Activity_login login = logIn("6210000011", "wrong");
         assertEquals("รหัสนักศึกษาหรือรหัสผ่านไม่ถูกต้อง", alertMessage());

@@ -235,16 +235,21 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void theDiplomaConditionScreenShowsAndHandsOnTheEntranceFee() {
+    public void theDiplomaConditionScreenShowsAndHandsOnTheEntranceFeeAndTheTypedOtherExpenses() {
         loggedInAs("6220000044", "201", "2", "นายวิชัย ตั้งใจ");
         Fragment_register_bundit_condition_type screen = start(Fragment_register_bundit_condition_type.class,
                 new Intent(app(), Fragment_register_bundit_condition_type.class));
         CheckBox fee = screen.findViewById(R.id.checkBox);
         assertEquals("ค่าธรรมเนียมแรกเข้า ( 1000 บาท) ชำระเฉพาะการเรียนแรกที่เข้าเรียน", fee.getText().toString());
         fee.setChecked(true);
+        ((CheckBox) screen.findViewById(R.id.checkBox2)).setChecked(true);
+        type(screen, R.id.edtText_amount, "500");
+        type(screen, R.id.edtText6_expenses, "ค่าบัตรนักศึกษา");
         screen.findViewById(R.id.btnNext).performClick();
         Intent next = next(screen, Activity_register_pandit_selected_subject.class);
         assertEquals("1000", next.getStringExtra("entranceFee_money"));
+        assertEquals("500", next.getStringExtra("entranceFee_money_ETC"));
+        assertEquals("ค่าบัตรนักศึกษา", next.getStringExtra("entranceFee_money_Detail"));
         assertEquals(1, requests("GET /Fees/Pandit/1 200").size());
     }
 }

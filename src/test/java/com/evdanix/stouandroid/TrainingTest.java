@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.evdanix.stouandroid.News.Activity_general_news_read_pdf;
 import com.evdanix.stouandroid.TrainingSeminar.Activity_more_semina_check_personal_data;
 import com.evdanix.stouandroid.TrainingSeminar.Fragment_more_semina_intense_subj;
 import com.evdanix.stouandroid.TrainingSeminar.Semina_intense_subj2;
@@ -221,6 +222,10 @@ public class TrainingTest extends AppTest {
         assertEquals("ศูนย์วิทยบริการ นนทบุรี", text(places, R.id.placeText));
         assertEquals("อ.วีระ กล้าหาญ", text(places, R.id.trainer_X));
         assertEquals("ตอบรับแล้ว", text(places, R.id.acceptText));
+        // The chosen place's outline, not the first row's (which has none), is offered.
+        assertEquals(View.VISIBLE, places.findViewById(R.id.imgView_pdf_file).getVisibility());
+        places.findViewById(R.id.imgView_pdf_file).performClick();
+        assertEquals("outline-1102.pdf", next(places, Activity_general_news_read_pdf.class).getStringExtra("PDF"));
 
         // The session whose place is not chosen yet hands that on.
         sessionList.performItemClick(second, 1, 0);
