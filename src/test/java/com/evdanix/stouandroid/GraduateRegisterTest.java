@@ -295,7 +295,7 @@ public class GraduateRegisterTest extends AppTest {
     // ---- 4. save and confirm ----
 
     @Test
-    public void savingStoresTheOrderWithItsSubjectsAndFeesAndOpensHistory() throws Exception {
+    public void savingStoresTheOrderWithItsSubjectsAndFeesAndOpensHistoryOnceTheServerTakesThem() throws Exception {
         loggedInAs("6220000044", "201", "2", "นายวิชัย ตั้งใจ");
         Fragment_register_search_pandit search = search("1", 21, "P01");
         pick(search, 0, true);
@@ -304,6 +304,14 @@ public class GraduateRegisterTest extends AppTest {
         Activity_register_pandit_selected_subject selected = confirmConditions(screen);
         assertEquals("6,900", text(selected, R.id.textView3));
 
+        api.busy = true;
+        click(selected, R.id.save_resgis_btn);
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, requests("POST /registers_graduate 503").size());
+        assertNull(nextStarted(selected));
+        assertEquals(2, DataSelect_pandit.subjectSelected.size());
+
+        api.busy = false;
         click(selected, R.id.save_resgis_btn);
         answerAlert(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, requests("POST /registers_graduate 200").size());

@@ -204,8 +204,15 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void confirmingConfirmsTheOrder() throws Exception {
+    public void confirmingConfirmsTheOrderOnlyOnceTheServerTakesTheSubjects() throws Exception {
         Fragment_register_selected_subject basket = basketOfTwo();
+        JSONObject period = api.data.getJSONArray("registerPeriods").getJSONObject(0).put("open", false);
+        click(basket, R.id.confrim_regis_btn);
+        assertEquals(1, requests("POST /Register_subject 403").size());
+        assertNull(nextStarted(basket));
+        assertEquals(2, DataSelect.subjectSelected.size());
+
+        period.put("open", true);
         click(basket, R.id.confrim_regis_btn);
         JSONObject order = ordersOf("101", 1);
         assertEquals("Y", order.getString("confirm"));

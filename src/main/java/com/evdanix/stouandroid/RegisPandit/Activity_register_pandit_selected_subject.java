@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -177,6 +178,9 @@ public class Activity_register_pandit_selected_subject extends AppCompatActivity
         });
     }
 
+    // Courses this screen has posted, so a retry after a refusal does not post them again.
+    private final ArrayList<Object> posted = new ArrayList<>();
+
     private String httpPost(String myUrl) throws IOException, JSONException {
         URL url = new URL(myUrl);
         all_url_api urlApi = new all_url_api();
@@ -186,6 +190,9 @@ public class Activity_register_pandit_selected_subject extends AppCompatActivity
         // One POST request per selected subject
         for(int j=0; j < DataSelect_pandit.subjectSelected.size(); j++) {
             Log.d("TAG",String.format("confirm = %s", Btn_Check));
+            if (posted.contains(DataSelect_pandit.subjectSelected.get(j))) {
+                continue;
+            }
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type","application/json; charset=utf-8");
@@ -197,10 +204,18 @@ public class Activity_register_pandit_selected_subject extends AppCompatActivity
             int responseCode=conn.getResponseCode();
             Log.i("TAG",String.format("HTTP POST [%d] response code = %d", j,responseCode));
             conn.disconnect();
+            // A refused subject stops the posts; the lists and the screen stay for a retry.
+            if (responseCode < 200 || responseCode >= 300) {
+                return "Error!";
+            }
+            posted.add(DataSelect_pandit.subjectSelected.get(j));
         }
-        // Both branches clear subjectSelected, subjectSaved and subjectNormalSaved but leave
-        // feeSelected as it is. postType must be set before the task starts, because it is read
-        // here on the background thread.
+        return "Success";
+    }
+
+    // Runs on the UI thread once every post has been taken. Both branches clear subjectSelected,
+    // subjectSaved and subjectNormalSaved but leave feeSelected as it is.
+    private void afterPosts() {
         if (postType.equals("save")) {
             DataSelect_pandit.subjectSelected.clear();
             DataSelect_pandit.subjectSaved.clear();
@@ -224,7 +239,6 @@ public class Activity_register_pandit_selected_subject extends AppCompatActivity
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
         }
-        return "Success";
     }
 
     private JSONObject buidJsonObject(int idx) throws JSONException {
@@ -330,7 +344,7 @@ public class Activity_register_pandit_selected_subject extends AppCompatActivity
         protected String doInBackground(String... urls) {
 
             // An IOException returns a message, while a JSONException falls through to "Error!".
-            // onPostExecute ignores the result either way.
+            // onPostExecute shows either and leaves the screen only on success.
             try {
                 return httpPost(urls[0]);
             } catch (IOException e) {
@@ -344,6 +358,11 @@ public class Activity_register_pandit_selected_subject extends AppCompatActivity
         @Override
         protected void onPostExecute(String result){
             super.onPostExecute(result);
+            if (!"Success".equals(result)) {
+                Toast.makeText(Activity_register_pandit_selected_subject.this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
+            afterPosts();
         }
     }
 

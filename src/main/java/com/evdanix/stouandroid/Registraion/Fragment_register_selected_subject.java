@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -283,6 +284,9 @@ public class Fragment_register_selected_subject extends AppCompatActivity {
 
     }
 
+    // Courses this screen has posted, so a retry after a refusal does not post them again.
+    private final ArrayList<Object> posted = new ArrayList<>();
+
     // When user push save or Confirm
     private String httpPost(String myUrl) throws IOException, JSONException {
 
@@ -309,6 +313,9 @@ public class Fragment_register_selected_subject extends AppCompatActivity {
             }
 
             Log.d("TAG", String.format("confirm = %s", Btn_Check));
+            if (posted.contains(DataSelect.subjectSelected.get(i))) {
+                continue;
+            }
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -320,14 +327,22 @@ public class Fragment_register_selected_subject extends AppCompatActivity {
             setPostRequestContent(conn, jsonObject);
 
             conn.connect();
-            // The status code is only logged. A failing status neither stops the loop nor prevents
-            // the clearing and navigation below.
+            // A failing status stops the posts; the lists stay and the screen stays for a retry.
             int response_code = conn.getResponseCode();
 
             Log.i("TAG", String.format("HTTP POST [%d] response code = %d", i, response_code));
             conn.disconnect();
+            if (response_code < 200 || response_code >= 300) {
+                return "Error!";
+            }
+            posted.add(DataSelect.subjectSelected.get(i));
         }
+        return "Success";
+    }
 
+    // Runs on the UI thread once every post has been taken.
+    private void afterPosts() {
+        all_url_api URI =new all_url_api();
         if (postType.equals("save")){
 
             DataSelect.subjectSelected.clear();
@@ -359,9 +374,6 @@ public class Fragment_register_selected_subject extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
-
-
-        return "Success";
     }
 
     /**
@@ -753,8 +765,8 @@ public class Fragment_register_selected_subject extends AppCompatActivity {
 
 
     /**
-     * Runs httpPost off the main thread. The returned string is not shown; leaving the screen
-     * happens only inside httpPost, after every post has gone out.
+     * Runs httpPost off the main thread. A failure is shown and the screen stays; leaving the
+     * screen happens only after every post has been taken.
      */
     private class HTTPAsyncTask extends AsyncTask<String, Void, String> {
 
@@ -775,6 +787,11 @@ public class Fragment_register_selected_subject extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!"Success".equals(result)) {
+                Toast.makeText(Fragment_register_selected_subject.this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
+            afterPosts();
         }
     }
 
