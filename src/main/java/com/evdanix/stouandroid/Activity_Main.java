@@ -89,7 +89,6 @@ public class Activity_Main extends AppCompatActivity {
         if (savedInstanceState == null) {
             Intent intent = getIntent();
             if (intent.getIntExtra("regis", 0) == 1 || intent.getBooleanExtra("panditRegister", false)
-                    || intent.getBooleanExtra("panditTypeRegister", false) || intent.getBooleanExtra("popupAccepted", false)
                     || intent.hasExtra("statusR")) {
                 showRegister();
             } else {
