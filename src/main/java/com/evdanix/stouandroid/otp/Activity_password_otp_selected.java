@@ -211,10 +211,13 @@ public class Activity_password_otp_selected extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             all_url_api Url_Api = new all_url_api();
             String XXXTOKENXXX = Url_Api.Token;
+            responseCode = 0;
+            checkstudentphone = null;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(strings[0].toString());
                 Log.i("TAG", String.format("URL : %s", url));
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setAllowUserInteraction(false);
                 conn.setInstanceFollowRedirects(true);
                 conn.setRequestMethod("GET");
@@ -239,9 +242,15 @@ public class Activity_password_otp_selected extends AppCompatActivity {
             } catch (ProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                responseCode = 0;
                 e.printStackTrace();
             } catch (JSONException e) {
+                responseCode = 0;
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
@@ -288,6 +297,7 @@ public class Activity_password_otp_selected extends AppCompatActivity {
                     InputStreamReader isr = new InputStreamReader(fis);
                     BufferedReader bufferedReader = new BufferedReader(isr);
                     String appendMsg = bufferedReader.readLine();
+                    bufferedReader.close();
 
 // ทำการแปลงข้อความ เป็น json
                     JSONObject jwt = new JSONObject(appendMsg);
@@ -341,6 +351,7 @@ public class Activity_password_otp_selected extends AppCompatActivity {
         Log.i("TAGregis", strUrl);
 
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+        try {
 
         urlConnection.setRequestMethod("GET");
         urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
@@ -366,6 +377,9 @@ public class Activity_password_otp_selected extends AppCompatActivity {
         } else {
             progressHelper.stopDown();
             return null;
+        }
+        } finally {
+            urlConnection.disconnect();
         }
     }
 
