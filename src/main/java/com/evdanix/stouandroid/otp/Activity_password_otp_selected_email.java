@@ -185,26 +185,37 @@ public class Activity_password_otp_selected_email extends AppCompatActivity {
         // 8. Read the response status code
         String.valueOf(conn.getResponseCode());
 
-        InputStream response = conn.getInputStream();
+        BufferedReader br = null;
+        try {
+            InputStream response = conn.getInputStream();
 
-        // 10. Language magic to transform the server's response stream into a string
-        BufferedReader br = new BufferedReader(new InputStreamReader(response, StandardCharsets.UTF_8), 8);
+            // 10. Language magic to transform the server's response stream into a string
+            br = new BufferedReader(new InputStreamReader(response, StandardCharsets.UTF_8), 8);
 
-        String result = br.readLine();
+            String result = br.readLine();
 
-        //Method của JSONObject để tách object này
-        JSONObject myjson = new JSONObject(result);
-        Log.i("TAG Code ",  myjson.getString("message"));
-        final String message = myjson.getString("message");
-        // views may only be touched on the UI thread
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                otpsend.setText(message);
+            //Method của JSONObject để tách object này
+            JSONObject myjson = new JSONObject(result);
+            Log.i("TAG Code ",  myjson.getString("message"));
+            final String message = myjson.getString("message");
+            // views may only be touched on the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    otpsend.setText(message);
+                }
+            });
+            // Returns the status text, such as "OK"; onPostExecute only passes it to super.
+            return "" + conn.getResponseMessage();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
             }
-        });
-        // Returns the status text, such as "OK"; onPostExecute only passes it to super.
-        return "" + conn.getResponseMessage();
+            conn.disconnect();
+        }
     }
 
     private void setPostRequestContent(HttpURLConnection conn,
