@@ -81,7 +81,8 @@ public class Activity_password_otp_selected_person extends AppCompatActivity {
         btnGet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (studen_code.getText().toString().isEmpty() || eText.getText().toString().isEmpty() || id_card.getText().toString().isEmpty()) {
+                if (studen_code.getText().toString().isEmpty() || eText.getText().toString().isEmpty() || id_card.getText().toString().isEmpty()
+                        || (mytype.equals("email") && teloremail.getText().toString().isEmpty())) {
                     final Dialog dialog = new Dialog(Activity_password_otp_selected_person.this);
                     dialog.setContentView(R.layout.otp_dialog);
                     dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -140,7 +141,7 @@ public class Activity_password_otp_selected_person extends AppCompatActivity {
                         final Calendar cldr = Calendar.getInstance();
                         int day = cldr.get(Calendar.DAY_OF_MONTH);
                         int month1 = cldr.get(Calendar.MONTH);
-                        int year1 = cldr.get(Calendar.YEAR) + 543;
+                        int year1 = cldr.get(Calendar.YEAR);
                         ThaiBuddhistDate.now();
                         Calendar currentCal =
                                 Calendar.getInstance(new Locale("th", "TH"));
@@ -170,7 +171,7 @@ public class Activity_password_otp_selected_person extends AppCompatActivity {
                                     }
                                 }, year1, month1, day);
                         Calendar maxDateCalendar = Calendar.getInstance();
-                        maxDateCalendar.set(2565, 0, 1);
+                        maxDateCalendar.set(2565 - 543, 0, 1);
                         picker.getDatePicker().setMaxDate(maxDateCalendar.getTimeInMillis());
 
 
