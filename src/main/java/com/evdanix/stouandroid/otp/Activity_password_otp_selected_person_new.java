@@ -232,7 +232,7 @@ public class Activity_password_otp_selected_person_new extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             String textview_classtype = getIntent().getExtras().getString("type_otp");
-            if (textview_classtype.equals("forgot") && textview_classtype.equals("first")) {
+            if (textview_classtype.equals("forgot") || textview_classtype.equals("first")) {
                 SharedPreferences Clearnotification_shared =getSharedPreferences("UserLogin", MODE_PRIVATE);
                 SharedPreferences.Editor editor = Clearnotification_shared.edit();
                 editor.clear();
