@@ -273,8 +273,8 @@ public class Activity_password_otp_selected_tel extends AppCompatActivity {
             // digits, then equality with TEL. Every failing branch resets phone_check to "0" and
             // disables the button.
             if(one_word[0].equals("0")){
-                // With only "0" typed, nothing below runs, and the button and phone_check keep
-                // their previous state.
+                // With only "0" typed, the checks below are skipped, phone_check is reset to "0"
+                // and the button is disabled without an error message.
                 if(phone.length()>1) {
                     if (one_word[1].equals("6") || one_word[1].equals("8") || one_word[1].equals("9")) {
                         if (phone.length() < 10) {
@@ -313,6 +313,10 @@ public class Activity_password_otp_selected_tel extends AppCompatActivity {
                         btn_selected_tel_confirms.setBackgroundResource(R.drawable.style_button_otp_disable);
                         phone.setBackgroundResource(R.drawable.edittextlayout_error);
                     }
+                } else {
+                    phone_check = "0";
+                    btn_selected_tel_confirms.setEnabled(false);
+                    btn_selected_tel_confirms.setBackgroundResource(R.drawable.style_button_otp_disable);
                 }
             }else{
                 text_error_tel.setText("หมายเลขเริ่มต้นไม่ถูกต้อง");
@@ -420,12 +424,14 @@ public class Activity_password_otp_selected_tel extends AppCompatActivity {
 
             // The token is sent as a Bearer value in the Authorization header.
             String Token = new all_url_api().Token;
+            responseCode = 0;
+            HttpURLConnection urlConnection = null;
 
             try {
                 URL url = new URL(params[0]);
                 Log.i("TAG", String.format("URL : %s", url));
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
 
                 urlConnection.setAllowUserInteraction(false);
                 urlConnection.setInstanceFollowRedirects(true);
@@ -439,7 +445,7 @@ public class Activity_password_otp_selected_tel extends AppCompatActivity {
                 urlConnection.connect();
 
                 // If connect or the status read throws, this assignment is skipped. responseCode
-                // keeps its previous value, which is 0 on the first attempt, and onPostExecute
+                // keeps the 0 set at the start of this attempt, and onPostExecute
                 // reports it as a failure.
                 responseCode = urlConnection.getResponseCode();
 
@@ -453,6 +459,7 @@ public class Activity_password_otp_selected_tel extends AppCompatActivity {
                     // that point, so the success path is still taken.
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8);
                     String line = bufferedReader.readLine();
+                    bufferedReader.close();
                     JSONObject jsonFeed = new JSONObject(line);
                 }
 
@@ -462,6 +469,10 @@ public class Activity_password_otp_selected_tel extends AppCompatActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             // The task always returns null; onPostExecute decides from responseCode alone.
