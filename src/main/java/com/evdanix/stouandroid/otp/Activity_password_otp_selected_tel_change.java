@@ -263,8 +263,7 @@ public class Activity_password_otp_selected_tel_change extends AppCompatActivity
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
-            // Clears the error first. Every branch below except a lone first character then sets
-            // its own state.
+            // Clears the error first. Every branch below then sets its own state.
             text_error_tel.setText("");
 
             // split the number into single characters
@@ -272,8 +271,8 @@ public class Activity_password_otp_selected_tel_change extends AppCompatActivity
 
             Log.i("TAG eduID in json post ",eduTel[0]);
             if(eduTel[0].equals("0")){
-                // Guards the index-1 read. A lone "0" clears the error text but leaves phone_check
-                // and the button as they were.
+                // Guards the index-1 read. A lone "0" clears the error text and disables the
+                // button until more digits follow.
                 if (phone.length()>1) {
 
                     // Accepted form: '0', then 6, 8 or 9, exactly 10 characters in total. For
@@ -316,6 +315,10 @@ public class Activity_password_otp_selected_tel_change extends AppCompatActivity
                         phone.setBackgroundResource(R.drawable.edittextlayout_error);
 
                     }
+                    }else{
+                        phone_check = "0";
+                        btn_selected_tel_confirms.setEnabled(false);
+                        btn_selected_tel_confirms.setBackgroundResource(R.drawable.style_button_otp_disable);
                     }
 
 
@@ -414,12 +417,14 @@ public class Activity_password_otp_selected_tel_change extends AppCompatActivity
             // The bearer token comes from all_url_api and goes into the Authorization header.
             String JSON_Token = new all_url_api().Token;
 
+            responseCode = -1;
+            HttpURLConnection urlConnection = null;
             /////GET data
             try {
                 URL url = new URL(params[0]);
                 Log.i("TAG", String.format("URL : %s", url));
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setAllowUserInteraction(false);
                 urlConnection.setInstanceFollowRedirects(true);
                 urlConnection.setRequestMethod("GET");
@@ -439,6 +444,7 @@ public class Activity_password_otp_selected_tel_change extends AppCompatActivity
                     // lines throws JSONException, which is only logged. responseCode is already
                     // 200 at that point, so the success path still runs.
                     String line = read.readLine();
+                    read.close();
                     JSONObject jsonObj = new JSONObject(line);
 
                 }
@@ -448,6 +454,10 @@ public class Activity_password_otp_selected_tel_change extends AppCompatActivity
                 e2.printStackTrace();
             } catch (JSONException e3) {
                 e3.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return null;
