@@ -199,7 +199,7 @@ public class OtpTest extends AccountFlows {
         Activity_password_otp_selected_tel_confirm confirm = follow(email, Activity_password_otp_selected_tel_confirm.class);
 
         click(confirm, R.id.textView_again_otp);
-        assertEquals(1, requests("GET /testApi/otp?Email=somchai@mail.example&Type=email&Username=6210000011 200").size());
+        assertEquals(1, requests("GET /testApi/otp?Email=somchai%40mail.example&Type=email&Username=6210000011 200").size());
         enterPin(confirm, pin("somchai@mail.example"));
         assertEquals("forgot", follow(confirm, Activity_password_otp_change_password.class).getIntent().getStringExtra("type_otp"));
     }

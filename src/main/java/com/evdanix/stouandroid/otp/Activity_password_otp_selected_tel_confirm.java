@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -108,6 +109,7 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
                 urlConnection.setAllowUserInteraction(false);
                 urlConnection.setInstanceFollowRedirects(true);
                 urlConnection.setRequestMethod("GET");
+                responseCode=0;
                 urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 urlConnection.setRequestProperty("Authorization",  String.format("Bearer %s",accessToken));
                 //อ่านค่า
@@ -117,8 +119,10 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
                     InputStream in = urlConnection.getInputStream();
                     InputStreamReader isw = new InputStreamReader(in, StandardCharsets.UTF_8);
                     String data = new BufferedReader(isw,8).readLine();
+                    isw.close();
                     JSONObject obj = new JSONObject(data);
                 }
+                urlConnection.disconnect();
             } catch (ProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -179,6 +183,7 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
                 urlConnection.setAllowUserInteraction(false);
                 urlConnection.setInstanceFollowRedirects(true);
                 urlConnection.setRequestMethod("PUT");
+                responseCode=0;
                 urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 urlConnection.setRequestProperty("Authorization",  String.format("Bearer %s",accessToken));
                 JSONObject jsonObject = buidJsonObject();
@@ -190,8 +195,10 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
                     InputStream in = urlConnection.getInputStream();
                     InputStreamReader isw = new InputStreamReader(in, StandardCharsets.UTF_8);
                     String data = new BufferedReader(isw,8).readLine();
+                    isw.close();
                     JSONObject obj = new JSONObject(data);
                 }
+                urlConnection.disconnect();
             } catch (ProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -251,6 +258,7 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
                 urlConnection.setAllowUserInteraction(false);
                 urlConnection.setInstanceFollowRedirects(true);
                 urlConnection.setRequestMethod("POST");
+                responseCode=0;
                 urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 urlConnection.setRequestProperty("Authorization",  String.format("Bearer %s",accessToken));
                 JSONObject jsonObject = buidJsonObject();
@@ -262,8 +270,10 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
                     InputStream in = urlConnection.getInputStream();
                     InputStreamReader isw = new InputStreamReader(in, StandardCharsets.UTF_8);
                     String data = new BufferedReader(isw,8).readLine();
+                    isw.close();
                     JSONObject obj = new JSONObject(data);
                 }
+                urlConnection.disconnect();
             } catch (ProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -335,6 +345,7 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
                 urlConnection.setAllowUserInteraction(false);
                 urlConnection.setInstanceFollowRedirects(true);
                 urlConnection.setRequestMethod("GET");
+                responseCode = 0;
                 urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 urlConnection.setRequestProperty("Authorization", String.format("Bearer %s", accessToken));
                 //อ่านค่า
@@ -344,8 +355,10 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
                     InputStream in = urlConnection.getInputStream();
                     InputStreamReader isw = new InputStreamReader(in, StandardCharsets.UTF_8);
                     String data = new BufferedReader(isw, 8).readLine();
+                    isw.close();
                     JSONObject obj = new JSONObject(data);
                 }
+                urlConnection.disconnect();
             } catch (ProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -466,7 +479,7 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
                 }else if(textview22.equals("change_tel")){
                     strUrl5 = all_url_api.base() + "testApi/otp?Phone="+ TEL +"&Type=phone&Username=" + STUDENCODE;
                 }else{
-                    strUrl5 = all_url_api.base() + "testApi/otp?Email="+ TEL +"&Type=email&Username=" + STUDENCODE;
+                    strUrl5 = all_url_api.base() + "testApi/otp?Email="+ Uri.encode(TEL) +"&Type=email&Username=" + STUDENCODE;
                 }
                 po5.download(Activity_password_otp_selected_tel_confirm.this);
                 new Activity_password_otp_selected_tel_confirm.OTPAsyncTask2().execute(strUrl5);
@@ -520,6 +533,7 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
         return super.onOptionsItemSelected(item);
     } @Override
     public void onBackPressed() {
+        yourCountDownTimer2.cancel();
         super.onBackPressed();
     }
 
