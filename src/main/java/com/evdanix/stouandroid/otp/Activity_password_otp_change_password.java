@@ -493,6 +493,7 @@ public class Activity_password_otp_change_password extends AppCompatActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             text_error_2.setVisibility(View.GONE);
+            confirm_password_check = otp_newpassword_confirm.getText().toString().equals(s.toString()) ? "1" : "0";
             // Fewer than 7 characters clears the flag without showing the error text or the error
             // background. The rules below are checked only from 7 characters on.
             if (otp_newpassword.length() < 7) {
