@@ -25,6 +25,8 @@ import com.evdanix.stouandroid.otp.Activity_password_otp_selected_tel_confirm;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
+
 import apphost.Host;
 
 /** The jobs that go through a PIN: forgotten password, first login, phone change, the other OTP screens. */
@@ -81,11 +83,14 @@ public class OtpTest extends AccountFlows {
     }
 
     @Test
-    public void aFirstLoginCanChangeThePhoneByPin() throws Exception {
+    public void aFirstLoginCanChangeThePhoneByPinButNotToALoneZero() throws Exception {
         Activity_password_otp_selected_person_new person = follow(logIn("6210000022", "First#2565"), Activity_password_otp_selected_person_new.class);
         Activity_password_otp_selected_new choices = identity(person, "1100700000022", 2002, 7, 1);
         click(choices, R.id.button_otp_change_tel);
         Activity_password_otp_selected_tel_change telChange = follow(choices, Activity_password_otp_selected_tel_change.class);
+        type(telChange, R.id.edit_otp_text_phone, "0899999999");
+        type(telChange, R.id.edit_otp_text_phone, "0");
+        assertFalse(telChange.findViewById(R.id.otp_selected_tel_otp_confirm_c).isEnabled());
         type(telChange, R.id.edit_otp_text_phone, "0899999999");
         click(telChange, R.id.otp_selected_tel_otp_confirm_c);
         press(R.id.btnOk_otp_tel);
@@ -142,7 +147,7 @@ public class OtpTest extends AccountFlows {
     }
 
     @Test
-    public void aWrongPinAndAWeakPasswordAreRefused() throws Exception {
+    public void aWrongPinAWeakPasswordAndAPasswordEditedAfterItsConfirmationAreRefused() throws Exception {
         Activity_password_otp_selected_person_new person = follow(forgotDialog("6210000011"), Activity_password_otp_selected_person_new.class);
         Activity_password_otp_selected_tel_confirm confirm = byPhone(identity(person, "1100700000011", 2001, 3, 15), "0811111111");
         String pin = pin("0811111111");
@@ -157,8 +162,41 @@ public class OtpTest extends AccountFlows {
         newPassword(change, "weakpass1");
         assertEquals(View.VISIBLE, change.findViewById(R.id.textView_hide_text_error_2).getVisibility());
         assertEquals("รหัสผ่านไม่ยืนยันไม่ตรงกัน", shown());
+        press(R.id.btnOk_otp_tel);
+        type(change, R.id.edit_otp_text_change_password, "Renew#2566");
+        type(change, R.id.edit_otp_text_change_password_confirm, "Renew#2566");
+        type(change, R.id.edit_otp_text_change_password, "Renew#2567");
+        click(change, R.id.otp_selected_tel_otp_change_password_confirm);
+        assertEquals("รหัสผ่านไม่ยืนยันไม่ตรงกัน", shown());
         assertTrue(requests("PUT /oracle/students/changePasswordAD").isEmpty());
         assertEquals("Bach#2565", api.student("6210000011").getString("password"));
+    }
+
+    @Test
+    public void aLoneZeroSendsNoPinAndAPinCheckThatReachesNoServerGoesNoFurther() throws Exception {
+        Activity_password_otp_selected_new choices = identity(follow(forgotDialog("6210000011"), Activity_password_otp_selected_person_new.class), "1100700000011", 2001, 3, 15);
+        click(choices, R.id.otp_selected_tel);
+        Activity_password_otp_selected_tel tel = follow(choices, Activity_password_otp_selected_tel.class);
+        type(tel, R.id.edit_otp_text_phone, "0811111111");
+        type(tel, R.id.edit_otp_text_phone, "0");
+        assertFalse(tel.findViewById(R.id.otp_selected_tel_otp_confirm_c).isEnabled());
+        type(tel, R.id.edit_otp_text_phone, "0811111111");
+        click(tel, R.id.otp_selected_tel_otp_confirm_c);
+        press(R.id.btnOk_otp_tel);
+        // The confirm screen takes its PIN-check address when it opens; here it leads to a closed port.
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        String base = all_url_api.base();
+        System.setProperty(all_url_api.BASE_SETTING, "http://127.0.0.1:" + closed + "/");
+        Activity_password_otp_selected_tel_confirm confirm = follow(tel, Activity_password_otp_selected_tel_confirm.class);
+        System.setProperty(all_url_api.BASE_SETTING, base);
+        click(confirm, R.id.textView_again_otp);
+        assertEquals(2, requests("GET /testApi/otp?Phone=0811111111&Type=phone&Username=6210000011 200").size());
+        enterPin(confirm, pin("0811111111"));
+        assertEquals("รหัสเกินกำหนด", shown());
+        assertNull(nextStarted(confirm));
     }
 
     @Test
