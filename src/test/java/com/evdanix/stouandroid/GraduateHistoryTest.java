@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 10: a graduate order from the history (the master student 301 holds the unconfirmed order 20 of 2567/1). */
+/** A graduate order from the history (the master student 301 holds the unconfirmed order 20 of 2567/1). */
 public class GraduateHistoryTest extends AppTest {
 
     @Before

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apphost.Host;
 
-/** Issue 10: graduate study leave of each level, asked for from the register tab, then opened from the history. */
+/** Graduate study leave of each level, asked for from the register tab, then opened from the history. */
 public class GraduateLeaveTest extends AppTest {
 
     /** The register tab's type step (year and term 2567/1 chosen), "ลาพักการศึกษา", on to the level's leave screen. */

@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import apphost.Host;
 
-/** Issue 8: the bachelor history and its orders (student 102 holds an unconfirmed order 21, the extra payment 22, the leave 23). */
+/** The bachelor history and its orders (student 102 holds an unconfirmed order 21, the extra payment 22, the leave 23). */
 public class HistoryTest extends AppTest {
 
     @Before

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Issue 8: bachelor study leave (student 102, who holds the leave 23 of 2/2566). */
+/** Bachelor study leave (student 102, who holds the leave 23 of 2/2566). */
 public class LeaveTest extends AppTest {
 
     @Before

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 8: extra payments (student 102). */
+/** Extra payments (student 102). */
 public class PayMoreTest extends AppTest {
 
     @Before
