@@ -96,7 +96,7 @@ public class Fragment_exam_location extends Fragment implements
     private Double province_lat,province_lng;
     Integer check ;
     Integer check2;
-    Integer XX;
+    Integer schoolsAllCount;
     int responseCode;
     private String strCondition;
     private ArrayList<String> result_map_google_name;
@@ -444,8 +444,7 @@ public class Fragment_exam_location extends Fragment implements
     public void onResume() {
         // A new WebApiTask runs on every resume, reloading all lists and replacing the spinner
         // adapters and listeners.
-        WebApiTask webApiTask1 = new WebApiTask();
-        webApiTask1.execute();
+        new WebApiTask().execute();
         mGoogleApiClient.connect();
         super.onResume();
         if (mGoogleApiClient.isConnected()) {
@@ -798,7 +797,7 @@ public class Fragment_exam_location extends Fragment implements
 
                     String names = items_schoolsAll_name.get(i);
                     Log.d("testyou",names);
-                    XX = items_schoolsAll_name.size();
+                    schoolsAllCount = items_schoolsAll_name.size();
                 }
 
                 String Connection03 = "";
