@@ -165,9 +165,7 @@ public class exam_schedule extends AppCompatActivity {
                     // Only the first line of the body is read, so the response must be a
                     // single-line JSON array. A null line becomes the text "null", which makes
                     // JSONArray throw and lands in the catch below.
-                    JSONArray jsonRootObject2 = new JSONArray("" + json4);
-                    jsonArray = null;
-                    jsonArray = jsonRootObject2;
+                    jsonArray = new JSONArray("" + json4);
 
                     Log.i("TAG" , String.valueOf(jsonArray.length()));
                     Log.i("TAG" , jsonArray.toString());
@@ -191,8 +189,7 @@ public class exam_schedule extends AppCompatActivity {
                                 new InputStreamReader(myInputStream2, "UTF-8"), 8);
                         String json5 = myReader2.readLine();
                         myInputStream2.close();
-                        JSONArray jsonRootObject3 = new JSONArray("" + json5);
-                        jsonExamSiteArray = jsonRootObject3;
+                        jsonExamSiteArray = new JSONArray("" + json5);
                     }
 // ======================================== set Spinner data =======================================================
                     ArrayList<String> selectList = new ArrayList<>();
