@@ -126,14 +126,13 @@ public class academic_history_bachelor extends AppCompatActivity {
                         // Only the first line is read, so the body must be a single-line JSON
                         // array. An empty body gives null, which ""+ turns into "null". JSONArray
                         // then throws, and the exception is caught below.
-                        String id = bufferedReader.readLine();
+                        String output = bufferedReader.readLine();
                         inputStream.close();
 
-                        jsonArrayGrade = new JSONArray(""+ id);
+                        jsonArrayGrade = new JSONArray(""+ output);
 
                         for(int i=0; i<jsonArrayGrade.length();i++) {
-                            String temp = jsonArrayGrade.getString(i);
-                            jsonObjectList = new JSONObject(temp);
+                            jsonObjectList = new JSONObject(jsonArrayGrade.getString(i));
                             // All three branches append the same headers and grades and differ
                             // only in labels. The first item also adds the all-years label, and a
                             // new year adds its own label. A repeated year adds no label, so its
