@@ -155,10 +155,10 @@ public class academic_history_pandit extends AppCompatActivity {
                                     Log.i("TAG subject ", String.valueOf(jsonObjectList.getJSONArray("semester").getJSONObject(j).getJSONArray("subject").length()));
                                     JSONArray temp = jsonObjectList.getJSONArray("semester").getJSONObject(j).getJSONArray("subject");
                                     for (int k = 0; k < temp.length(); k++) {
-                                        String xyz = temp.getJSONObject(k).getString("subj_code") + " ("
+                                        String subjCodeCredit = temp.getJSONObject(k).getString("subj_code") + " ("
                                                 + temp.getJSONObject(k).getString("credit") + " หน่วยกิต)";
-                                        Log.i("TAG subject ", xyz);
-                                        Grade subject = new Grade(xyz, temp.getJSONObject(k).getString("subj_tha_name")
+                                        Log.i("TAG subject ", subjCodeCredit);
+                                        Grade subject = new Grade(subjCodeCredit, temp.getJSONObject(k).getString("subj_tha_name")
                                                 , temp.getJSONObject(k).getString("grade"), temp.getJSONObject(k).getString("reg_stype_name"));
                                         eventList.add(subject);
                                     }
@@ -175,10 +175,10 @@ public class academic_history_pandit extends AppCompatActivity {
                                             + "/" + jsonObjectList.getString("register_year"));
                                     JSONArray temp = jsonObjectList.getJSONArray("semester").getJSONObject(j).getJSONArray("subject");
                                     for (int k = 0; k < temp.length(); k++) {
-                                        String xyz = temp.getJSONObject(k).getString("subj_code") + " ("
+                                        String subjCodeCredit = temp.getJSONObject(k).getString("subj_code") + " ("
                                                 + temp.getJSONObject(k).getString("credit") + " หน่วยกิต)";
-                                        Log.i("TAG subject ", xyz);
-                                        Grade subject = new Grade(xyz, temp.getJSONObject(k).getString("subj_tha_name")
+                                        Log.i("TAG subject ", subjCodeCredit);
+                                        Grade subject = new Grade(subjCodeCredit, temp.getJSONObject(k).getString("subj_tha_name")
                                                 , temp.getJSONObject(k).getString("grade"), temp.getJSONObject(k).getString("reg_stype_name"));
                                         eventList.add(subject);
                                     }
@@ -279,17 +279,17 @@ public class academic_history_pandit extends AppCompatActivity {
                             // only, but totals the subject counts of all elements.
                             GradeGPAX gpax = (GradeGPAX) gpaxList.get(gpaxList.size()-1);
                             for (int x = 0; x < gpaxList.size(); x++) {
-                                GradeGPAX sut = (GradeGPAX) gpaxList.get(x);
-                                Integer xyz;
+                                GradeGPAX yearGpax = (GradeGPAX) gpaxList.get(x);
+                                Integer subjectCount;
                                 try {
                                     // A non-numeric total_subject counts as 0. For example, "12",
                                     // "x" and "10" give 22.
-                                    xyz = Integer.parseInt(sut.getTotalSubject());
+                                    subjectCount = Integer.parseInt(yearGpax.getTotalSubject());
                                 } catch (NumberFormatException e) {
-                                    xyz = 0;
+                                    subjectCount = 0;
                                     System.out.println("Could not parse " + e);
                                 }
-                                selectTotalSubject += xyz;
+                                selectTotalSubject += subjectCount;
                             }
 
                             totalSubject = findViewById(R.id.totalSubject);
@@ -342,8 +342,8 @@ public class academic_history_pandit extends AppCompatActivity {
         private static final int TYPE_DIVIDER = 2;
         private LayoutInflater inflater;
 
-        public CustomAdapter(Context context, ArrayList<Object> haha) {
-            activitiesArray = haha;
+        public CustomAdapter(Context context, ArrayList<Object> rows) {
+            activitiesArray = rows;
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
