@@ -89,9 +89,9 @@ public class Fragment_more_homework_assignment extends AppCompatActivity {
             // whatever was added before the failure.
             protected String doInBackground(String... args) {
                 HttpURLConnection urlConnection = null;
-                all_url_api set_ = new all_url_api();
-                String url_ = set_.receiveHomework + DATA_CODE;
-                String set = set_.Token;
+                all_url_api urlApi = new all_url_api();
+                String url_ = urlApi.receiveHomework + DATA_CODE;
+                String token = urlApi.Token;
                 try {
                     URL url = new URL(url_);
                     urlConnection = (HttpURLConnection) url.openConnection();
@@ -100,7 +100,7 @@ public class Fragment_more_homework_assignment extends AppCompatActivity {
                     urlConnection.setInstanceFollowRedirects(true);
                     urlConnection.setRequestMethod("GET");
                     urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                    urlConnection.setRequestProperty("Authorization", String.format("Bearer %s", set)); //send with token
+                    urlConnection.setRequestProperty("Authorization", String.format("Bearer %s", token)); //send with token
 
                     urlConnection.connect();
                     int responseCode = urlConnection.getResponseCode();
@@ -131,11 +131,11 @@ public class Fragment_more_homework_assignment extends AppCompatActivity {
                             for (int j = 0; j < jsonArrayA.length(); j++) {
                                 // Each element is read back as a string and parsed again into its
                                 // own object.
-                                JSONObject FirstObject = new JSONObject(jsonArrayA.getString(j));
-                                subj_code.add(FirstObject.getString("subj_code"));
-                                year_subj_tha_name.add(FirstObject.getString("year_subj_tha_name"));
-                                send_act_date.add(FirstObject.getString("send_act_date"));
-                                receive_date.add(FirstObject.getString("receive_date"));
+                                JSONObject subjectObject = new JSONObject(jsonArrayA.getString(j));
+                                subj_code.add(subjectObject.getString("subj_code"));
+                                year_subj_tha_name.add(subjectObject.getString("year_subj_tha_name"));
+                                send_act_date.add(subjectObject.getString("send_act_date"));
+                                receive_date.add(subjectObject.getString("receive_date"));
                             }
                             // Counts subjects per term. The subject lists are flat, so term k
                             // starts after the sum of the earlier counts. With counts [2,3], the
