@@ -271,18 +271,18 @@ public class Activity_forgot_password extends AppCompatActivity {
     //----------------------------------------------------------------------------------//
     //ForgetPassword
     private class ForgotAsyncTask extends AsyncTask<String, Integer, String> {
-        String forgotPass;
+        String emailAddress;
         String status;
         protected void onPreExecute() { }
         @Override
         protected String doInBackground(String... params) {
             HttpURLConnection conn = null;
             try {
-                this.forgotPass = params[0];
+                this.emailAddress = params[0];
                 all_url_api urlApi = new all_url_api();
                 String forget_pass = urlApi.forgot_pass;
                 String getEdit = studentCode.getText().toString() + '/';
-                String strURL = forget_pass + getEdit + forgotPass;
+                String strURL = forget_pass + getEdit + emailAddress;
                 String Token = urlApi.Token;
                 URL url = new URL(strURL);
                 Log.d("TAG", String.format("strURL : %s", strURL));
