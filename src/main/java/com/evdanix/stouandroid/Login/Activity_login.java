@@ -312,21 +312,21 @@ public class Activity_login extends AppCompatActivity {
     }
 
     private class LoginAsyncTask extends AsyncTask<String, Integer, String> {
-        String status,userURL,passURL;
+        String status,username,password;
         @Override
         protected String doInBackground(String... param) {
 
             try {
-                userURL =  param[0];
-                passURL = param[1];
+                username =  param[0];
+                password = param[1];
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.accumulate("username", userURL);
-                jsonObject.accumulate("password", passURL);
+                jsonObject.accumulate("username", username);
+                jsonObject.accumulate("password", password);
 
                 all_url_api all_url_api = new all_url_api();
-                String url_login = all_url_api.url_login_orl+(userURL)+"/"+(passURL);
+                String url_login = all_url_api.url_login_orl+(username)+"/"+(password);
                 String Token = all_url_api.Token;
-                Log.i("TAG", String.format("URL : %s", all_url_api.url_login_orl+(userURL)));
+                Log.i("TAG", String.format("URL : %s", all_url_api.url_login_orl+(username)));
                 try {
                     URL newurl = new URL(url_login);
                     HttpURLConnection urlConnection = (HttpURLConnection) newurl.openConnection();
@@ -469,8 +469,7 @@ public class Activity_login extends AppCompatActivity {
                         OneSignal.sendTag("tag_edu", "phd");
                     }
                     SharedPreferences prefs = getSharedPreferences("UserLogin", MODE_PRIVATE);
-                    String restoredText = prefs.getString("languageToLoad", "th");
-                    String languageToLoad = restoredText;
+                    String languageToLoad = prefs.getString("languageToLoad", "th");
                         Locale locale = new Locale(languageToLoad);
                         Locale.setDefault(locale);
                         Configuration config = new Configuration();
@@ -608,7 +607,7 @@ public class Activity_login extends AppCompatActivity {
     }
 
     private class ForgetAsyncTask extends AsyncTask<String, Integer, String> {
-        String status,userURL,passURL;
+        String status,username,password;
         @Override
         protected String doInBackground(String... param) {
 
@@ -832,13 +831,13 @@ public class Activity_login extends AppCompatActivity {
             String result = "";
             all_url_api all_url_api = new all_url_api();
 
-            String nametoken=all_url_api.logo1;
+            String logoUrl=all_url_api.logo1;
             String Token=all_url_api.Token;
 
             HttpURLConnection myConnection = null;
             try {
 
-                URL url = new URL(nametoken);
+                URL url = new URL(logoUrl);
                 // Create connection
                 myConnection =  (HttpURLConnection) url.openConnection();
                 myConnection.setAllowUserInteraction(false);
@@ -896,7 +895,7 @@ public class Activity_login extends AppCompatActivity {
         }
     }
     private class LoginAsyncTask2 extends AsyncTask<String, Integer, String> {
-        String status,userURL,passURL;
+        String status,username,password;
         @Override
         protected String doInBackground(String... param) {
 
@@ -1060,8 +1059,7 @@ public class Activity_login extends AppCompatActivity {
                         OneSignal.sendTag("tag_edu", "phd");
                     }
                     SharedPreferences prefs = getSharedPreferences("UserLogin", MODE_PRIVATE);
-                    String restoredText = prefs.getString("languageToLoad", "th");
-                    String languageToLoad = restoredText;
+                    String languageToLoad = prefs.getString("languageToLoad", "th");
                     Locale locale = new Locale(languageToLoad);
                     Locale.setDefault(locale);
                     Configuration config = new Configuration();
