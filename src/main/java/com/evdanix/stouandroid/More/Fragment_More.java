@@ -295,12 +295,12 @@ public class Fragment_More extends Fragment implements MoreAdapter.MoreAdapterCa
 
                         // Throws JSONException if the response has no "name" key. It is caught
                         // below and the logo is left unset.
-                        String ab3= jsonObject01.getString("name");
-                        Log.d("TAG", ab3);
+                        String logoName= jsonObject01.getString("name");
+                        Log.d("TAG", logoName);
                         ImageView img_index = (ImageView) view.findViewById(R.id.mainActivity_logo);
                         // The "name" value is appended directly to the uploads base path to form
                         // the image address.
-                        Picasso.get().load(all_url_api.base() + "uploads/"+ ab3).into(img_index);
+                        Picasso.get().load(all_url_api.base() + "uploads/"+ logoName).into(img_index);
 
                     }
                 } catch (JSONException e) {
