@@ -282,12 +282,12 @@ public class Activity_general_news_detail extends AppCompatActivity {
     /**
      * Performs a blocking network read, so it must not be called on the main thread.
      */
-    public static Bitmap getImage(String sss) {
+    public static Bitmap getImage(String imageName) {
         Bitmap mIcon11 = null;
         InputStream in = null;
         try {
-            Log.d("TAG", String.format(all_url_api.base() + "uploads/%s", sss));
-            in = new java.net.URL(all_url_api.base() + "uploads/" + sss).openStream();
+            Log.d("TAG", String.format(all_url_api.base() + "uploads/%s", imageName));
+            in = new java.net.URL(all_url_api.base() + "uploads/" + imageName).openStream();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -340,7 +340,6 @@ public class Activity_general_news_detail extends AppCompatActivity {
      * Converts a "yyyy-MM-dd" string into "day Thai-month-abbreviation Buddhist-era-year".
      */
     public String dateChangeThai(String strDateTime) {
-        String changeDDtoTH = null;
         String thumonth[] = {"ม.ค", "ก.พ", "มี.ค", "เม.ย", "พ.ค", "มิ.ย", "ก.ค", "ส.ค", "ก.ย", "ต.ค", "พ.ย", "ธ.ค"};
         SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         int year = 0;
@@ -361,8 +360,7 @@ public class Activity_general_news_detail extends AppCompatActivity {
         }
 
         // Buddhist era year is Gregorian year + 543
-        changeDDtoTH = String.format("%s %s %s" , day ,thumonth[month] ,year+543);
-        return changeDDtoTH;
+        return String.format("%s %s %s" , day ,thumonth[month] ,year+543);
 
     }
 }
