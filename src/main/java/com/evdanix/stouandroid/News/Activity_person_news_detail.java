@@ -136,14 +136,14 @@ public class Activity_person_news_detail extends AppCompatActivity {
                                 String detail =json.getString("detail");
                                 String createDate = json.getString("createDate");
 
-                                SimpleDateFormat formatOld = new SimpleDateFormat("HH:mm");
+                                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
                                 // createDate is parsed as yyyy-MM-dd'T'HH:mm:ss, and only hours
                                 // and minutes are kept. For example, a time part of 14:30:05
                                 // becomes "14:30".
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
                                 Date Time = format.parse(createDate);
-                                String CreateTime = formatOld.format(Time);
+                                String CreateTime = timeFormat.format(Time);
 
                                 // The first ten characters, which are the date part, go to
                                 // Fragment_Home.dateThai, and the short time is appended after
@@ -174,19 +174,19 @@ public class Activity_person_news_detail extends AppCompatActivity {
         // When the key is missing, the default "not found" splits into a single element, which no
         // real id is expected to match.
         ArrayList<String> readList = new ArrayList<>(Arrays.asList(readPreviousList.split(",")));
-        // isRead stays true only when the id is not yet in the list, and that is the case that
+        // notYetRead stays true only when the id is not yet in the list, and that is the case that
         // appends it.
-        boolean isRead = true;
+        boolean notYetRead = true;
         for ( int i = 0; i < readList.size(); i++){
             if (Get_Personal_News_ID.equals(readList.get(i))){
-                isRead = false;
+                notYetRead = false;
                 break;
             }
         }
         // Ids already in the list are skipped, so each id appears once. For example, "12,40" plus
         // id 7 becomes "12,40,7".
-        if(isRead || readPreviousList.equals("not found")){
-            //If currently id not in the read list (isRead = true)
+        if(notYetRead || readPreviousList.equals("not found")){
+            //If currently id not in the read list (notYetRead = true)
             //OR readList is not in Shared Preference yet
             String newList;
             if (readPreviousList.equals("not found")){
