@@ -107,7 +107,7 @@ public class feed_new_person extends AppCompatActivity {
 
             all_url_api news = new all_url_api();
 
-            String getJson = news.new_person+DATA_CODE ;
+            String strUrl = news.new_person+DATA_CODE ;
             String getToken = news.Token ;
             StringBuilder resultJsonText = new StringBuilder();
             // Returned as is for a non-200 response. onPostExecute ignores the result and shows
@@ -116,7 +116,7 @@ public class feed_new_person extends AppCompatActivity {
 
             HttpURLConnection httpConnect = null;
             try {
-                URL url = new URL(getJson);
+                URL url = new URL(strUrl);
                 httpConnect = (HttpURLConnection) url.openConnection();
                 httpConnect.setAllowUserInteraction(false);
                 httpConnect.setInstanceFollowRedirects(true);
@@ -144,22 +144,22 @@ public class feed_new_person extends AppCompatActivity {
                     fetchedDetail = new ArrayList<String>();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject subArray = (JSONObject) jsonArray.get(i);
+                        JSONObject newsItem = (JSONObject) jsonArray.get(i);
 
                         // Every value of this item is read before any list is added to, so a
                         // failure partway through an item leaves the lists at equal length.
-                        String id = subArray.getString("id");
-                        String subject = subArray.getString("subject");
+                        String id = newsItem.getString("id");
+                        String subject = newsItem.getString("subject");
 
                         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                         SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-                        String time_th = sdf2.format(sdf1.parse(subArray.getString("createDate")));
+                        String time_th = sdf2.format(sdf1.parse(newsItem.getString("createDate")));
                         // substring(0,10) keeps the "yyyy-MM-dd" part. A createDate shorter than
                         // 10 characters throws StringIndexOutOfBoundsException, which this catch
                         // does not cover.
-                        String dateTH = String.format("%s เวลา %s น.", Fragment_Home.dateThai(subArray.getString("createDate").substring(0,10)),
+                        String dateTH = String.format("%s เวลา %s น.", Fragment_Home.dateThai(newsItem.getString("createDate").substring(0,10)),
                                 time_th);
-                        String detail = subArray.getString("detail");
+                        String detail = newsItem.getString("detail");
                         fetchedNewsId.add(id);
                         fetchedHeader.add(subject);
                         fetchedCreateDate.add( (dateTH) );
