@@ -34,8 +34,8 @@ public class Payment extends AppCompatActivity {
         RegisType = mIntent.getStringExtra("RegisType");
         PayType = mIntent.getStringExtra("PayType");
 
-        SharedPreferences M = getSharedPreferences("UserLogin", MODE_PRIVATE);
-       String DATA_NAME = M.getString("DATA_NAME", "not found!");
+        SharedPreferences prefs = getSharedPreferences("UserLogin", MODE_PRIVATE);
+       String DATA_NAME = prefs.getString("DATA_NAME", "not found!");
 
         btnEnd =findViewById(R.id.btnEnd);
         btnEnd.setOnClickListener(new View.OnClickListener(){
