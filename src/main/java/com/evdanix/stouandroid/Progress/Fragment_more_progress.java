@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class Fragment_more_progress extends AppCompatActivity  {
     TextView number_text;
     progress po = new progress();
-    String EDU_CODE,DATA_CODE;String strURL,strURL1;String PP;
+    String EDU_CODE,DATA_CODE;String strURL,strURL1;String annoText;
     JSONObject jsonObject01;
     JSONArray jsonArray1;ArrayList<String> arrayList01;
     int itemCount;
@@ -108,16 +108,16 @@ public class Fragment_more_progress extends AppCompatActivity  {
                         InputStream inputStream = HttpResponse.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                         // Only the first line of the body is read, so each response must be
-                        // single-line JSON. A null line becomes "null" through "" + A, which is
+                        // single-line JSON. A null line becomes "null" through "" + subjectsJson, which is
                         // not an array and ends in JSONException.
-                        String A;
+                        String subjectsJson;
                         try {
-                            A = reader.readLine();
+                            subjectsJson = reader.readLine();
                         } finally {
                             inputStream.close();
                             HttpResponse.disconnect();
                         }
-                        jsonArray1 =new JSONArray("" + A);
+                        jsonArray1 =new JSONArray("" + subjectsJson);
                         for (int i = 0; i < jsonArray1.length(); i++) {
                             JSONObject jsonObj = jsonArray1.getJSONObject(i);
                             // Each term object holds its subjects as a string that is itself a
@@ -147,17 +147,17 @@ public class Fragment_more_progress extends AppCompatActivity  {
                     if (HttpResponse1.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream1 = HttpResponse1.getInputStream();
                         BufferedReader reader1 = new BufferedReader(new InputStreamReader(inputStream1, "UTF-8"), 8);
-                        String B;
+                        String annotationJson;
                         try {
-                            B = reader1.readLine();
+                            annotationJson = reader1.readLine();
                         } finally {
                             inputStream1.close();
                             HttpResponse1.disconnect();
                         }
-                        jsonObject01 = new JSONObject("" + B);
-                       // PP stays null when the annotation request fails or answers with a code
+                        jsonObject01 = new JSONObject("" + annotationJson);
+                       // annoText stays null when the annotation request fails or answers with a code
                        // other than 200.
-                       PP = jsonObject01.getString("annoText");
+                       annoText = jsonObject01.getString("annoText");
                     } else {
                         HttpResponse1.disconnect();
                     }
@@ -176,7 +176,7 @@ public class Fragment_more_progress extends AppCompatActivity  {
                 if (subjectsRead) {
                     number_text.setText(itemCount+" วิชา");
                 }
-                annotxt.setText(PP);
+                annotxt.setText(annoText);
                 po.stopDown();
             }
         }.execute();
