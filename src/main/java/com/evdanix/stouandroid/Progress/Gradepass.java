@@ -98,10 +98,10 @@ public class Gradepass extends AppCompatActivity {
                         // The \A delimiter makes the whole body one token, so JSON spread over
                         // several lines is read intact.
                         Scanner scanner = new Scanner(inputStream,"utf-8").useDelimiter("\\A");
-                        String A = scanner.hasNext() ? scanner.next() : "";
+                        String responseBody = scanner.hasNext() ? scanner.next() : "";
                         scanner.close();
                         HttpResponse.disconnect();
-                        jsonArray =new JSONArray(A);
+                        jsonArray =new JSONArray(responseBody);
                         // Clearing before the loop means the lists hold only the entries from this
                         // response.
                         Subject_id.clear();
@@ -128,7 +128,7 @@ public class Gradepass extends AppCompatActivity {
                         }
                         // onPostExecute ignores the returned string and sets the adapter whatever
                         // the outcome. A failure before parsing therefore shows an empty list.
-                        return A;
+                        return responseBody;
                     } else {
                         return "Not Success - code : " ;
                     }
