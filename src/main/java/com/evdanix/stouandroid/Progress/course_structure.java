@@ -49,7 +49,7 @@ public class course_structure extends AppCompatActivity {
     String EDU_CODE, DATA_CODE;
     ListView course_structure_summary;
     JSONArray jsonArray, jsonArray1;
-    JSONObject jsonObjectAA;
+    JSONObject jsonAnnotations;
 
     String strURL3, strCourseRemark;
 
@@ -124,9 +124,9 @@ public class course_structure extends AppCompatActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // The credit column is built as one display string. For example, qty 3
                             // and credit 18 give "3 ชุดวิชา 18 หน่วยกิต".
-                            CourseGroup times = new CourseGroup(jsonArray.getJSONObject(i).getString("subjGroupName"),
+                            CourseGroup courseGroup = new CourseGroup(jsonArray.getJSONObject(i).getString("subjGroupName"),
                                     jsonArray.getJSONObject(i).getString("qty") + " ชุดวิชา " + jsonArray.getJSONObject(i).getString("credit") + " หน่วยกิต");
-                            courseSumList.add(times);
+                            courseSumList.add(courseGroup);
                         }
 
                         // The detail request runs only after the summary request returned 200. The
@@ -232,15 +232,15 @@ public class course_structure extends AppCompatActivity {
                             line3 = bufferedReader3.readLine();
                             strJsonAnnotations = strJsonAnnotations + line3;
                             inputStream3.close();
-                            jsonObjectAA = new JSONObject(strJsonAnnotations);
+                            jsonAnnotations = new JSONObject(strJsonAnnotations);
                             // A missing or JSON-null annotationStructure leaves the bare prefix.
                             // getView treats that prefix as "no remark" and hides the row.
-                            if(jsonObjectAA.isNull("annotationStructure")){
+                            if(jsonAnnotations.isNull("annotationStructure")){
                                 Log.i("TAG ", "strCourseRemark is null");
                                 strCourseRemark = "หมายเหตุ : ";
                             }else{
                                 Log.i("TAG ", "strCourseRemark is not null");
-                                strCourseRemark = "หมายเหตุ : " + jsonObjectAA.getString("annotationStructure");
+                                strCourseRemark = "หมายเหตุ : " + jsonAnnotations.getString("annotationStructure");
                             }
                         } else {
                             return "Not Success - code : ";
@@ -471,10 +471,9 @@ public class course_structure extends AppCompatActivity {
                     TextView textGroupName = convertView.findViewById(R.id.textCourseGroup);
                     View viewLine = convertView.findViewById(R.id.viewLineHeader);
                     int type1 = position > 0 ? getItemViewType(position-1) : -1;
-                    // A separator line is shown only when the previous row is a CourseGroup (type
-                    // 0). That is the first detail header after the summary rows, so
-                    // TYPE_CourseGroup must keep the value 0.
-                    if (type1 == 0) {
+                    // A separator line is shown only when the previous row is a CourseGroup. That
+                    // is the first detail header after the summary rows.
+                    if (type1 == TYPE_CourseGroup) {
                         viewLine.setVisibility(View.VISIBLE);
                         Log.i("TAG", "groupHeader before is TYPE_CourseGroup " + String.valueOf(position));
                     } else {
