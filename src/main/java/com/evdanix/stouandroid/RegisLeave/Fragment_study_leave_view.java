@@ -182,13 +182,13 @@ public class Fragment_study_leave_view extends AppCompatActivity {
                 }
                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(Fragment_study_leave_view.this, R.layout.spinner_layout, R.id.txt, Year);
                 spinner_year_start.setAdapter(arrayAdapter);
-                final ArrayList<String> strTermEnd = new ArrayList<String>();
-                strTermEnd.add("ปีการศึกษา");
+                final ArrayList<String> strYearEnd = new ArrayList<String>();
+                strYearEnd.add("ปีการศึกษา");
                 final ArrayList<String> strTermStart = new ArrayList<String>();
                 strTermStart.add("ภาคการศึกษา");
                 arrayAdapter = new ArrayAdapter<String>(Fragment_study_leave_view.this, R.layout.spinner_layout, R.id.txt, strTermStart);
                 spinner_semester_start.setAdapter(arrayAdapter);
-                arrayAdapter = new ArrayAdapter<String>(Fragment_study_leave_view.this, R.layout.spinner_layout, R.id.txt, strTermEnd);
+                arrayAdapter = new ArrayAdapter<String>(Fragment_study_leave_view.this, R.layout.spinner_layout, R.id.txt, strYearEnd);
                 spinner_year_end.setAdapter(arrayAdapter);
                 arrayAdapter = new ArrayAdapter<String>(Fragment_study_leave_view.this, R.layout.spinner_layout, R.id.txt, strTermStart);
                 spinner_semester_end.setAdapter(arrayAdapter);
@@ -274,10 +274,10 @@ public class Fragment_study_leave_view extends AppCompatActivity {
                     if (spinner_year_start.getSelectedItem().toString().equals(String.valueOf(yearEnd))) {
                         list.add(String.valueOf(yearEnd));
                     } else {
-                        int arr = Integer.parseInt(spinner_year_start.getSelectedItem().toString());
-                        while (arr <= yearEnd) {
-                            list.add(String.valueOf(arr));
-                            arr++;
+                        int yearOption = Integer.parseInt(spinner_year_start.getSelectedItem().toString());
+                        while (yearOption <= yearEnd) {
+                            list.add(String.valueOf(yearOption));
+                            yearOption++;
                         }
                     }
                     ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(Fragment_study_leave_view.this, R.layout.spinner_layout, R.id.txt, list);
