@@ -104,7 +104,7 @@ public class Leave_saved extends AppCompatActivity {
             @Override
             protected String doInBackground(String... arg) {
                 try {
-                    String looper = "";
+                    String annotationsJson = "";
 
                     all_url_api token_url_api = new all_url_api();
 
@@ -130,13 +130,13 @@ public class Leave_saved extends AppCompatActivity {
                         //only the first line of the response is read
                         String line = breader.readLine();
 
-                        looper += line;
+                        annotationsJson += line;
 
                     inputStream.close();
 
                     // An empty body makes readLine return null, which concatenates to the text
                     // "null" and fails JSON parsing.
-                    jsonAnnotations = new JSONObject("" + looper);
+                    jsonAnnotations = new JSONObject("" + annotationsJson);
                     remarkText = jsonAnnotations.getString("annotationLeave");
 
                     Log.i("TAG", String.format("urlAnnotations : %s", urlAnnotations));
@@ -148,22 +148,22 @@ public class Leave_saved extends AppCompatActivity {
                     String urlRegisOrders = token_url_api.regisOrders + regisOrdersID;
 
                     url = new URL(urlRegisOrders);
-                    HttpURLConnection httpPost = (HttpURLConnection)
+                    HttpURLConnection httpOrder = (HttpURLConnection)
                             url.openConnection();
-                    httpPost.setAllowUserInteraction(false);
-                    httpPost.setInstanceFollowRedirects(true);
-                    httpPost.setRequestMethod("GET");
-                    httpPost.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                    httpPost.setRequestProperty("Authorization", String.format("Bearer %s", Token));
+                    httpOrder.setAllowUserInteraction(false);
+                    httpOrder.setInstanceFollowRedirects(true);
+                    httpOrder.setRequestMethod("GET");
+                    httpOrder.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                    httpOrder.setRequestProperty("Authorization", String.format("Bearer %s", Token));
 
                     // connect!
-                    httpPost.connect();
+                    httpOrder.connect();
                     inputStream = null;
 
                     //if response ok (code 200)
-                    int resCode = httpPost.getResponseCode();
+                    int resCode = httpOrder.getResponseCode();
                         if (resCode == 200) {
-                            inputStream = httpPost.getInputStream();
+                            inputStream = httpOrder.getInputStream();
 
                           } else {
                             throw new IOException("HTTP " + resCode);
@@ -383,7 +383,7 @@ public class Leave_saved extends AppCompatActivity {
 
     }
 
-    private String httpPost(String strUrl) throws IOException, JSONException {
+    private String httpDelete(String strUrl) throws IOException, JSONException {
         URL url = new URL(strUrl);
         StringBuilder stringBuilder = new StringBuilder();
 
@@ -391,30 +391,30 @@ public class Leave_saved extends AppCompatActivity {
         String Token = textToken.Token;
 
         // request is sent as DELETE with an empty JSON body
-        HttpURLConnection httpPost = (HttpURLConnection)
+        HttpURLConnection connection = (HttpURLConnection)
                 url.openConnection();
         // Sent as DELETE with the empty JSON object "{}" as its body.
-        httpPost.setRequestMethod("DELETE");
-        httpPost.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        httpPost.setRequestProperty("Authorization", String.format("Bearer %s", Token));
-        httpPost.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        connection.setRequestMethod("DELETE");
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        connection.setRequestProperty("Authorization", String.format("Bearer %s", Token));
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 
         // build JSON object
         JSONObject jsonObject = buidJsonObject();
 
         // write the request body
-        setPostRequestContent(httpPost, jsonObject);
+        setPostRequestContent(connection, jsonObject);
 
         // connect!
-        httpPost.connect();
+        connection.connect();
 
-        int resCode = httpPost.getResponseCode();
+        int resCode = connection.getResponseCode();
         if (resCode < 200 || resCode >= 300) {
             throw new IOException("HTTP " + resCode);
         }
 
         // Only the HTTP status message is returned; the response body is never read.
-        return stringBuilder.append(httpPost.getResponseMessage()).toString();
+        return stringBuilder.append(connection.getResponseMessage()).toString();
     }
 
     private JSONObject buidJsonObject() throws JSONException {
@@ -436,7 +436,7 @@ public class Leave_saved extends AppCompatActivity {
     }
 
     /**
-     * Runs httpPost off the UI thread. An IOException yields a readable message, and a
+     * Runs httpDelete off the UI thread. An IOException yields a readable message, and a
      * JSONException falls through to "Error!".
      */
     private class HTTPAsyncTask extends AsyncTask<String, Void, String> {
@@ -446,7 +446,7 @@ public class Leave_saved extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String res = httpPost(strings[0]);
+                String res = httpDelete(strings[0]);
                 ok = true;
                 return res;
             } catch (IOException e) {
