@@ -239,10 +239,10 @@ public class Activity_register_pandit_condition_phd extends AppCompatActivity {
             HttpURLConnection urlConnection = null, urlConnectionGetPrice = null;
             try {
                 all_url_api allUrlApi = new all_url_api();
-                String allFeeListUrl= allUrlApi.feeDoctor;
-                String allFeeList = allUrlApi.allFeeList;
+                String feeDoctorUrl= allUrlApi.feeDoctor;
+                String allFeeListUrl = allUrlApi.allFeeList;
                 String JToken = allUrlApi.Token;
-                URL url = new URL(allFeeListUrl);
+                URL url = new URL(feeDoctorUrl);
                 urlConnection = ( HttpURLConnection ) url.openConnection();
                 urlConnection.setAllowUserInteraction(false);
                 urlConnection.setInstanceFollowRedirects(true);
@@ -263,13 +263,13 @@ public class Activity_register_pandit_condition_phd extends AppCompatActivity {
 
                     // A null line becomes the text "null", which is not an object and ends in the
                     // JSONException handler.
-                    JSONObject post_dat = new JSONObject(""+output);
-                    doctorFeeList.add(post_dat.getInt("entranceFee"));
-                    doctorFeeList.add(post_dat.getInt("examRegisFee"));
-                    doctorFeeList.add(post_dat.getInt("disExamFee"));
+                    JSONObject feeJson = new JSONObject(""+output);
+                    doctorFeeList.add(feeJson.getInt("entranceFee"));
+                    doctorFeeList.add(feeJson.getInt("examRegisFee"));
+                    doctorFeeList.add(feeJson.getInt("disExamFee"));
                 }
 
-                URL urlAllFee = new URL(allFeeList);
+                URL urlAllFee = new URL(allFeeListUrl);
                 urlConnectionGetPrice = ( HttpURLConnection ) urlAllFee.openConnection();
                 urlConnectionGetPrice.setAllowUserInteraction(false);
                 urlConnectionGetPrice.setInstanceFollowRedirects(true);
