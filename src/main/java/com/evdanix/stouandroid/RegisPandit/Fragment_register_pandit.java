@@ -95,22 +95,22 @@ public class Fragment_register_pandit extends Fragment {
         // How many years are offered depends on EDU_CODE: "2" gives 4, "3" gives 6 and "4" gives
         // 9. Any other value, including the "not found!" default, leaves 0 years and an empty term
         // array. The spinners then hold only the year placeholder and no terms.
-        int ignoreYear = 0;
+        int yearCount = 0;
         if(EDU_CODE.equals("2"))
         {
-            ignoreYear = 4;
+            yearCount = 4;
             ArrTerm = new String[]{"ภาคการศึกษา","ภาคเรียนที่1","ภาคเรียนที่2"};
         }
         else if(EDU_CODE.equals("3"))
         {
-            ignoreYear = 6;
+            yearCount = 6;
             // Only EDU_CODE "3" offers the special term, and it is the only label that does not
             // end in a digit.
             ArrTerm = new String[]{"ภาคการศึกษา","ภาคเรียนที่1","ภาคเรียนที่2","ภาคพิเศษ"};
         }
         else if (EDU_CODE.equals("4"))
         {
-            ignoreYear = 9;
+            yearCount = 9;
             ArrTerm = new String[]{"ภาคการศึกษา","ภาคเรียนที่1","ภาคเรียนที่2"};
         }
 
@@ -128,7 +128,7 @@ public class Fragment_register_pandit extends Fragment {
             Year_Pundit.add("ปีการศึกษา");
             // Each pass steps back iAddYear years from today. With EDU_CODE "2" the list gets the
             // current Buddhist year and the three before it, newest first, after the placeholder.
-            for(int iAddYear = 0;iAddYear < ignoreYear;iAddYear++)
+            for(int iAddYear = 0;iAddYear < yearCount;iAddYear++)
             {
                 cal.setTime(new Date());
                 cal.add(Calendar.YEAR, 0-iAddYear);
