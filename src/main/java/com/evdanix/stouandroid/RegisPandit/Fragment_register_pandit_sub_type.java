@@ -87,7 +87,7 @@ public class Fragment_register_pandit_sub_type extends Fragment {
                              Bundle savedInstanceState) {
 
         View v;
-        v = (View)inflater.inflate(R.layout.fragment_register_bundit_view_subject,container,false);
+        v = inflater.inflate(R.layout.fragment_register_bundit_view_subject,container,false);
 
         // The dialog opened here is closed in the subtypes task's onPostExecute.
         po.download(getActivity());
@@ -218,10 +218,10 @@ public class Fragment_register_pandit_sub_type extends Fragment {
                     httpConn1.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     httpConn1.setRequestProperty("Authorization", String.format("Bearer %s", Tokens));
                     httpConn1.connect();
-                    int SaveOrders = httpConn1.getResponseCode();
+                    int ordersStatusCode = httpConn1.getResponseCode();
                     // On any status other than 200 the order count is skipped and saveOrders keeps
                     // its previous value.
-                    if(SaveOrders == HttpURLConnection.HTTP_OK) {
+                    if(ordersStatusCode == HttpURLConnection.HTTP_OK) {
                         InputStream in = httpConn1.getInputStream();
                         reader = new BufferedReader(new InputStreamReader(in, "UTF-8"), 8);
                         String result = reader.readLine();
@@ -259,8 +259,8 @@ public class Fragment_register_pandit_sub_type extends Fragment {
                 // reach the Spinner only here. If loading failed, the adapter shows whatever the
                 // lists still hold.
                 if (getActivity() != null) {
-                    ArrayAdapter<String> TypeRegisterSpinner = new ArrayAdapter<String>(getActivity(),R.layout.spinner_layout,R.id.txt, TypeRegister);
-                    TypeRegisterChoice.setAdapter(TypeRegisterSpinner);
+                    ArrayAdapter<String> TypeRegisterAdapter = new ArrayAdapter<String>(getActivity(),R.layout.spinner_layout,R.id.txt, TypeRegister);
+                    TypeRegisterChoice.setAdapter(TypeRegisterAdapter);
                 }
 
                 Log.d("TAG", String.format("saveOrders : %d ", saveOrders));
