@@ -180,8 +180,8 @@ public class Fragment_register_pandit_type extends Fragment {
         protected String doInBackground(String... arg0) {
             all_url_api api = new all_url_api();
             String Token = api.Token;
-            String APItest = api.logo1;
-            String APItest2 = api.logo2;
+            String urlImg1 = api.logo1;
+            String urlImg2 = api.logo2;
             HttpURLConnection conn1 = null, con = null, con1 = null, con2 = null;
             try {
                 // EDU_CODE is appended to the base URL, so "3" requests register_F followed by
@@ -222,15 +222,15 @@ public class Fragment_register_pandit_type extends Fragment {
                 // TypeId starts with "00", followed by one id per element of "items", in server
                 // order.
                 TypeId.add("00");
-                JSONArray feeArray = new JSONArray(jsonObjectA.getString("items"));
-                for(int i = 0; i < feeArray.length(); i++) {
-                    JSONObject oJSONObjectFee = new JSONObject(feeArray.getString(i));
-                    TypeId.add(oJSONObjectFee.getString("id"));
+                JSONArray typeArray = new JSONArray(jsonObjectA.getString("items"));
+                for(int i = 0; i < typeArray.length(); i++) {
+                    JSONObject oJSONObjectType = new JSONObject(typeArray.getString(i));
+                    TypeId.add(oJSONObjectType.getString("id"));
                 }
                 // The path is year/term/DATA_ID, taken from DataSelect_pandit and the stored
                 // login.
-                String Urltest3 = api.Check_register_leave+Year_selected+'/'+Term_selected+'/'+DATA_ID;
-                con = (HttpURLConnection) new URL(Urltest3).openConnection();
+                String urlCheckLeave = api.Check_register_leave+Year_selected+'/'+Term_selected+'/'+DATA_ID;
+                con = (HttpURLConnection) new URL(urlCheckLeave).openConnection();
                 con.setAllowUserInteraction(false);
                 con.setInstanceFollowRedirects(true);
                 con.setRequestMethod("GET");
@@ -245,7 +245,7 @@ public class Fragment_register_pandit_type extends Fragment {
                     jsonArray1 = new JSONArray("" + line);
                 }
 
-                con1 = (HttpURLConnection) new URL(APItest).openConnection();
+                con1 = (HttpURLConnection) new URL(urlImg1).openConnection();
                 con1.setAllowUserInteraction(false);
                 con1.setInstanceFollowRedirects(true);
                 con1.setRequestMethod("GET");
@@ -268,7 +268,7 @@ public class Fragment_register_pandit_type extends Fragment {
                             .execute(all_url_api.base() + "uploads/"+img1[0]);
                 }
 
-                con2 = (HttpURLConnection) new URL(APItest2).openConnection();
+                con2 = (HttpURLConnection) new URL(urlImg2).openConnection();
                 con2.setAllowUserInteraction(false);
                 con2.setInstanceFollowRedirects(true);
                 con2.setRequestMethod("GET");
