@@ -53,7 +53,7 @@ public class Activity_pay_more extends AppCompatActivity {
     TextView  textView1;
     TextWatcher textWatcher;
     String ID_PAY;
-    String Type, DATA_ID,Year_selected,Term_selected,Id_subject,strcancel;
+    String Type, DATA_ID,Year_selected,Term_selected,payMoreId,strcancel;
 
     all_url_api allUrlApi = new all_url_api();
     ArrayList<String> Id_ZZZ = new ArrayList<String>();
@@ -252,9 +252,9 @@ public class Activity_pay_more extends AppCompatActivity {
                 ca.resultDatafromAPI(aua.Protocal_heroku+aua.paymoreja,aua.method_post,myjsonObject);
 
                 // Posts the same body directly to pay_more with a bearer token.
-                String jsonRaw =  aua.pay_more;
+                String payMoreUrl =  aua.pay_more;
                 String token = aua.Token;
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(jsonRaw).openConnection();
+                HttpURLConnection urlConnection = (HttpURLConnection) new URL(payMoreUrl).openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 urlConnection.setRequestProperty("Authorization", String.format("Bearer %s", token));
@@ -289,9 +289,9 @@ public class Activity_pay_more extends AppCompatActivity {
                 bufferedReader.close();
                 jsonob1 = new JSONObject(fileString);
 
-                Id_subject = jsonob1.getString("id");
+                payMoreId = jsonob1.getString("id");
 
-                strcancel =allUrlApi.pay_more +"/"+Id_subject;
+                strcancel =allUrlApi.pay_more +"/"+payMoreId;
 
 
 
@@ -308,8 +308,7 @@ public class Activity_pay_more extends AppCompatActivity {
     }
     //To build JSON object
     private JSONObject buidJsonObject() throws JSONException {
-        JSONObject jsonObject = new JSONObject();
-        return jsonObject;
+        return new JSONObject();
     }
 
     //To set post request
@@ -336,7 +335,7 @@ public class Activity_pay_more extends AppCompatActivity {
             try {
                 // Only an IOException yields the fixed message; a JSONException falls through to
                 // "Error!".
-                return httpPost(params[0]);
+                return httpDelete(params[0]);
             } catch (IOException e) {
                 return "Unable to retrieve web page. URL may be invalid.";
             } catch (JSONException e) {
@@ -357,7 +356,7 @@ public class Activity_pay_more extends AppCompatActivity {
      * Sends a DELETE with the body "{}" and returns the HTTP reason phrase, such as "OK", or
      * "null" when the server sends none.
      */
-    private String httpPost(String myUrl) throws IOException, JSONException {
+    private String httpDelete(String myUrl) throws IOException, JSONException {
         URL url = new URL(myUrl);
         HttpURLConnection conn = (HttpURLConnection) url
                 .openConnection();
