@@ -142,11 +142,11 @@ public class Activity_pay_more_history extends AppCompatActivity {
                             public void onClick(View v) {
 
                                 all_url_api api = new all_url_api();
-                                String host = api.host + "registers/Pay/" + payMoreId;
+                                String cancelUrl = api.host + "registers/Pay/" + payMoreId;
 
                                 // The toast and navigation below follow at once and do not wait
                                 // for this request's result.
-                                new HTTPAsyncTask().execute(host);
+                                new HTTPAsyncTask().execute(cancelUrl);
 
                                 Toast.makeText(Activity_pay_more_history.this, "ยกเลิกการชำระ เพิ่มเติมเรียบร้อย", Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent(Activity_pay_more_history.this, Fragment_history_register.class);
@@ -231,7 +231,7 @@ public class Activity_pay_more_history extends AppCompatActivity {
         @Override
         protected String doInBackground(String... urls) {
             try {
-                return httpPost(urls[0]);
+                return httpDelete(urls[0]);
             } catch (IOException e) {
                 // An IOException becomes this message; a JSONException falls through to "Error!".
                 return "Unable to retrieve web page. URL may be invalid.";
@@ -252,7 +252,7 @@ public class Activity_pay_more_history extends AppCompatActivity {
      * Sends a DELETE with the bearer token and an empty JSON body, and returns the HTTP response
      * message, or "null" if there is none.
      */
-    private String httpPost(String myUrl) throws IOException, JSONException {
+    private String httpDelete(String myUrl) throws IOException, JSONException {
         URL url = new URL(myUrl);
         String TOKEN = new all_url_api().Token;
         Log.d("TAG", String.format("conn.myUrl :%s", myUrl));
@@ -274,8 +274,7 @@ public class Activity_pay_more_history extends AppCompatActivity {
      * Always returns an empty object, which serializes as "{}".
      */
     private JSONObject buidJsonObject() throws JSONException {
-        JSONObject jsonObject = new JSONObject();
-        return jsonObject;
+        return new JSONObject();
     }
 
     /**
