@@ -128,7 +128,7 @@ public class Fragment_register_search extends AppCompatActivity {
         // The three GET requests run one after another on a background thread. Results land in
         // fields, in DATA.jsonArray01 and in the DataSelect lists; onPostExecute does nothing with
         // the returned value, which is always null.
-        AsyncTask<String, Integer, String> aLogin = new AsyncTask<String, Integer, String>() {
+        AsyncTask<String, Integer, String> loadTask = new AsyncTask<String, Integer, String>() {
             @Override
             protected void onPostExecute(String retJSON) {
                 super.onPostExecute(retJSON);
@@ -165,19 +165,19 @@ public class Fragment_register_search extends AppCompatActivity {
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(responseBody, StandardCharsets.UTF_8), 8);
                         // Only the first line of the body is read, so the whole JSON array must
                         // arrive on one line.
-                        String token3 = bufferedReader.readLine();
+                        String line1 = bufferedReader.readLine();
                         responseBody.close();
                         // An empty body makes readLine return null. "" + null becomes the text
                         // "null", and the JSONArray constructor throws on it. Control then jumps
                         // to the catch at the end, and the fee and registration requests are
                         // skipped.
-                        DATA.jsonArray01 = new JSONArray("" + token3);
+                        DATA.jsonArray01 = new JSONArray("" + line1);
 
                     }
 
-                    String Course_api2 = urls.Fees_Bachelor;
+                    String Fees_api = urls.Fees_Bachelor;
 
-                    urlConnection2 = (HttpURLConnection) new URL(Course_api2).openConnection();
+                    urlConnection2 = (HttpURLConnection) new URL(Fees_api).openConnection();
                     urlConnection2.setAllowUserInteraction(false);
                     urlConnection2.setInstanceFollowRedirects(true);
                     urlConnection2.setRequestMethod("GET");
@@ -236,11 +236,11 @@ public class Fragment_register_search extends AppCompatActivity {
                     // already loaded into it are not appended a second time when the screen is
                     // opened again.
                     if(DataSelect.subjectSaved.isEmpty()){
-                        String Course_api3 = urls.Check_register;
+                        String Check_register_api = urls.Check_register;
 
                         // DATA_ID is appended directly to the Check_register address with no
                         // separator or encoding.
-                        urlConnection3 = (HttpURLConnection) new URL(Course_api3 + DATA_ID).openConnection();
+                        urlConnection3 = (HttpURLConnection) new URL(Check_register_api + DATA_ID).openConnection();
                         urlConnection3.setAllowUserInteraction(false);
                         urlConnection3.setInstanceFollowRedirects(true);
                         urlConnection3.setRequestMethod("GET");
@@ -262,7 +262,7 @@ public class Fragment_register_search extends AppCompatActivity {
 
                             jsonArrayC = new JSONArray("" + line3);
                             DataSelect.subjectNormalSaved.clear();
-                            Log.d(TAG, String.format("DATA_ID : %s,url : %s",DATA_ID, Course_api3 + DATA_ID));
+                            Log.d(TAG, String.format("DATA_ID : %s,url : %s",DATA_ID, Check_register_api + DATA_ID));
                             Log.d(TAG, String.format("jsonArrayC on create size: %d",jsonArrayC.length()));
                             Log.d(TAG, String.format("TYPE: %s, Year: %s, Term: %s",Type, Year_selected, Term_selected));
 
@@ -944,7 +944,7 @@ public class Fragment_register_search extends AppCompatActivity {
             // This holds the plans shown for this row, in the order ก1, ก2, ก3. The plan dialog
             // lists them in this order, and its index is mapped back to a plan name through the
             // same array.
-            List<String> buyBook = new ArrayList<>();
+            List<String> planMenu = new ArrayList<>();
             // Recycled views keep their type, because getItemViewType decides which layout is
             // inflated. Every field and visibility on a content row is therefore set again on each
             // bind, in both branches.
@@ -1012,7 +1012,7 @@ public class Fragment_register_search extends AppCompatActivity {
                     textExDate1Search.setVisibility(View.VISIBLE);
                     textExType1Search.setVisibility(View.VISIBLE);
 
-                    buyBook.add("ก1");
+                    planMenu.add("ก1");
                 }else {
                     textPlan1Search.setVisibility(View.GONE);
                     textExDate1Search.setVisibility(View.GONE);
@@ -1030,7 +1030,7 @@ public class Fragment_register_search extends AppCompatActivity {
                     textExType21Search.setVisibility(View.VISIBLE);
                     textExDate22Search.setVisibility(View.VISIBLE);
                     textExType22Search.setVisibility(View.VISIBLE);
-                    buyBook.add("ก2");
+                    planMenu.add("ก2");
                 }else {
                     textPlan2Search.setVisibility(View.GONE);
                     textExDate21Search.setVisibility(View.GONE);
@@ -1050,7 +1050,7 @@ public class Fragment_register_search extends AppCompatActivity {
                     textExDate32Search.setVisibility(View.VISIBLE);
                     textExType31Search.setVisibility(View.VISIBLE);
                     textExType32Search.setVisibility(View.VISIBLE);
-                    buyBook.add("ก3");
+                    planMenu.add("ก3");
                 }else {
                     textPlan3Search.setVisibility(View.GONE);
                     textExDate31Search.setVisibility(View.GONE);
@@ -1133,7 +1133,7 @@ public class Fragment_register_search extends AppCompatActivity {
 
             // This is an effectively final reference to the row's plan list, so the click listener
             // can capture it.
-            List<String> finalBuyBook = buyBook;
+            List<String> finalPlanMenu = planMenu;
             buttonBuySearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1145,9 +1145,9 @@ public class Fragment_register_search extends AppCompatActivity {
                     if(!Type.equals("4") && !Type.equals("6") && !Type.equals("7")) {
                         androidx.appcompat.app.AlertDialog.Builder cal = new androidx.appcompat.app.AlertDialog.Builder(Fragment_register_search.this, R.style.AlertDialogTheme);
                         cal.setTitle("กรุณาเลือกแผน");
-                        String[] buyBook2 = finalBuyBook.toArray(new String[finalBuyBook.size()]);
-                        which = buyBook2;
-                        cal.setItems(buyBook2, new DialogInterface.OnClickListener() {
+                        String[] planArray = finalPlanMenu.toArray(new String[finalPlanMenu.size()]);
+                        which = planArray;
+                        cal.setItems(planArray, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int planIndex) {
 
@@ -1389,9 +1389,9 @@ public class Fragment_register_search extends AppCompatActivity {
                         // CustomAdapter.this is needed because getItem would otherwise resolve
                         // against the anonymous listener.
                         Course courseTemp = (Course) CustomAdapter.this.getItem(position);
-                        String[] buyBook2 = finalBuyBook.toArray(new String[finalBuyBook.size()]);
-                        which = buyBook2;
-                        if(buyBook2.length>0){
+                        String[] planArray = finalPlanMenu.toArray(new String[finalPlanMenu.size()]);
+                        which = planArray;
+                        if(planArray.length>0){
                             checkSelectPlan(courseTemp, which[0], radioBuy);
                         }
                     }
