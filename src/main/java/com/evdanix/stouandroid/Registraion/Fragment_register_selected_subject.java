@@ -872,9 +872,7 @@ public class Fragment_register_selected_subject extends AppCompatActivity {
                 urlConnection2.connect();
                 // Asking for the response message is what sends the PUT. The message is returned
                 // but never displayed.
-                String response_message = "" + urlConnection2.getResponseMessage();
-
-                return  response_message;
+                return "" + urlConnection2.getResponseMessage();
 
             } catch (JSONException e) {
                 e.printStackTrace();
