@@ -66,8 +66,8 @@ public class custom_listview_is_activity extends ConstraintLayout {
         this.txt_SUBJ_CODE.setText(SUBJ);
     }
 
-    public void setYEAR_SUBJ_THA_NAME(String YEAR){
-        this.txt_YEAR_SUBJ_THA_NAME.setText(YEAR);
+    public void setYEAR_SUBJ_THA_NAME(String name){
+        this.txt_YEAR_SUBJ_THA_NAME.setText(name);
     }
 
     public void setTOPIC_THAI(String topic){
