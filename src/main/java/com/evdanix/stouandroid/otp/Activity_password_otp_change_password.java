@@ -77,7 +77,7 @@ public class Activity_password_otp_change_password extends AppCompatActivity {
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorBlack), PorterDuff.Mode.SRC_ATOP);
         Bundle extras = getIntent().getExtras();
         // The caller must supply extras with "type_otp", because its value is compared at once.
-        String mynewda_otp = extras.getString("type_otp");
+        String typeOtp = extras.getString("type_otp");
 
 
         otp_newpassword_confirm = (EditText) findViewById(R.id.edit_otp_text_change_password_confirm);
@@ -111,7 +111,7 @@ public class Activity_password_otp_change_password extends AppCompatActivity {
         // Any value other than "forgot" selects the change flow. In the forgot flow the
         // old-password field is hidden and the student code comes from UserOtpDetail. Otherwise it
         // comes from the login preferences.
-        if (mynewda_otp.equals("forgot")) {
+        if (typeOtp.equals("forgot")) {
             otp_old_password.setVisibility(View.GONE);
             passwordshow_1.setVisibility(View.GONE);
             label_old.setVisibility(View.GONE);
@@ -132,8 +132,8 @@ public class Activity_password_otp_change_password extends AppCompatActivity {
             typepassword = "change";
             shared = getBaseContext().getSharedPreferences("UserLogin", Context.MODE_PRIVATE);
             Context c = getApplication();
-            SharedPreferences UserOtpDetail = c.getSharedPreferences("UserLogin", Context.MODE_PRIVATE);
-            STUDENCODE = UserOtpDetail.getString("DATA_CODE", "not found!");
+            SharedPreferences UserLogin = c.getSharedPreferences("UserLogin", Context.MODE_PRIVATE);
+            STUDENCODE = UserLogin.getString("DATA_CODE", "not found!");
 
         }
         // The student code becomes the last path segment. When no code is stored, the "not found!"
