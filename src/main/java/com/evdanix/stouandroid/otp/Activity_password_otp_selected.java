@@ -231,11 +231,11 @@ public class Activity_password_otp_selected extends AppCompatActivity {
                     InputStream in = conn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8), 8);
                     String result = reader.readLine();
-                    JSONObject jwt = new JSONObject(result);
+                    JSONObject studentJson = new JSONObject(result);
                     Log.i("TAG", result);
-                    Log.i("TAG Code ", jwt.getString("MOBILE_NO"));
-                    checkstudentphone = jwt.getString("MOBILE_NO");
-                    ID_CARD = jwt.getString("ID_CARD");
+                    Log.i("TAG Code ", studentJson.getString("MOBILE_NO"));
+                    checkstudentphone = studentJson.getString("MOBILE_NO");
+                    ID_CARD = studentJson.getString("ID_CARD");
 
                 }
 
@@ -300,14 +300,14 @@ public class Activity_password_otp_selected extends AppCompatActivity {
                     bufferedReader.close();
 
 // ทำการแปลงข้อความ เป็น json
-                    JSONObject jwt = new JSONObject(appendMsg);
+                    JSONObject personJson = new JSONObject(appendMsg);
 
-                    JSONObject jwtedu = new JSONObject(jwt.getString("edu"));
+                    JSONObject eduJson = new JSONObject(personJson.getString("edu"));
 
                     SharedPreferences USER_DATALOGIN = getSharedPreferences("UserLogin", MODE_PRIVATE);
                     SharedPreferences.Editor edit_USER_DATALOGIN = USER_DATALOGIN.edit();
 
-                    Log.i(" TAG DATALOGIN id", String.valueOf(jwt));
+                    Log.i(" TAG DATALOGIN id", String.valueOf(personJson));
 
                 } catch (FileNotFoundException | JSONException e) {
                     e.printStackTrace();
@@ -327,7 +327,7 @@ public class Activity_password_otp_selected extends AppCompatActivity {
         protected String doInBackground(String... urls) {
 
             try {
-                return httpPost(urls[0]);
+                return httpGet(urls[0]);
             } catch (IOException e) {
                 return "Unable to retrieve web page. URL may be invalid.";
             } catch (JSONException e) {
@@ -343,7 +343,7 @@ public class Activity_password_otp_selected extends AppCompatActivity {
         }
     }
 
-    private String httpPost(String strUrl) throws IOException, JSONException {
+    private String httpGet(String strUrl) throws IOException, JSONException {
         URL url = new URL(strUrl);
         all_url_api Url_Api = new all_url_api();
         String XXXTOKENXXX = Url_Api.Token;
@@ -369,8 +369,8 @@ public class Activity_password_otp_selected extends AppCompatActivity {
             InputStream in = urlConnection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8), 8);
             String result = reader.readLine();
-            JSONObject jwt = new JSONObject(result);
-        Log.i("TAG Code ", jwt.getString("ID_CARD"));
+            JSONObject studentJson = new JSONObject(result);
+        Log.i("TAG Code ", studentJson.getString("ID_CARD"));
 
             progressHelper.stopDown();
             return "" + urlConnection.getResponseMessage();
