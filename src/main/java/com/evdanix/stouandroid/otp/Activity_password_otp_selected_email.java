@@ -167,7 +167,7 @@ public class Activity_password_otp_selected_email extends AppCompatActivity {
      * JSONException. HttpURLConnection throws IOException from getInputStream on error statuses,
      * so only successful replies reach the parsing.
      */
-    private String httpPost(String myUrl) throws IOException, JSONException {
+    private String httpGet(String myUrl) throws IOException, JSONException {
 
         URL url = new URL(myUrl);
         all_url_api url_api = new all_url_api();
@@ -235,7 +235,7 @@ public class Activity_password_otp_selected_email extends AppCompatActivity {
         @Override
         protected String doInBackground(String... urls) {
             try {
-                return httpPost(urls[0]);
+                return httpGet(urls[0]);
             } catch (IOException e) {
                 return "Unable to retrieve web page. URL may be invalid.";
             } catch (JSONException e) {
