@@ -201,7 +201,7 @@ public class Activity_password_otp_selected_new extends AppCompatActivity {
      * Reads the reply only on status 200 and returns its status text; any other status returns
      * null. The progress indicator is stopped on both paths, but not when an exception escapes.
      */
-    private String httpPost(String myUrl) throws IOException, JSONException {
+    private String httpGet(String myUrl) throws IOException, JSONException {
 
         URL url = new URL(myUrl);
         all_url_api url_api = new all_url_api();
@@ -259,7 +259,7 @@ public class Activity_password_otp_selected_new extends AppCompatActivity {
         @Override
         protected String doInBackground(String... urls) {
             try {
-                return httpPost(urls[0]);
+                return httpGet(urls[0]);
             } catch (IOException e) {
                 return "Unable to retrieve web page. URL may be invalid.";
             } catch (JSONException e) {
