@@ -165,8 +165,8 @@ public class Activity_password_otp_selected_person extends AppCompatActivity {
                                     @Override
                                     public void onDateSet(DatePicker view, int year,
                                                           int monthOfYear, int dayOfMonth) {
-                                        String dd = MonththaiT(monthOfYear);
-                                        eText.setText(dayOfMonth + "/" + dd + "/" + (year + 543));
+                                        String monthName = MonththaiT(monthOfYear);
+                                        eText.setText(dayOfMonth + "/" + monthName + "/" + (year + 543));
 
                                     }
                                 }, year1, month1, day);
