@@ -53,7 +53,7 @@ import th.or.nectec.thai.widget.date.DateView;
 
 public class Activity_password_otp_selected_person_new extends AppCompatActivity implements View.OnClickListener {
     EditText eText,id_card,studen_code,teloremail;
-    TextView tvw,typeselected,okay_text,LabelIdcard,LabelIdcard2,textView_label_person_5,textView_label_person_6,textView_label_person_7;
+    TextView tvw,typeselected,okay_text,LabelIdcard,idCardInput,textView_label_person_5,textView_label_person_6,textView_label_person_7;
     Button btnGet;
     DatePickerDialog picker;
     ImageView calendarlabel;
@@ -87,7 +87,7 @@ public class Activity_password_otp_selected_person_new extends AppCompatActivity
         btnGet.setBackgroundResource(R.drawable.style_button_otp_disable);
         calendarlabel=findViewById(R.id.imageView_calendar_label);
         LabelIdcard=findViewById(R.id.textView15);
-        LabelIdcard2=findViewById(R.id.editTextNumber_otp_person);
+        idCardInput=findViewById(R.id.editTextNumber_otp_person);
         String textviewType2 = getIntent().getExtras().getString("type_otp");//มาจาก for otp
         Log.i("TAG", java.lang.String.format("textviewType2 : %s", textviewType2));
         if (textviewType2.equals("change")){
@@ -115,13 +115,13 @@ public class Activity_password_otp_selected_person_new extends AppCompatActivity
         Log.d("TAGCheckPassportNo", java.lang.String.format("CheckPassportNo : %s", CheckPassportNo));
         if (CheckPassportNo.equals("Yes")){
             LabelIdcard.setText("เลขหนังสือเดินทาง(PassPort ID)");
-            LabelIdcard2.setHint("เลขหนังสือเดินทาง(PassPort ID)");
+            idCardInput.setHint("เลขหนังสือเดินทาง(PassPort ID)");
             id_card.setFilters( new InputFilter[] { new InputFilter.LengthFilter(20) } );
         }
         else
         {
             LabelIdcard.setText("เลขประจำตัวประชาชน(Id Card)");
-            LabelIdcard2.setHint("เลขประจำตัวประชาชน(Id Card)");
+            idCardInput.setHint("เลขประจำตัวประชาชน(Id Card)");
             id_card.setFilters( new InputFilter[] { new InputFilter.LengthFilter(13) } );
         }
         studen_code.addTextChangedListener(StudentTextWatcher);
@@ -136,14 +136,14 @@ public class Activity_password_otp_selected_person_new extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 shared = getSharedPreferences("UserLogin", MODE_PRIVATE);
-                String textviewType = shared.getString("languageToLoad", "th");
-                Locale locale = new Locale(textviewType);
+                String languageToLoad = shared.getString("languageToLoad", "th");
+                Locale locale = new Locale(languageToLoad);
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
                 getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
-                Log.d("TAG", java.lang.String.format("languageToLoad : %s", textviewType));
+                Log.d("TAG", java.lang.String.format("languageToLoad : %s", languageToLoad));
 
                 GregorianCalendar gc = new GregorianCalendar();
                 DatePickerDialog pickerDialog = new DatePickerDialog(Activity_password_otp_selected_person_new.this, datePickerCallback);
@@ -233,8 +233,8 @@ public class Activity_password_otp_selected_person_new extends AppCompatActivity
         if (item.getItemId() == android.R.id.home) {
             String textview_classtype = getIntent().getExtras().getString("type_otp");
             if (textview_classtype.equals("forgot") || textview_classtype.equals("first")) {
-                SharedPreferences Clearnotification_shared =getSharedPreferences("UserLogin", MODE_PRIVATE);
-                SharedPreferences.Editor editor = Clearnotification_shared.edit();
+                SharedPreferences userLoginShared =getSharedPreferences("UserLogin", MODE_PRIVATE);
+                SharedPreferences.Editor editor = userLoginShared.edit();
                 editor.clear();
                 editor.apply();
             }
@@ -273,49 +273,49 @@ public class Activity_password_otp_selected_person_new extends AppCompatActivity
 
 
 
-    private String MonththaiT(double month_button) {
+    private String MonththaiT(double month) {
         {
-            month_button++;
-            if (month_button==1){
+            month++;
+            if (month==1){
                 return  "มกราคม";
 
-            }else if (month_button==2)
+            }else if (month==2)
             {
                 return "กุมภาพันธ์";
-            }else if (month_button==3)
+            }else if (month==3)
             {
                 return  "มีนาคม";
-            }else if (month_button==4)
+            }else if (month==4)
             {
                 return "เมษายน";
-            }else if (month_button==5)
+            }else if (month==5)
             {
                 return  "พฤษภาคม";
-            }else if (month_button==6)
+            }else if (month==6)
             {
                 return  "มิถุนายน";
             }
-            else if (month_button==7)
+            else if (month==7)
             {
                 return  "กรกฎาคม";
             }
-            else if (month_button==8)
+            else if (month==8)
             {
                 return  "สิงหาคม";
             }
-            else if (month_button==9)
+            else if (month==9)
             {
                 return  "กันยายน";
             }
-            else if (month_button==10)
+            else if (month==10)
             {
                 return  "ตุลาคม";
             }
-            else if (month_button==11)
+            else if (month==11)
             {
                 return  "พฤษจิกายน";
             }
-            else if (month_button==12)
+            else if (month==12)
             {
                 return  "ธันวาคม";
             }
@@ -345,8 +345,7 @@ public class Activity_password_otp_selected_person_new extends AppCompatActivity
                 urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 urlConnection.setRequestProperty("Authorization", java.lang.String.format("Bearer %s", allTokenapi));
                 urlConnection.connect();
-                int code_rep = urlConnection.getResponseCode();
-                responseCode = code_rep;
+                responseCode = urlConnection.getResponseCode();
                 if (urlConnection.getResponseCode() == 200)
                 {
                     InputStream response = urlConnection.getInputStream();
