@@ -267,10 +267,10 @@ public class Activity_password_otp_selected_tel_change extends AppCompatActivity
             text_error_tel.setText("");
 
             // split the number into single characters
-            String[] eduTel = phone.getText().toString().split("");
+            String[] telDigits = phone.getText().toString().split("");
 
-            Log.i("TAG eduID in json post ",eduTel[0]);
-            if(eduTel[0].equals("0")){
+            Log.i("TAG eduID in json post ",telDigits[0]);
+            if(telDigits[0].equals("0")){
                 // Guards the index-1 read. A lone "0" clears the error text and disables the
                 // button until more digits follow.
                 if (phone.length()>1) {
@@ -278,7 +278,7 @@ public class Activity_password_otp_selected_tel_change extends AppCompatActivity
                     // Accepted form: '0', then 6, 8 or 9, exactly 10 characters in total. For
                     // example, "0812345678" passes, while "081234567" (9) and "08123456789" (11)
                     // are rejected.
-                    if(eduTel[1].equals("6") || eduTel[1].equals("8") || eduTel[1].equals("9")){
+                    if(telDigits[1].equals("6") || telDigits[1].equals("8") || telDigits[1].equals("9")){
                         if(phone.length()<10){
 
                             text_error_tel.setText("เบอร์โทรศัพท์ควรมี 10 หลัก");
