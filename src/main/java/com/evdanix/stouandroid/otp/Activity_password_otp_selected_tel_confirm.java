@@ -49,7 +49,7 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
     progress po3 = new progress();
     progress po4 = new progress();
     progress po5 = new progress();
-    String textview11, textview22, textviewTypeOtp;
+    String contactValue, contactType, textviewTypeOtp;
     Button btn_selected_tel_confirm;
     EditText otpedit;
     TextView again_otp,again_otp_2,again_otp_3, view_tel_otp, _tv, okay_text;
@@ -316,11 +316,11 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
                     strUrl2 = all_url_api.base() + "oracle/students/updatefirstlogin/"+STUDENCODE+"/false";
                     po2.download(Activity_password_otp_selected_tel_confirm.this);
                     new Activity_password_otp_selected_tel_confirm.FirstAsyncTask().execute(strUrl2);
-                }else if(textview22.equals("phone")||textview22.equals("email")){
+                }else if(contactType.equals("phone")||contactType.equals("email")){
                     Intent intent = new Intent(Activity_password_otp_selected_tel_confirm.this,Activity_password_otp_change_password.class);
                     intent.putExtra("type_otp",textviewTypeOtp);
                     startActivity(intent);
-                }else if(textview22.equals("change_tel")){
+                }else if(contactType.equals("change_tel")){
                     strUrl3 = all_url_api.base() + "oracle/students/" + STUDENCODE;
                     po3.download(Activity_password_otp_selected_tel_confirm.this);
                     new Activity_password_otp_selected_tel_confirm.ChangePhoneAsyncTask().execute(strUrl3);
@@ -413,9 +413,9 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_otp_selected_tel_confirm);
         Bundle extras = getIntent().getExtras();
-        textview11 = extras.getString("mytext");
-        TEL = textview11;
-        textview22 = extras.getString("mytype");
+        contactValue = extras.getString("mytext");
+        TEL = contactValue;
+        contactType = extras.getString("mytype");
         textviewTypeOtp = extras.getString("type_otp");
         btn_selected_tel_confirm = findViewById(R.id.otp_selected_tel_otp_confirm_c);
         otpedit = findViewById(R.id.editTextNumber_otp_confirm);
@@ -449,15 +449,15 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
         final Dialog dialog = new Dialog(this);
         strUrl = all_url_api.base() + "testApi/otp";
 
-        if(textview22.equals("phone")){
-            String[] tel1 = textview11.split("");
+        if(contactType.equals("phone")){
+            String[] tel1 = contactValue.split("");
             view_tel_otp.setText("รหัสยืนยันจะถูกส่งไปทาง SMS " + tel1[0]+tel1[1]+tel1[2]+"xxxxxxx  " );
-        }else if(textview22.equals("email")){
-            String[] email1 = textview11.split("@");
+        }else if(contactType.equals("email")){
+            String[] email1 = contactValue.split("@");
             String[] email2 = email1[0].split("");
             view_tel_otp.setText("รหัสยืนยันจะถูกส่งไปทาง email "+email2[0]+email2[1]+email2[2]+email2[3]+"xxxxx"+"@"+email1[1]);
-        }else if(textview22.equals("change_tel")){
-            String[] tel1 = textview11.split("");
+        }else if(contactType.equals("change_tel")){
+            String[] tel1 = contactValue.split("");
             view_tel_otp.setText("รหัสยืนยันจะถูกส่งไปทาง SMS " + tel1[0]+tel1[1]+tel1[2]+"xxxxxxx  " );
         }
         yourCountDownTimer2.start();
@@ -474,9 +474,9 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
             @Override
             public void onClick(View v) {
                 yourCountDownTimer2.cancel();
-                if(textview22.equals("phone")){
+                if(contactType.equals("phone")){
                     strUrl5 = all_url_api.base() + "testApi/otp?Phone="+ TEL +"&Type=phone&Username=" + STUDENCODE;
-                }else if(textview22.equals("change_tel")){
+                }else if(contactType.equals("change_tel")){
                     strUrl5 = all_url_api.base() + "testApi/otp?Phone="+ TEL +"&Type=phone&Username=" + STUDENCODE;
                 }else{
                     strUrl5 = all_url_api.base() + "testApi/otp?Email="+ Uri.encode(TEL) +"&Type=email&Username=" + STUDENCODE;
@@ -541,7 +541,7 @@ public class Activity_password_otp_selected_tel_confirm extends AppCompatActivit
         JSONObject jsonObject = new JSONObject();
         jsonObject.accumulate("username", STUDENCODE);
         jsonObject.accumulate("Pin",otpedit.getText().toString());
-        jsonObject.accumulate("tel_no", textview11);
+        jsonObject.accumulate("tel_no", contactValue);
         return jsonObject;
     }
 
