@@ -86,7 +86,7 @@ public abstract class AppTest {
     }
 
     /** Each line of the order as "code/buyBook/price". */
-    protected static List<String> codes(JSONObject order) throws Exception {
+    protected static List<String> lineSummaries(JSONObject order) throws Exception {
         List<String> codes = new ArrayList<>();
         JSONArray lines = order.getJSONArray("register");
         for (int i = 0; i < lines.length(); i++) {
@@ -142,7 +142,7 @@ public abstract class AppTest {
     }
 
     /** The visibility of the view. */
-    protected static int shown(Activity activity, int id) {
+    protected static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
 

@@ -52,7 +52,7 @@ public class GraduateHistoryTest extends AppTest {
     }
 
     private List<String> lines() throws Exception {
-        return codes(api.find("regisOrders", "id", "20"));
+        return lineSummaries(api.find("regisOrders", "id", "20"));
     }
 
     @Test
@@ -103,14 +103,14 @@ public class GraduateHistoryTest extends AppTest {
         assertNull(api.find("regisOrders", "id", "20"));
         next(detail, Fragment_history_register.class);
         Fragment_history_register history = start(Fragment_history_register.class);
-        assertEquals(View.VISIBLE, shown(history, R.id.text_empty));
+        assertEquals(View.VISIBLE, visibility(history, R.id.text_empty));
     }
 
     @Test
     public void aConfirmedOrderIsPaidWithItsAmount() throws Exception {
         api.find("regisOrders", "id", "20").put("confirm", "Y");
         Activity_pandit_register_selected_subj_history detail = order20();
-        assertEquals(View.GONE, shown(detail, R.id.add_regis_btn));
+        assertEquals(View.GONE, visibility(detail, R.id.add_regis_btn));
         assertEquals(View.GONE, rows(detail).getChildAt(0).findViewById(R.id.btn_cancel).getVisibility());
         assertEquals("ชำระออนไลน์", text(detail, R.id.confrim_regis_btn));
         detail.findViewById(R.id.confrim_regis_btn).performClick();
@@ -133,7 +133,7 @@ public class GraduateHistoryTest extends AppTest {
         api.find("regisOrders", "id", "20").put("confirm", "Y").put("checkAllFee", 45000);
         Activity_pandit_register_selected_subj_history detail = order20();
         assertEquals("55,000 บาท", text(detail, R.id.textView3));
-        assertEquals(View.GONE, shown(detail, R.id.save_resgis_btn));
+        assertEquals(View.GONE, visibility(detail, R.id.save_resgis_btn));
         assertEquals("ชำระออนไลน์", text(detail, R.id.confrim_regis_btn));
     }
 
@@ -141,8 +141,8 @@ public class GraduateHistoryTest extends AppTest {
     public void aPaidOrderCannotBeCancelledNorChanged() throws Exception {
         api.find("regisOrders", "id", "20").put("confirm", "Y").put("pay", "Y").put("status", "ชำระเสร็จสมบูรณ์");
         Activity_pandit_register_selected_subj_history detail = order20();
-        assertEquals(View.GONE, shown(detail, R.id.cancel_regis_btn));
-        assertEquals(View.GONE, shown(detail, R.id.add_regis_btn));
+        assertEquals(View.GONE, visibility(detail, R.id.cancel_regis_btn));
+        assertEquals(View.GONE, visibility(detail, R.id.add_regis_btn));
         assertEquals(View.GONE, rows(detail).getChildAt(0).findViewById(R.id.btn_cancel).getVisibility());
     }
 

@@ -59,14 +59,14 @@ public class GraduateLeaveTest extends AppTest {
         assertEquals(orderId, intent.getStringExtra("ID"));
         T saved = start(screen, intent);
         assertEquals(total, text(saved, R.id.txtView_amount));
-        assertEquals(View.GONE, shown(saved, R.id.button2));
-        assertEquals(paid ? View.GONE : View.VISIBLE, shown(saved, R.id.btn_online));
-        assertEquals(paid ? View.GONE : View.VISIBLE, shown(saved, R.id.btn_counter_service));
+        assertEquals(View.GONE, visibility(saved, R.id.button2));
+        assertEquals(paid ? View.GONE : View.VISIBLE, visibility(saved, R.id.btn_online));
+        assertEquals(paid ? View.GONE : View.VISIBLE, visibility(saved, R.id.btn_counter_service));
         return saved;
     }
 
     private void cancel(Activity saved, String orderId) throws Exception {
-        assertEquals(View.VISIBLE, shown(saved, R.id.button));
+        assertEquals(View.VISIBLE, visibility(saved, R.id.button));
         click(saved, R.id.button);
         assertEquals(1, requests("DELETE /regisOrders/" + orderId + " 200").size());
         assertNull(api.find("regisOrders", "id", orderId));
@@ -186,6 +186,6 @@ public class GraduateLeaveTest extends AppTest {
 
         order.put("pay", "Y").put("status", "ชำระเสร็จสมบูรณ์");
         Fragment_study_leave_view_pandit_phd saved = reopen(Fragment_study_leave_view_pandit_phd.class, order.getString("id"), "2,500", true);
-        assertEquals(View.GONE, shown(saved, R.id.button));
+        assertEquals(View.GONE, visibility(saved, R.id.button));
     }
 }

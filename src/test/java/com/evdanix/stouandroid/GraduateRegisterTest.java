@@ -147,7 +147,7 @@ public class GraduateRegisterTest extends AppTest {
         loggedInAs("6240000066", "401", "4", "นายประเสริฐ ค้นคว้า");
         Activity_Main main = start(Activity_Main.class);
         click(main, R.id.tab_register);
-        assertEquals(10, items((Spinner) main.findViewById(R.id.spinner_year_type)).size());
+        assertEquals(10, items(main.findViewById(R.id.spinner_year_type)).size());
         click(main, R.id.btnRegis_condition);
         Intent toPopup = next(main, Activity_register_popup.class);
         assertEquals("PanditRegister", toPopup.getStringExtra("CallFrom"));
@@ -156,7 +156,7 @@ public class GraduateRegisterTest extends AppTest {
         ((CheckBox) popup.findViewById(R.id.checkBoxRegis)).setChecked(true);
         click(popup, R.id.registerPopupAc_btnLogin);
         Activity_Main back = start(Activity_Main.class, next(popup, Activity_Main.class));
-        assertEquals(Arrays.asList("ภาคการศึกษา", "ภาคเรียนที่1", "ภาคเรียนที่2"), items((Spinner) back.findViewById(R.id.spinner_semester_type)));
+        assertEquals(Arrays.asList("ภาคการศึกษา", "ภาคเรียนที่1", "ภาคเรียนที่2"), items(back.findViewById(R.id.spinner_semester_type)));
     }
 
     // ---- 2. the catalogue search and picking subjects ----
@@ -320,7 +320,7 @@ public class GraduateRegisterTest extends AppTest {
         assertTrue(DataSelect_pandit.subjectSelected.isEmpty());
 
         JSONObject order = orderOf("201", 21);
-        assertEquals(Arrays.asList("20701/Y/3500", "20702/N/2400"), codes(order));
+        assertEquals(Arrays.asList("20701/Y/3500", "20702/N/2400"), lineSummaries(order));
         assertEquals("2567", order.getString("year"));
         assertEquals("P01", order.getJSONObject("regisType").getString("typeCode"));
         assertEquals("N", order.getString("confirm"));
@@ -344,7 +344,7 @@ public class GraduateRegisterTest extends AppTest {
 
         JSONObject order = orderOf("301", 31);
         assertEquals(20, order.getInt("id"));
-        assertEquals(Arrays.asList("32701/Y/4500", "32702/N/4200"), codes(order));
+        assertEquals(Arrays.asList("32701/Y/4500", "32702/N/4200"), lineSummaries(order));
         assertEquals("Y", order.getString("confirm"));
         assertEquals(5000, order.getInt("checkEduFee"));
         assertEquals(500, order.getInt("checkLibFee"));

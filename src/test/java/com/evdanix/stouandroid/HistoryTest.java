@@ -53,7 +53,7 @@ public class HistoryTest extends AppTest {
         Fragment_history_register history = start(Fragment_history_register.class);
         ListView list = rows(history, R.id.show_history_register);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals(View.GONE, shown(history, R.id.text_empty));
+        assertEquals(View.GONE, visibility(history, R.id.text_empty));
         View leave = list.getChildAt(0);
         assertEquals("ลาพักการศึกษา", text(leave, R.id.course_code));
         assertEquals("2023-10-20T13:00:00", text(leave, R.id.date_registered));
@@ -146,7 +146,7 @@ public class HistoryTest extends AppTest {
         loggedInAs("6210000033", "103", "1", "Mr. John Smith");
         Activity_register_selected_subj_history detail = start(Activity_register_selected_subj_history.class, fromHistory(0));
         assertEquals("5,000 บาท", text(detail, R.id.textView3));
-        assertEquals(View.GONE, shown(detail, R.id.add_regis_btn));
+        assertEquals(View.GONE, visibility(detail, R.id.add_regis_btn));
         assertEquals(View.GONE, rows(detail, R.id.ListView_Save).getChildAt(0).findViewById(R.id.btn_cancel).getVisibility());
 
         assertEquals("ชำระออนไลน์", text(detail, R.id.confrim_regis_btn));
@@ -166,15 +166,15 @@ public class HistoryTest extends AppTest {
     public void aPaidOrderOffersNeitherCancelNorPayment() throws Exception {
         for (int id : new int[]{22, 23}) order(id).put("pay", "Y").put("status", "ชำระเสร็จสมบูรณ์");
         Activity_pay_more_history more = start(Activity_pay_more_history.class, fromHistory(1));
-        for (int button : new int[]{R.id.btnCanclelist, R.id.btnPayOnline, R.id.btnCounterService}) assertEquals(View.GONE, shown(more, button));
+        for (int button : new int[]{R.id.btnCanclelist, R.id.btnPayOnline, R.id.btnCounterService}) assertEquals(View.GONE, visibility(more, button));
         Leave_saved leave = start(Leave_saved.class, fromHistory(0));
-        for (int button : new int[]{R.id.btn_cancel_leave_saved, R.id.btn_online, R.id.btn_counter_service}) assertEquals(View.GONE, shown(leave, button));
+        for (int button : new int[]{R.id.btn_cancel_leave_saved, R.id.btn_online, R.id.btn_counter_service}) assertEquals(View.GONE, visibility(leave, button));
 
         loggedInAs("6210000011", "101", "1", "นายสมชาย ใจดี");
         Activity_register_selected_subj_history detail = start(Activity_register_selected_subj_history.class, fromHistory(0));
         assertEquals("6,100 บาท", text(detail, R.id.textView3));
-        assertEquals(View.GONE, shown(detail, R.id.cancel_regis_btn));
-        assertEquals(View.GONE, shown(detail, R.id.add_regis_btn));
+        assertEquals(View.GONE, visibility(detail, R.id.cancel_regis_btn));
+        assertEquals(View.GONE, visibility(detail, R.id.add_regis_btn));
         assertEquals(View.GONE, rows(detail, R.id.ListView_Save).getChildAt(0).findViewById(R.id.btn_cancel).getVisibility());
     }
 

@@ -178,7 +178,7 @@ public class RegisterTest extends AppTest {
         assertEquals("3000", basket.getStringExtra("sum"));
     }
 
-    private JSONObject ordersOf(String studentId, int index) throws Exception {
+    private JSONObject orderAt(String studentId, int index) throws Exception {
         JSONArray orders = api.data.getJSONArray("regisOrders");
         List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < orders.length(); i++) if (orders.getJSONObject(i).getString("studentId").equals(studentId)) found.add(orders.getJSONObject(i));
@@ -189,7 +189,7 @@ public class RegisterTest extends AppTest {
     public void savingStoresAnUnconfirmedOrder() throws Exception {
         Fragment_register_selected_subject basket = basketOfTwo();
         click(basket, R.id.save_resgis_btn);
-        JSONObject order = ordersOf("101", 1);
+        JSONObject order = orderAt("101", 1);
         assertEquals("2567", order.getString("year"));
         assertEquals(1, order.getJSONObject("regisType").getInt("id"));
         assertEquals("N", order.getString("confirm"));
@@ -214,7 +214,7 @@ public class RegisterTest extends AppTest {
 
         period.put("open", true);
         click(basket, R.id.confrim_regis_btn);
-        JSONObject order = ordersOf("101", 1);
+        JSONObject order = orderAt("101", 1);
         assertEquals("Y", order.getString("confirm"));
         assertEquals(2, order.getJSONArray("register").length());
         assertEquals(1, requests("PUT /regisOrders_confirm/" + order.getInt("id") + " 200").size());
@@ -223,7 +223,7 @@ public class RegisterTest extends AppTest {
 
     @Test
     public void payingOpensTheGatewayWithTheOrdersAmountAndId() throws Exception {
-        JSONObject order = ordersOf("103", 0);
+        JSONObject order = orderAt("103", 0);
         int amount = order.getInt("checkEduFee") + order.getJSONArray("register").getJSONObject(0).getInt("price");
         Intent visa = new Intent(app(), Payment.class).putExtra("price", String.valueOf(amount)).putExtra("Id", order.getString("id"))
                 .putExtra("RegisType", "1").putExtra("PayType", "Visa");
