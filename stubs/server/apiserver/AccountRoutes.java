@@ -78,7 +78,7 @@ class AccountRoutes {
 
     /** The record as personal_detail gives it: the student's own fields and the personal ones. */
     static JSONObject personal(JSONObject student) throws org.json.JSONException {
-        JSONObject record = new JSONObject(student.getJSONObject("personal").toString())
+        return new JSONObject(student.getJSONObject("personal").toString())
                 .put("STUDENT_CODE", student.getString("code"))
                 .put("STUDENT_NAME_THA", student.getString("name"))
                 .put("ID_CARD", student.isNull("card") ? JSONObject.NULL : student.get("card"))
@@ -87,6 +87,5 @@ class AccountRoutes {
                 .put("EMAIL", student.getString("email"))
                 .put("BIRTHDAY", student.getString("birthday"))
                 .put("EDUCATION_TYPE_THA_NAME", student.getJSONObject("edu").getString("name"));
-        return record;
     }
 }

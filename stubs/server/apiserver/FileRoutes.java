@@ -1,5 +1,5 @@
-// Part of the API stand-in (see ApiServer): the logos, and the files under uploads/ and photo/,
-// drawn or written here from their names (the stand-in keeps no binary files).
+// Part of the API stand-in (see ApiServer): the logos, the students' photos and the files under
+// uploads/ and photo/, drawn or written here from their names (the stand-in keeps no binary files).
 package apiserver;
 
 import org.json.JSONArray;

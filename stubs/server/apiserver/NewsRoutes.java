@@ -1,4 +1,5 @@
-// Part of the API stand-in (see ApiServer): the news, the student's notices, the photo and the news files.
+// Part of the API stand-in (see ApiServer): the news, the student's notices and the change of the
+// student's e-mail and mobile.
 package apiserver;
 
 import org.json.JSONArray;

@@ -286,7 +286,7 @@ class StudyRoutes {
         return rows;
     }
 
-    /** Consecutive rows grouped by the keys' values, in order. */
+    /** The rows grouped by the keys' values, the groups in the order of their first rows. */
     private static Map<String, List<JSONObject>> group(List<JSONObject> rows, String... keys) {
         Map<String, List<JSONObject>> groups = new LinkedHashMap<>();
         for (JSONObject row : rows) {
