@@ -125,7 +125,7 @@ public class Fragment_more_change_password extends AppCompatActivity {
         @Override
         protected String doInBackground(String... urls) {
             try {
-                String response = httpPost(urls[0]);
+                String response = httpPut(urls[0]);
                 success = true;
                 return response;
             } catch (IOException e) {
@@ -151,7 +151,7 @@ public class Fragment_more_change_password extends AppCompatActivity {
     }
 
 
-    private String httpPost(String myUrl) throws IOException, JSONException {
+    private String httpPut(String myUrl) throws IOException, JSONException {
         URL url = new URL(myUrl);
         Log.i("TAG",myUrl);
 
