@@ -748,28 +748,27 @@ public class Activity_register_search_history extends AppCompatActivity {
                     // these register types take the first available plan without asking
                     if (Type.equals("4")||Type.equals("6")||Type.equals("7")){
                         final Course courseSelected = (Course) getItem(position);
-                        final String[] subjectArray = finalPlanMenu.toArray(new String[finalPlanMenu.size()]);
+                        final String[] planArray = finalPlanMenu.toArray(new String[finalPlanMenu.size()]);
                         // With no plan available nothing happens. Otherwise the first plan in ก1,
                         // ก2, ก3 order is used.
                         if(finalPlanMenu.size() > 0 ){
-                            String SubjectSelected = subjectArray[0];
-                            checkSelectPlan(courseSelected, SubjectSelected,radioBuyBook);}
+                            checkSelectPlan(courseSelected, planArray[0],radioBuyBook);}
                     }
                     else{
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Activity_register_search_history.this,R.style.AlertDialogTheme);
                     builder.setTitle("กรุณาเลือกแผน");
 
                     final Course courseSelected = (Course) getItem(position);
-                    final String[] subjectArray = finalPlanMenu.toArray(new String[finalPlanMenu.size()]);
+                    final String[] planArray = finalPlanMenu.toArray(new String[finalPlanMenu.size()]);
 
-                    builder.setItems(subjectArray, new DialogInterface.OnClickListener() {
+                    builder.setItems(planArray, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The limit counts subjects picked in this session (subjectSelected),
                             // not saved registrations.
                             if(DataSelect.subjectSelected.size() < 3){  //เลือกได้ไม่เกิน 3 วิชา
-                                boolean statusTxt = false;
-                                boolean statusTxt_2 = false;
+                                boolean samePeriod = false;
+                                boolean codeSame = false;
                                 if(Type.equals("2") || Type.equals("6")){
                                     DataSelect.subjectSelected.size();
                                 }
@@ -778,7 +777,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                                     final Course courseTest = (Course) DataSelect.subjectSelected.get(i);
                                     // compare course code
                                     if(courseSelected.getCourseCode().equals(courseTest.getCourseCode())) {
-                                        statusTxt_2 = true;
+                                        codeSame = true;
                                         break;
                                     }
 
@@ -807,7 +806,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                                                 break;
                                         }
                                         int currentPeriodId = 0;
-                                        // finalPlanMenu and subjectArray hold the same entries in
+                                        // finalPlanMenu and planArray hold the same entries in
                                         // the same order. So which picks the same plan in both.
                                         switch (finalPlanMenu.get(which)){
                                             case "ก1":
@@ -826,10 +825,10 @@ public class Activity_register_search_history extends AppCompatActivity {
                                         // period id of the plan already picked for that course.
                                         if(currentPeriodId == periodIdSelected) {
                                             Log.i("TAG", String.format("currentPeriodId(%d) = periodIdSelected(%d)",currentPeriodId,periodIdSelected));
-                                            statusTxt = true;
+                                            samePeriod = true;
                                         }
                                         if(courseSelected.getCourseCode().equals(courseTest1.getCourseCode())) {
-                                            statusTxt_2 = true;
+                                            codeSame = true;
 
                                         }
                                     }
@@ -865,7 +864,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                                         Log.i("TAG", String.format("Before subjectSelected Check currentPeriodId(%d) = periodIdSelected(%d)",currentPeriodId,periodIdSelected));
                                         if(currentPeriodId == periodIdSelected) {
                                             Log.i("TAG", String.format("currentPeriodId(%d) = periodIdSelected(%d)",currentPeriodId,periodIdSelected));
-                                            statusTxt = true;
+                                            samePeriod = true;
 
                                         }
 
@@ -874,7 +873,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                                         final Course courseTest3 = (Course) DataSelect.subjectSaved.get(i);
                                         // compare course code
                                         if(courseSelected.getCourseCode().equals(courseTest3.getCourseCode())) {
-                                            statusTxt_2 = true;
+                                            codeSame = true;
                                             break;
                                         }
 
@@ -911,7 +910,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                                         Log.i("TAG", String.format("Before subjectSelected Check currentPeriodId(%d) = periodIdSelected(%d)",currentPeriodId,periodIdSelected));
                                         if(currentPeriodId == periodIdSelected) {
                                             Log.i("TAG", String.format("currentPeriodId(%d) = periodIdSelected(%d)",currentPeriodId,periodIdSelected));
-                                            statusTxt = true;
+                                            samePeriod = true;
 
                                         }
 
@@ -920,7 +919,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                                         final Course courseTest3 = (Course) DataSelect.subjectSaved.get(i);
                                         // compare course code
                                         if(courseSelected.getCourseCode().equals(courseTest3.getCourseCode())) {
-                                            statusTxt_2 = true;
+                                            codeSame = true;
                                             break;
                                         }
 
@@ -930,7 +929,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                                 // A duplicate code is refused outright and takes precedence. A
                                 // period clash goes ahead only after the user confirms. Otherwise
                                 // the subject is added at once.
-                                if (statusTxt_2) {
+                                if (codeSame) {
                                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Activity_register_search_history.this, R.style.AlertDialogTheme);
                                     builder.setMessage("คุณได้เลือกวิชานี้ไปแล้ว กรุณาเลือกวิชาอื่น");
                                     builder.setNegativeButton("ตกลง", new DialogInterface.OnClickListener() {
@@ -940,7 +939,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                                     });
                                     builder.show();
                                 }
-                                else if(statusTxt){
+                                else if(samePeriod){
                                     String plan = finalPlanMenu.get(which);
                                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Activity_register_search_history.this, R.style.AlertDialogTheme);
                                     builder.setMessage("คุณได้เลือกวิชาวันและเวลาสอบตรงกัน ต้องการดำเนินการต่อใช่หรือไม");
@@ -997,10 +996,10 @@ public class Activity_register_search_history extends AppCompatActivity {
                                     intent.putExtra("sum",sumJ);
                                     Log.i("TAG sumJ",String.valueOf(sumJ));
                                     Log.i("TAG", String.format("which : %d", which));
-                                    // which indexes subjectArray, which is in the same order as
+                                    // which indexes planArray, which is in the same order as
                                     // finalPlanMenu.
-                                    Log.i("TAG", String.format("which : %s", subjectArray[which]));
-                                    courseSelected.setSelectedPlan(subjectArray[which]);
+                                    Log.i("TAG", String.format("which : %s", planArray[which]));
+                                    courseSelected.setSelectedPlan(planArray[which]);
                                     if(radioBuyBook.isChecked()){
                                         courseSelected.setSelectedBook("Y");
                                     }
@@ -1066,9 +1065,8 @@ public class Activity_register_search_history extends AppCompatActivity {
                 totalSubject += 1;
             }
 
-            // Tput marks an exam-period clash, and codeSame marks a course code already chosen or
-            // saved.
-            boolean Tput = false, codeSame = false;
+            // codeSame marks a course code already chosen or saved.
+            boolean samePeriod = false, codeSame = false;
 
             int i = 0;
             while (i<DataSelect.subjectSelected.size()){
@@ -1116,7 +1114,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                     Log.i("TAG", String.format("Before subjectNormalSaved Check currentPeriodId(%d) = periodIdSelected(%d)", currentPeriodId, periodIdSelected));
                     if (currentPeriodId == periodIdSelected) {
                         Log.i("TAG", String.format("currentPeriodId(%d) = periodIdSelected(%d)", currentPeriodId, periodIdSelected));
-                        Tput = true;
+                        samePeriod = true;
 
                     }
                     if (courseSelected.getCourseCode().equals(courseTest1.getCourseCode())) {
@@ -1155,7 +1153,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                     Log.i("TAG", String.format("Before subjectSelected Check currentPeriodId(%d) = periodIdSelected(%d)", currentPeriodId, periodIdSelected));
                     if (currentPeriodId == periodIdSelected) {
                         Log.i("TAG", String.format("currentPeriodId(%d) = periodIdSelected(%d)", currentPeriodId, periodIdSelected));
-                        Tput = true;
+                        samePeriod = true;
 
                     }
                 }
@@ -1202,7 +1200,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                     Log.i("TAG", String.format("Before subjectSelected Check currentPeriodId(%d) = periodIdSelected(%d)", currentPeriodId, periodIdSelected));
                     if (currentPeriodId == periodIdSelected) {
                         Log.i("TAG", String.format("currentPeriodId(%d) = periodIdSelected(%d)", currentPeriodId, periodIdSelected));
-                        Tput = true;
+                        samePeriod = true;
 
                     }
                 }
@@ -1227,7 +1225,7 @@ public class Activity_register_search_history extends AppCompatActivity {
                     }
                 });
                 builder.show();
-            } else if (Tput) {
+            } else if (samePeriod) {
 
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Activity_register_search_history.this, R.style.AlertDialogTheme);
                 builder.setMessage("คุณได้เลือกวิชาวันและเวลาสอบตรงกัน ต้องการดำเนินการต่อใช่หรือไม");
