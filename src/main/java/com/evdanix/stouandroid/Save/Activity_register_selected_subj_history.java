@@ -515,9 +515,7 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
      */
     private JSONObject buidJsonObjectdelete() throws JSONException {
 
-        JSONObject jsonObject = new JSONObject();
-
-        return jsonObject;
+        return new JSONObject();
     }
     /**
      * Posts each selected course not yet saved, one request per course. Then it confirms the order
@@ -531,9 +529,9 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
                 URL url = new URL(urls[0]);
                 all_url_api allUrlApi = new all_url_api();
                 String token = allUrlApi.Token;
-                int do_add = 0;
+                int alreadySaved = 0;
                 for (int i = 0;i < DataSelect.subjectSelected.size() ;i++) {
-                    do_add = 0;
+                    alreadySaved = 0;
                     Course coursesel = (Course) DataSelect.subjectSelected.get(i);
                     for (int y = 0; y < DataSelect.subjectSaved.size();y++) {
                         Course course = (Course) DataSelect.subjectSaved.get(y);
@@ -541,12 +539,12 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
                         // both subjectSaved and subjectSelected, so they are skipped here. Only
                         // courses added since the load are posted.
                         if (course.getCourseCode().equals(coursesel.getCourseCode())) {
-                            do_add = 1;
+                            alreadySaved = 1;
                             break;
                         }
                     }
                     // only courses not saved yet are posted
-                    if (do_add == 0) {
+                    if (alreadySaved == 0) {
 
                         JSONObject jsonObject = new JSONObject();
                         // Fields are added only when EDU_CODE is "1". For any other value,
@@ -852,7 +850,7 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
         int id = item.getItemId();
         if(id == android.R.id.home){
             // Up asks for confirmation before leaving.
-            doLogOut();
+            confirmLeave();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -862,7 +860,7 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
      * the history screen is already in the back stack, the screens above it, this one included,
      * are closed.
      */
-    private void showAlertDialogLogOut() {
+    private void showAlertDialogLeave() {
         android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
         alertDialogBuilder.setMessage("คุณต้องการออกจากหน้านี้ใช่หรือไม่");
         alertDialogBuilder.setPositiveButton("ยกเลิก", null);
@@ -880,8 +878,8 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
         alertDialogBuilder.show();
     }
 
-    private void doLogOut() {
-        showAlertDialogLogOut();
+    private void confirmLeave() {
+        showAlertDialogLeave();
     }
 
     /**
