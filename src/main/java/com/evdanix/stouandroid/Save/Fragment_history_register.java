@@ -63,8 +63,8 @@ public class Fragment_history_register extends AppCompatActivity  {
     private ArrayList<String> regisTypeId = new ArrayList<>();
     private ArrayList<String> regisTypeCode = new ArrayList<>();
     private ArrayList<String> regisDate = new ArrayList<>();
-    private ArrayList<String> yearTerm = new ArrayList<>();
-    private ArrayList<String> yearTerm2 = new ArrayList<>();
+    private ArrayList<String> regisYear = new ArrayList<>();
+    private ArrayList<String> regisTerm = new ArrayList<>();
     private ArrayList<String> payDesc = new ArrayList<>();
     private ArrayList<String> Id_student = new ArrayList<>();
     private ArrayList<String> Confirm_status = new ArrayList<>();
@@ -183,7 +183,7 @@ public class Fragment_history_register extends AppCompatActivity  {
         }
 
         // Thai Buddhist year is Gregorian year + 543
-        date = String.format("%s %s %s",day, Month_thai[(int)mount_int],year+543);
+        date = String.format("%s %s %s",day, Month_thai[mount_int],year+543);
         return date;
     }
     @Override
@@ -273,12 +273,12 @@ public class Fragment_history_register extends AppCompatActivity  {
                         // regisType is read as a string and parsed as its own object. A missing
                         // key here or below throws JSONException, which ends the loop and keeps
                         // only the entries added so far.
-                        JSONObject jsonObject_year = new JSONObject(jsonObject_SO.getString("regisType"));
+                        JSONObject jsonObject_regisType = new JSONObject(jsonObject_SO.getString("regisType"));
                         newId.add(jsonObject_SO.getString("id"));
                         newConfirm.add(jsonObject_SO.getString("confirm"));
-                        newTypeName.add(jsonObject_year.getString("name"));
-                        newTypeId.add(jsonObject_year.getString("id"));
-                        newTypeCode.add(jsonObject_year.getString("typeCode"));
+                        newTypeName.add(jsonObject_regisType.getString("name"));
+                        newTypeId.add(jsonObject_regisType.getString("id"));
+                        newTypeCode.add(jsonObject_regisType.getString("typeCode"));
                         newRegisDate.add(jsonObject_SO.getString("regisDate"));
                         newTerm.add(jsonObject_SO.getString("term"));
                         newYear.add(jsonObject_SO.getString("year"));
@@ -317,8 +317,8 @@ public class Fragment_history_register extends AppCompatActivity  {
             replaceAll(regisTypeId, newTypeId);
             replaceAll(regisTypeCode, newTypeCode);
             replaceAll(regisDate, newRegisDate);
-            replaceAll(yearTerm2, newTerm);
-            replaceAll(yearTerm, newYear);
+            replaceAll(regisTerm, newTerm);
+            replaceAll(regisYear, newYear);
             replaceAll(payDesc, newPayDesc);
             replaceAll(check_EduFee, newEduFee);
 
@@ -412,8 +412,8 @@ public class Fragment_history_register extends AppCompatActivity  {
                                 Intent intent = new Intent(Fragment_history_register.this, Activity_register_selected_subj_history.class);
                                 intent.putExtra("Id_Subject", Id_Subject.get(i));
                                 intent.putExtra("IdRegister_selected", regisTypeId.get(i));
-                                intent.putExtra("term_selected", yearTerm2.get(i));
-                                intent.putExtra("Year_selected", yearTerm.get(i));
+                                intent.putExtra("term_selected", regisTerm.get(i));
+                                intent.putExtra("Year_selected", regisYear.get(i));
                                 intent.putExtra("Confirm_status", Confirm_status.get(i));
                                 intent.putExtra("From", "saveList");
                                 Log.i("TAG", String.format("Id_Subject : %s , Confirm Status : %s",  Id_Subject.get(i),Confirm_status.get(i)));
@@ -489,7 +489,7 @@ public class Fragment_history_register extends AppCompatActivity  {
             }
             holder.type_register.setText(regisTypeName.get(position));
             holder.date_registered.setText(regisDate.get(position));
-            holder.input_data_year_trem.setText(String.format("ปีการศึกษา %s ภาคการศึกษา %s",yearTerm.get(position),yearTerm2.get(position)));
+            holder.input_data_year_trem.setText(String.format("ปีการศึกษา %s ภาคการศึกษา %s",regisYear.get(position),regisTerm.get(position)));
             holder.input_data_status_register.setText(payDesc.get(position));
             // Exact text match on the status. Any other text, including empty, is shown green.
             if (holder.input_data_status_register.getText().toString().equals("ยังไม่ชำระ")) {
