@@ -105,8 +105,8 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
 
 
         //ลงทะเบียน
-            all_url_api all_url_all_url_api = new all_url_api();
-            String token = all_url_all_url_api.Token;
+            all_url_api allUrlApi = new all_url_api();
+            String token = allUrlApi.Token;
             Intent intent = getIntent();
             regisOrdersID = intent.getStringExtra("Id");
             orderID = intent.getStringExtra("Id_Subject");
@@ -117,10 +117,10 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
             textViewSum.setVisibility(View.GONE);
             Log.d("TAG",String.format("order : %s ,confirmStatus : %s",regisOrdersID,confirmStatus));
 
-            strUrl = all_url_all_url_api.Register_subject_Graduate;
+            strUrl = allUrlApi.Register_subject_Graduate;
             // Both URLs end with the order id taken from the "Id" extra.
-            strUrlOrderConfirm = all_url_all_url_api.regisOrders_confirm + regisOrdersID;
-            strUrlDelete = all_url_all_url_api.Select_Subj_History + regisOrdersID;
+            strUrlOrderConfirm = allUrlApi.regisOrders_confirm + regisOrdersID;
+            strUrlDelete = allUrlApi.Select_Subj_History + regisOrdersID;
 
         // Loads the order, then fetches the note text for the user's education level. The result
         // is annoText on HTTP 200, an empty string for any other status of the note request, and
@@ -137,12 +137,12 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
                     // instead.
                     if(DataSelect_pandit.subjectSelected.isEmpty()) {
                         Log.d("TAG", "subjectSelected is Empty");
-                        all_url_api all_url_all_url_api = new all_url_api();
-                        String token = all_url_all_url_api.Token;
+                        all_url_api allUrlApi = new all_url_api();
+                        String token = allUrlApi.Token;
 
-                        URL url = new URL(String.format("%s%s",all_url_all_url_api.Select_Subj_History,
+                        URL url = new URL(String.format("%s%s",allUrlApi.Select_Subj_History,
                                 regisOrdersID));
-                        Log.d("TAG",String.format("%s%s",all_url_all_url_api.Select_Subj_History,
+                        Log.d("TAG",String.format("%s%s",allUrlApi.Select_Subj_History,
                                 regisOrdersID));
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setAllowUserInteraction(false);
@@ -257,12 +257,12 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
                                     break;
                             }
 
-                            all_url_api all_url_all_url_api = new all_url_api();
-                            String remark = all_url_all_url_api.annotations + educodeName + "/AnnotationRegis" ;
-                            Log.d("TAG",String.format("remark: %s",remark));
+                            all_url_api allUrlApi = new all_url_api();
+                            String strUrlAnnotation = allUrlApi.annotations + educodeName + "/AnnotationRegis" ;
+                            Log.d("TAG",String.format("remark: %s",strUrlAnnotation));
 
-                            String token = all_url_all_url_api.Token;
-                            URL url = new URL(remark);
+                            String token = allUrlApi.Token;
+                            URL url = new URL(strUrlAnnotation);
 
                             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                             urlConnection.setAllowUserInteraction(false);
@@ -426,8 +426,7 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
             public void onClick(View v) {
 
                 confirmSelect = "Y";
-                Activity_pandit_register_selected_subj_history.addHTTPAsyncTask addReq = new Activity_pandit_register_selected_subj_history.addHTTPAsyncTask();
-                addReq.execute(strUrl);
+                new Activity_pandit_register_selected_subj_history.addHTTPAsyncTask().execute(strUrl);
             }
         });
 
@@ -435,8 +434,7 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
             @Override
             public void onClick(View v) {
                 confirmSelect = "N";
-                Activity_pandit_register_selected_subj_history.addHTTPAsyncTask addReq = new Activity_pandit_register_selected_subj_history.addHTTPAsyncTask();
-                addReq.execute(strUrl);
+                new Activity_pandit_register_selected_subj_history.addHTTPAsyncTask().execute(strUrl);
             }
         });
 
@@ -834,7 +832,7 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
                 public void onClick(final View v) {
                     Log.d("TAG", "CANCEL Clicked ");
 
-                    all_url_api all_url_all_url_api = new all_url_api();
+                    all_url_api allUrlApi = new all_url_api();
                     // Removes one course: a DELETE for its register entry is sent in the
                     // background, and the local lists are updated at once without waiting for the
                     // reply. The first entry with the same course code is dropped from
@@ -844,7 +842,7 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
 
                     Log.i("TAG", String.format("CourseDelete : %d", position));
 
-                    String urlSubjectDelete = String.format("%s/%d", all_url_all_url_api.Register_subject, panditCourse.getRegisterId());
+                    String urlSubjectDelete = String.format("%s/%d", allUrlApi.Register_subject, panditCourse.getRegisterId());
                     Log.i("TAG", String.format("urlSubjectDelete : %s", urlSubjectDelete));
 
                     HTTPAsyncTaskDelete httpReq = new Activity_pandit_register_selected_subj_history.HTTPAsyncTaskDelete();
@@ -938,8 +936,8 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
     private String httpdelete(String strUrl) throws IOException, JSONException {
         URL url = new URL(strUrl);
 
-        all_url_api all_url_all_url_api = new all_url_api();
-        String token = all_url_all_url_api.Token;
+        all_url_api allUrlApi = new all_url_api();
+        String token = allUrlApi.Token;
 
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestMethod("DELETE");
@@ -957,8 +955,7 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
 
 
     private JSONObject buidJsonObjectdelete() throws JSONException {
-        JSONObject jsonObject = new JSONObject();
-        return jsonObject;
+        return new JSONObject();
     }
 
 
@@ -983,8 +980,8 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
             try {
                 URL url = new URL(urls[0]);
 
-                all_url_api all_url_all_url_api = new all_url_api();
-                String token = all_url_all_url_api.Token;
+                all_url_api allUrlApi = new all_url_api();
+                String token = allUrlApi.Token;
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("PUT");
@@ -1035,7 +1032,7 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
 
                 // add to db
                 for(int k=0;k<selectedCopy.size();k++){
-                    boolean checkDuplicate = true;
+                    boolean notRegistered = true;
                     PanditCourse panditCourse = (PanditCourse) selectedCopy.get(k);
 
                     Log.d("TAG",String.format("i:%d",k));
@@ -1046,12 +1043,12 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
                         PanditCourse panditCourse2 = (PanditCourse) newCopy.get(j);
 
                         if(panditCourse2.getCourseCode().equals(panditCourse.getCourseCode())){
-                            checkDuplicate = false;
+                            notRegistered = false;
                         }
 
                     }
 
-                    if(checkDuplicate){
+                    if(notRegistered){
                         JSONObject json = new JSONObject();
                         // Integer.decode needs Type, DATA_ID and EDU_CODE to hold numeric strings.
                         json.accumulate("RegisTypeId",Integer.decode(Type));
@@ -1077,8 +1074,8 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
 
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-                        all_url_api all_url_all_url_api = new all_url_api();
-                        String token = all_url_all_url_api.Token;
+                        all_url_api allUrlApi = new all_url_api();
+                        String token = allUrlApi.Token;
 
                         urlConnection.setRequestMethod("POST");
                         urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
@@ -1128,8 +1125,7 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
             // The confirm PUT is started only after every POST in the loop above has finished,
             // so the server sees the courses before the confirm flag.
             if(confirmSelect.equals("Y")){
-                confirmHTTPAsyncTask confirmHTTPAsyncTask = new confirmHTTPAsyncTask();
-                confirmHTTPAsyncTask.execute(strUrlOrderConfirm);
+                new confirmHTTPAsyncTask().execute(strUrlOrderConfirm);
             }
 
             finish();
@@ -1151,8 +1147,8 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
     private String httpPost(String strUrl) throws IOException, JSONException {
         URL url = new URL(strUrl);
 
-        all_url_api all_url_all_url_api = new all_url_api();
-        String token = all_url_all_url_api.Token;
+        all_url_api allUrlApi = new all_url_api();
+        String token = allUrlApi.Token;
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestMethod("POST");
         urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
@@ -1234,14 +1230,14 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                doLogOut();
+                confirmLeave();
                 break;
             default:
                 break;
         }
         return super.onOptionsItemSelected(item);
     }
-    private void showAlertDialogLogOut() {
+    private void showAlertDialogLeave() {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Activity_pandit_register_selected_subj_history.this, R.style.AlertDialogTheme);
         builder.setMessage("คุณต้องการออกจากหน้านี้ใช่หรือไม่");
         // The positive button holds the cancel label and does nothing. The negative button,
@@ -1263,8 +1259,8 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
         });
         builder.show();
     }
-    private void doLogOut() {
-            showAlertDialogLogOut();
+    private void confirmLeave() {
+            showAlertDialogLeave();
     }
 
 
