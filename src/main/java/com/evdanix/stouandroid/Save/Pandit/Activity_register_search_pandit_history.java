@@ -427,26 +427,26 @@ public class Activity_register_search_pandit_history extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View viewaa = convertView;
+            View rowView = convertView;
             int rowType=getItemViewType(position);
             Log.d("TAG",String.format("List: %d, %s",position,rowType));
-            if(viewaa == null && rowType==TYPE_CONTENT) {
-                viewaa = inflater.inflate(R.layout.custom_listview_searchregister_pandit, parent, false);
+            if(rowView == null && rowType==TYPE_CONTENT) {
+                rowView = inflater.inflate(R.layout.custom_listview_searchregister_pandit, parent, false);
             }
 
             if(rowType==TYPE_CONTENT){
-                viewaa = inflater.inflate(R.layout.custom_listview_searchregister_pandit, parent, false);
+                rowView = inflater.inflate(R.layout.custom_listview_searchregister_pandit, parent, false);
                 PanditCourse course=(PanditCourse) getItem(position);
-                TextView textCourseCode = (TextView) viewaa.findViewById(R.id.textCourseCode);
-                TextView textCourseName = (TextView) viewaa.findViewById(R.id.textCourseName);
-                TextView textPlan = (TextView) viewaa.findViewById(R.id.textPlan);
-                TextView textDate = (TextView) viewaa.findViewById(R.id.textView05);
+                TextView textCourseCode = (TextView) rowView.findViewById(R.id.textCourseCode);
+                TextView textCourseName = (TextView) rowView.findViewById(R.id.textCourseName);
+                TextView textPlan = (TextView) rowView.findViewById(R.id.textPlan);
+                TextView textDate = (TextView) rowView.findViewById(R.id.textView05);
 
-                RadioGroup radiogroup1 = (RadioGroup) viewaa.findViewById(R.id.radio_group);
-                RadioButton radio_notbuy = (RadioButton) viewaa.findViewById(R.id.radio_notbuy);
-                RadioButton radio_buy = (RadioButton) viewaa.findViewById(R.id.radio_buy);
+                RadioGroup radiogroup1 = (RadioGroup) rowView.findViewById(R.id.radio_group);
+                RadioButton radio_notbuy = (RadioButton) rowView.findViewById(R.id.radio_notbuy);
+                RadioButton radio_buy = (RadioButton) rowView.findViewById(R.id.radio_buy);
 
-                Button btn_buy = (Button) viewaa.findViewById(R.id.btn_buy);
+                Button btn_buy = (Button) rowView.findViewById(R.id.btn_buy);
 
                 Log.d("TAG", String.format("position: %d, course :%s",position, course.getCourseCode()));
                 textCourseCode.setText(course.getCourseCode());
@@ -496,15 +496,15 @@ public class Activity_register_search_pandit_history extends AppCompatActivity {
                 }
             }
             // ปุ่มเลือก วิชาเรียน ลงทะเบียน
-            Button add = (Button) viewaa.findViewById(R.id.btn_buy);
-            RadioButton r1 = (RadioButton) viewaa.findViewById(R.id.radio_buy);
-            RadioButton r2 = (RadioButton) viewaa.findViewById(R.id.radio_notbuy);
+            Button add = (Button) rowView.findViewById(R.id.btn_buy);
+            RadioButton r1 = (RadioButton) rowView.findViewById(R.id.radio_buy);
+            RadioButton r2 = (RadioButton) rowView.findViewById(R.id.radio_notbuy);
             add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The item is looked up by the captured position when the button is tapped,
                     // not when the row is drawn.
-                    PanditCourse xx=(PanditCourse) getItem(position);
+                    PanditCourse courseSelected=(PanditCourse) getItem(position);
 
                     // At most 5 courses in total may be taken, counting both the ones picked in
                     // this session and the ones already saved for the term. For example, 3
@@ -526,8 +526,8 @@ public class Activity_register_search_pandit_history extends AppCompatActivity {
                         Boolean found=false;
                         // check the course is not already selected or saved
                         for(int i=0;i<DataSelect_pandit.subjectSelected.size();i++){
-                            PanditCourse yy=(PanditCourse)DataSelect_pandit.subjectSelected.get(i);
-                            if(xx.getCourseCode().equals(yy.getCourseCode()) && xx.getLevels() == yy.getLevels()){
+                            PanditCourse courseTest=(PanditCourse)DataSelect_pandit.subjectSelected.get(i);
+                            if(courseSelected.getCourseCode().equals(courseTest.getCourseCode()) && courseSelected.getLevels() == courseTest.getLevels()){
                                 found=true;
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Activity_register_search_pandit_history.this,R.style.AlertDialogTheme);
                                 alertDialogBuilder.setMessage("คุณได้เลือกวิชานี้ไปแล้ว กรุณาเลือกวิชาอื่น");
@@ -543,8 +543,8 @@ public class Activity_register_search_pandit_history extends AppCompatActivity {
                         }
 
                         for(int i=0;i<DataSelect_pandit.subjectSaved.size();i++){
-                            PanditCourse yy=(PanditCourse)DataSelect_pandit.subjectSaved.get(i);
-                            if(xx.getCourseCode().equals(yy.getCourseCode()) && xx.getLevels() == yy.getLevels()){
+                            PanditCourse courseTest=(PanditCourse)DataSelect_pandit.subjectSaved.get(i);
+                            if(courseSelected.getCourseCode().equals(courseTest.getCourseCode()) && courseSelected.getLevels() == courseTest.getLevels()){
                                 found=true;
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Activity_register_search_pandit_history.this,R.style.AlertDialogTheme);
                                 alertDialogBuilder.setMessage("คุณได้เลือกวิชานี้ไปแล้ว กรุณาเลือกวิชาอื่น");
@@ -563,11 +563,11 @@ public class Activity_register_search_pandit_history extends AppCompatActivity {
                         // and "N" for not buying, before it is added to the shared selection.
                         if(!found){
                             if(r1.isChecked()){
-                                xx.setSelectedBook("Y"); // ซื้อหนังสือ
+                                courseSelected.setSelectedBook("Y"); // ซื้อหนังสือ
                             }else{
-                                xx.setSelectedBook("N"); // ไม่ซื้อหนังสือ
+                                courseSelected.setSelectedBook("N"); // ไม่ซื้อหนังสือ
                             }
-                            DataSelect_pandit.subjectSelected.add(xx);
+                            DataSelect_pandit.subjectSelected.add(courseSelected);
                             // Every extra received in onCreate is passed on unchanged, so the next
                             // screen keeps the same order, term and fee flags.
                             Intent i = new Intent(Activity_register_search_pandit_history.this, Activity_pandit_register_selected_subj_history.class);
@@ -593,7 +593,7 @@ public class Activity_register_search_pandit_history extends AppCompatActivity {
                     }
                 }
             });
-            return viewaa;
+            return rowView;
         }
     }
 
