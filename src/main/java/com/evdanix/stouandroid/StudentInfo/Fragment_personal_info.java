@@ -137,8 +137,7 @@ public class Fragment_personal_info extends Fragment {
         myOnResume = "YES";
         po2 = new progress();
         po2.download(getActivity());
-        WebApiTask MyTask = new WebApiTask();
-        MyTask.execute();
+        new WebApiTask().execute();
     }
 
     private void setNotInformation() {
