@@ -116,7 +116,7 @@ public class Activity_more_semina_check_personal_data extends AppCompatActivity 
         }
     }
 
-    private String httpPost(String myUrl) throws IOException, JSONException {
+    private String httpPut(String myUrl) throws IOException, JSONException {
         URL url = new URL(myUrl);
         String token;
         all_url_api Token = new all_url_api();
@@ -178,7 +178,7 @@ public class Activity_more_semina_check_personal_data extends AppCompatActivity 
         @Override
         protected String doInBackground(String... urls) {
             try {
-                return httpPost(urls[0]);
+                return httpPut(urls[0]);
             } catch (IOException e) {
                 // Failures come back as plain strings, which a caller cannot tell apart from a
                 // reason phrase by type.
