@@ -722,7 +722,7 @@ public class Fragment_more_semina_intense_subj  extends  AppCompatActivity{
     }
 
     /**
-     * Runs httpPost on a background thread. Its result or error text goes to onPostExecute, which
+     * Runs httpPut on a background thread. Its result or error text goes to onPostExecute, which
      * does nothing further with it.
      */
     private class HTTPAsyncTask extends AsyncTask<String, Void, String> {
@@ -731,7 +731,7 @@ public class Fragment_more_semina_intense_subj  extends  AppCompatActivity{
         protected String doInBackground(String... urls) {
 
             try {
-                return httpPost(urls[0]);
+                return httpPut(urls[0]);
             } catch (IOException e) {
                 // An IOException is turned into a readable message instead of being thrown.
                 return "Unable to retrieve web page. URL may be invalid.";
@@ -754,7 +754,7 @@ public class Fragment_more_semina_intense_subj  extends  AppCompatActivity{
      * Sends the body built by buidJsonObject and returns the status message text, for example "OK"
      * on a 200 reply.
      */
-    private String httpPost(String myUrl) throws IOException, JSONException {
+    private String httpPut(String myUrl) throws IOException, JSONException {
         String result = "";
 
         URL url = new URL(myUrl);
@@ -762,7 +762,6 @@ public class Fragment_more_semina_intense_subj  extends  AppCompatActivity{
         String POST_TOKEN = token.Token;
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        // The request method is PUT, whatever the method name says.
         conn.setRequestMethod("PUT");
         conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         conn.setRequestProperty("Authorization", String.format("Bearer %s", POST_TOKEN));
@@ -782,9 +781,7 @@ public class Fragment_more_semina_intense_subj  extends  AppCompatActivity{
     private JSONObject buidJsonObject() throws JSONException {
 
         // No fields are added, so the body sent is always "{}".
-        JSONObject jsonObject = new JSONObject();
-
-        return jsonObject;
+        return new JSONObject();
     }
 
     /**
