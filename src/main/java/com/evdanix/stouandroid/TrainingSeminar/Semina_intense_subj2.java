@@ -294,21 +294,21 @@ public class Semina_intense_subj2 extends AppCompatActivity{
                 @Override
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-                    String itemYear = arg0.getItemAtPosition(arg2).toString();
+                    String itemType = arg0.getItemAtPosition(arg2).toString();
 
                     ArrayList<Object> modifyList = new ArrayList<>();
 
                     // The "all" label is never an entry of eventList, so selecting it shows the
                     // full list.
-                    if (eventList.contains(itemYear)) {
-                        int start = eventList.indexOf(itemYear);
+                    if (eventList.contains(itemType)) {
+                        int start = eventList.indexOf(itemType);
 
                         // Collects the chosen header and its Content rows, stopping at the next
                         // header string.
                         for (int i = start; i < eventList.size(); i++) {
 
-                            if (i == eventList.indexOf(itemYear)) {
-                                modifyList.add(itemYear);
+                            if (i == eventList.indexOf(itemType)) {
+                                modifyList.add(itemType);
                             } else if (eventList.get(i) instanceof Content) {
                                 modifyList.add(eventList.get(i));
                             } else {
@@ -368,10 +368,10 @@ public class Semina_intense_subj2 extends AppCompatActivity{
         private static final int TYPE_CONTENT = 0;
         private static final int TYPE_DIVIDER = 1;
 
-        public CustomAdapter(Context varcontext, ArrayList<Object> varDayName) {
+        public CustomAdapter(Context context, ArrayList<Object> activities) {
 
-            activitiesArray = varDayName;
-            inflater = (LayoutInflater) varcontext
+            activitiesArray = activities;
+            inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -454,7 +454,7 @@ public class Semina_intense_subj2 extends AppCompatActivity{
                     }
                     Content content = (Content) getItem(position);
                     Intent intent = new Intent(getApplicationContext(), Semina_intense_subj2_seleect.class);
-                    intent.putExtra("trainingId", content.getTrainingTypeId());
+                    intent.putExtra("trainingId", content.getTrainingId());
                     startActivity(intent);
                 }
             });

@@ -14,7 +14,7 @@ public class Content {
     private String courseName;
     private String groupId;
     private String eduName;
-    private String trainingTypeId;
+    private String trainingId;
     private String note;
     private String subject;
     private String facName;
@@ -22,7 +22,7 @@ public class Content {
 
     public Content(String activityTypeName, String activityName,
                    String courseCode, String courseName, String groupId,
-                   String eduName, String trainingTypeId, String note,
+                   String eduName, String trainingId, String note,
                    String subject, String facName, String confirmStatus) {
         this.activityTypeName = activityTypeName;
         this.activityName = activityName;
@@ -30,7 +30,7 @@ public class Content {
         this.courseName = courseName;
         this.groupId = groupId;
         this.eduName = eduName;
-        this.trainingTypeId = trainingTypeId;
+        this.trainingId = trainingId;
         this.note = note;
         this.subject = subject;
         this.facName = facName;
@@ -61,8 +61,8 @@ public class Content {
         return eduName;
     }
 
-    public String getTrainingTypeId() {
-        return trainingTypeId;
+    public String getTrainingId() {
+        return trainingId;
     }
 
     public String getNote() {
