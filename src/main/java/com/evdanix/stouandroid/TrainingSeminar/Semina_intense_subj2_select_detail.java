@@ -92,7 +92,7 @@ public class Semina_intense_subj2_select_detail extends AppCompatActivity {
         TextView placeText = findViewById(R.id.placeText);
         TextView Fragment_More_Activity_Training_Read_textView02 = findViewById(R.id.Fragment_More_Activity_Training_Read_textView02);
         ImageView imgView_pdf_file = findViewById(R.id.imgView_pdf_file);
-        View View = findViewById(R.id.view);
+        View placeDivider = findViewById(R.id.view);
 
         // Paired with po.stopDown() at the end of onPostExecute.
         po.download(Semina_intense_subj2_select_detail.this);
@@ -294,9 +294,8 @@ public class Semina_intense_subj2_select_detail extends AppCompatActivity {
                     }
 
 
-                    String oldstring = endDateCheck;
                     @SuppressLint("SimpleDateFormat")
-                    Date endDateCheckSet = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(oldstring);
+                    Date endDateCheckSet = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(endDateCheck);
 
                     //เลือก สถานที่ เรียบร้อยแล้ว
                     if (!getIntent().getStringExtra("C_place").equals("null")) {
@@ -316,7 +315,7 @@ public class Semina_intense_subj2_select_detail extends AppCompatActivity {
 
                         if (new Date().after(endDateCheckSet)) {
                             SpinerPlace.setVisibility(View.GONE);
-                            View.setVisibility(View.GONE);
+                            placeDivider.setVisibility(View.GONE);
                             // size() is always at least 1 because of the placeholder. The loop
                             // starts at 1 and joins all matched trainers with ", ".
                             if (!EDU_CODE.equals("1") && Semina_intense_subj2_select_detail.this.trainerX.size() > 0) {
@@ -417,13 +416,13 @@ public class Semina_intense_subj2_select_detail extends AppCompatActivity {
     }
 
 
-    //*****************HTTPPOST connect
+    //*****************HTTPPUT connect
     private class HTTPAsyncTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... urls) {
 
             try {
-                return httpPost(urls[0]);
+                return httpPut(urls[0]);
             } catch (IOException e) {
                 return "Unable to retrieve web page. URL may be invalid.";
             } catch (JSONException e) {
@@ -442,7 +441,7 @@ public class Semina_intense_subj2_select_detail extends AppCompatActivity {
      * Sends the registration body as a PUT and returns only the HTTP response message. The body is
      * not read.
      */
-    private String httpPost(String myUrl) throws IOException, JSONException {
+    private String httpPut(String myUrl) throws IOException, JSONException {
         String result = "";
 
         URL url = new URL(myUrl);
