@@ -437,20 +437,20 @@ public class Semina_intense_subj2_seleect extends AppCompatActivity {
         Date date1 = null;
         int day=0;
         int month=0;
-        int thaiyear=0;
+        int year=0;
         try {
             date1 = df.parse(date);
             Log.d("changethai", date);
             Calendar c=Calendar.getInstance();
             c.setTime(date1);
-            thaiyear = c.get(Calendar.YEAR);
+            year = c.get(Calendar.YEAR);
             month=c.get(Calendar.MONTH);
             day=c.get(Calendar.DAY_OF_MONTH);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return String.format("%s %s %s",day,monthName[month],thaiyear+543);
+        return String.format("%s %s %s",day,monthName[month],year+543);
     }
 
 }
