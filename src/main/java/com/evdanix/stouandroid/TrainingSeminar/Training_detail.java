@@ -161,52 +161,52 @@ public class Training_detail extends AppCompatActivity {
                     training.setIsCondition(status);
                     // Both types require academicPlace. For Training its price becomes price; for
                     // Special it becomes priceExtra, and price comes from trainingPrice instead.
-                    JSONObject Pokin = new JSONObject(pJSON.getJSONObject("academicPlace").toString());
-                    JSONObject Katok = null, katoke = null, Pumpuey = null;
+                    JSONObject placeJSON = new JSONObject(pJSON.getJSONObject("academicPlace").toString());
+                    JSONObject trainingDtJSON = null, subjectJSON = null, entryJSON = null;
                     if(getIntent().getStringExtra("Type").equals("Training")) {
-                        Katok = new JSONObject(pJSON.getJSONObject("academicTrainingDt").toString());
-                        katoke = new JSONObject(pJSON.getJSONObject("academicSubject").toString());
-                        JSONObject Kokhok = new JSONObject(pJSON.getJSONObject("academicReply").toString());
+                        trainingDtJSON = new JSONObject(pJSON.getJSONObject("academicTrainingDt").toString());
+                        subjectJSON = new JSONObject(pJSON.getJSONObject("academicSubject").toString());
+                        JSONObject replyJSON = new JSONObject(pJSON.getJSONObject("academicReply").toString());
 
                         // The entry object is optional. When it is missing, new_JSON_error routes
                         // to the "null" initLetter placeholder below and actDate stays null.
                         try {
-                            Pumpuey = new JSONObject(pJSON.getJSONObject("academicEntry").toString());
+                            entryJSON = new JSONObject(pJSON.getJSONObject("academicEntry").toString());
                             new_JSON_error = false;
                         } catch(Exception io) {
                             new_JSON_error = true;
-                            Pumpuey = null;
+                            entryJSON = null;
                         }
 
                         // pwdLogin is read only for Training. It overwrites the value that
                         // onCreate took from the intent once onPostExecute runs.
                         training.setPwdLogin(pJSON.getString("pwdLogin"));
-                        training.setPrice(Pokin.getString("price"));
-                        training.setReplyDesc(Kokhok.getString("replyDesc"));
+                        training.setPrice(placeJSON.getString("price"));
+                        training.setReplyDesc(replyJSON.getString("replyDesc"));
 
 
                     } else if(getIntent().getStringExtra("Type").equals("Special")) {
                         Log.d("TAG", String.format("OK Type: %s ", getIntent().getStringExtra("Type")));
-                        Katok = new JSONObject(pJSON.getJSONObject("academicTrainingDtSpecial").toString());
-                        katoke = new JSONObject(pJSON.getJSONObject("academicSubjectSpecial").toString());
-                        JSONObject Kokhok = new JSONObject(pJSON.getJSONObject("academicReply").toString());
+                        trainingDtJSON = new JSONObject(pJSON.getJSONObject("academicTrainingDtSpecial").toString());
+                        subjectJSON = new JSONObject(pJSON.getJSONObject("academicSubjectSpecial").toString());
+                        JSONObject replyJSON = new JSONObject(pJSON.getJSONObject("academicReply").toString());
 
                         try {
-                            Pumpuey = new JSONObject(pJSON.getJSONObject("academicEntrySpecial").toString());
+                            entryJSON = new JSONObject(pJSON.getJSONObject("academicEntrySpecial").toString());
                             new_JSON_error = false;
 
                         } catch(Exception io) {
                             new_JSON_error = true;
-                            Pumpuey = null;
+                            entryJSON = null;
                         }
 
-                        training.setPriceExtra(Pokin.getString("price"));
-                        training.setPrice(Katok.getString("trainingPrice"));
-                        training.setReplyDesc(Kokhok.getString("replyDesc"));
+                        training.setPriceExtra(placeJSON.getString("price"));
+                        training.setPrice(trainingDtJSON.getString("trainingPrice"));
+                        training.setReplyDesc(replyJSON.getString("replyDesc"));
                     }
-                    training.setSubject(katoke.getString("name"));
-                    training.setDate(Katok.getString("date"));
-                    training.setPlace(Pokin.getString("name"));
+                    training.setSubject(subjectJSON.getString("name"));
+                    training.setDate(trainingDtJSON.getString("date"));
+                    training.setPlace(placeJSON.getString("name"));
                     training.setReplyDate(pJSON.getString("replyDate"));
                     training.setReply(pJSON.getInt("reply"));
 
@@ -216,16 +216,16 @@ public class Training_detail extends AppCompatActivity {
                         // compares initLetter, link and attachment against this same text.
                         training.setInitLetter("null");
                     } else {
-                        training.setInitLetter(Pumpuey.getString("initLetter"));
-                        training.setActDate(Pumpuey.getInt("date"));
+                        training.setInitLetter(entryJSON.getString("initLetter"));
+                        training.setActDate(entryJSON.getInt("date"));
                     }
                     training.setAccept(pJSON.getInt("accept"));
-                    training.setLink(katoke.getString("lk"));
+                    training.setLink(subjectJSON.getString("lk"));
                     training.setAttachment(pJSON.getString("attachment"));
-                    training.setSubjectId(katoke.getInt("id"));
+                    training.setSubjectId(subjectJSON.getInt("id"));
                     // specialId and subjectId are used only to build the Special confirmation URL.
-                    training.setSpecialId(Katok.getInt("id"));
-                    Log.d("TAG", String.format("academicSubject: %s ",katoke.getString("name")));
+                    training.setSpecialId(trainingDtJSON.getInt("id"));
+                    Log.d("TAG", String.format("academicSubject: %s ",subjectJSON.getString("name")));
                     Log.d("TAG", String.format("Kanda: "));
                 }
                 urlConnection.disconnect();
@@ -754,7 +754,7 @@ public class Training_detail extends AppCompatActivity {
         protected String doInBackground(String... urls) {
             try {
                 Log.d("TAG", String.format("HTTPAsyncTask myURL: %s", urls[0]));
-                return httpPost(urls[0]);
+                return httpPut(urls[0]);
             } catch (IOException e) {
                 // Failures become fixed text; the caller does not read the result.
                 return "Unable to retrieve web page. URL may be invalid.";
@@ -775,7 +775,7 @@ public class Training_detail extends AppCompatActivity {
      * This sends a PUT with an empty JSON body and returns only the HTTP reason phrase, not the
      * response body.
      */
-    private String httpPost(String myUrl) throws IOException, JSONException {
+    private String httpPut(String myUrl) throws IOException, JSONException {
         URL url = new URL(myUrl);
 
         // 1. create HttpURLConnection
@@ -807,9 +807,7 @@ public class Training_detail extends AppCompatActivity {
      * This always returns an empty object, so the request body is "{}".
      */
     private JSONObject buidJsonObject() throws JSONException {
-        JSONObject jsonObject = new JSONObject();
-
-        return jsonObject;
+        return new JSONObject();
     }
 
     private void setPostRequestContent(HttpURLConnection conn, JSONObject jsonObject) throws IOException {
