@@ -144,8 +144,7 @@ public class condition_money extends AppCompatActivity {
             try {
                 // The returned string is not used. The text comes from the object parsed in the
                 // background, and a missing "name" key is only logged, leaving the view unchanged.
-                String stringJson = jsonObject01.getString("name");
-                txtValue.setText(stringJson);
+                txtValue.setText(jsonObject01.getString("name"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
