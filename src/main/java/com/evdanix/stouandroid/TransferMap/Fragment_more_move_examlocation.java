@@ -72,21 +72,21 @@ public class Fragment_more_move_examlocation extends AppCompatActivity implement
     ArrayList<String> id = new ArrayList<>();
     ArrayList<String> studentCode = new ArrayList<>();
     ArrayList<String> examsiteCode = new ArrayList<>();
-    ArrayList<String> date_ccc = new ArrayList<>();
-    ArrayList<String> time_ccc = new ArrayList<>();
-    ArrayList<String> room_ccc = new ArrayList<>();
-    ArrayList<String> position_ccc = new ArrayList<>();
-    ArrayList<String> depart_ccc = new ArrayList<>();
-    ArrayList<String> place_field_cccc = new ArrayList<>();
-    ArrayList<String> condition_test_ccc = new ArrayList<>();
+    ArrayList<String> newSiteNames = new ArrayList<>();
+    ArrayList<String> moveTypes = new ArrayList<>();
+    ArrayList<String> docNumbers = new ArrayList<>();
+    ArrayList<String> terms = new ArrayList<>();
+    ArrayList<String> years = new ArrayList<>();
+    ArrayList<String> askYears = new ArrayList<>();
+    ArrayList<String> confirmDates = new ArrayList<>();
     ArrayList<String> place_field = new ArrayList<>();
     ArrayList<String> condition_test = new ArrayList<>();
-    ArrayList<String> examperiodcc = new ArrayList<>();
-    ArrayList<String> coursenamecc = new ArrayList<>();
+    ArrayList<String> newSiteCodes = new ArrayList<>();
+    ArrayList<String> oldSiteNames = new ArrayList<>();
     ArrayList<String> TimeUpdate = new ArrayList<>();
     ArrayList<String> schoolname = new ArrayList<>();
     Double lat,lon;
-    String AA;
+    String matchedSiteName;
 
 
     @Override
@@ -221,11 +221,11 @@ public class Fragment_more_move_examlocation extends AppCompatActivity implement
 
         // WebApiTask sets lat and lon one after the other on its own thread, so both are checked.
         if (lat != null && lon != null){
-            Log.d("TAG",String.format("Site Name : %s",AA));
+            Log.d("TAG",String.format("Site Name : %s",matchedSiteName));
             LatLng link = new LatLng(lat, lon);
             Marker schoolLoca = mMap.addMarker(new MarkerOptions()
                     .position(link)
-                    .title(AA)
+                    .title(matchedSiteName)
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
             mMap.moveCamera(CameraUpdateFactory.newLatLng(link));
             // This replaces the plain move above and centres on the site at zoom 16.
@@ -278,7 +278,7 @@ public class Fragment_more_move_examlocation extends AppCompatActivity implement
                 urlConnection.connect();
 
                 // Stays null if the site request is not 200. Moves are still read, but no
-                // coordinates or AA are set.
+                // coordinates or matchedSiteName are set.
                 JSONArray jsonExamSiteArray = null;
                 //ข้อมูล JSON Array จาก all_url
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -315,16 +315,16 @@ public class Fragment_more_move_examlocation extends AppCompatActivity implement
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         id.add(jsonObject.getString("id"));
                         examsiteCode.add(jsonObject.getString("oldSiteCode"));
-                        coursenamecc.add(jsonObject.getString("oldSiteName"));
-                        examperiodcc.add(jsonObject.getString("newSiteCode"));
-                        date_ccc.add(jsonObject.getString("newSiteName"));
-                        time_ccc.add(jsonObject.getString("moveType"));
-                        room_ccc.add(jsonObject.getString("docNumber"));
-                        position_ccc.add(jsonObject.getString("term"));
-                        depart_ccc.add(jsonObject.getString("year"));
-                        condition_test_ccc.add(jsonObject.getString("confirmDate"));
+                        oldSiteNames.add(jsonObject.getString("oldSiteName"));
+                        newSiteCodes.add(jsonObject.getString("newSiteCode"));
+                        newSiteNames.add(jsonObject.getString("newSiteName"));
+                        moveTypes.add(jsonObject.getString("moveType"));
+                        docNumbers.add(jsonObject.getString("docNumber"));
+                        terms.add(jsonObject.getString("term"));
+                        years.add(jsonObject.getString("year"));
+                        confirmDates.add(jsonObject.getString("confirmDate"));
                         TimeUpdate.add(jsonObject.getString("lastUpdate")); //เอาไว้เช็คอันให้อัพเดททีหลัง
-                        place_field_cccc.add(jsonObject.getString("askYear")); // เอามาใส่
+                        askYears.add(jsonObject.getString("askYear")); // เอามาใส่
                         if(DATA_CODE.equals(jsonObject.getString("studentCode"))){ //เช็ค scode ของ sid ว่าตรงไหม
                                 // Only this student's records 0..i are compared, as strings,
                                 // so it matches time order only for fixed-width,
@@ -352,7 +352,7 @@ public class Fragment_more_move_examlocation extends AppCompatActivity implement
                                             // lon.
                                             if (jsonObject.getString("newSiteCode").equals(InExamSiteObject.getString("code"))){
                                                 schoolname.add(InExamSiteObject.getString("name"));
-                                                AA = jsonObject.getString("newSiteName");
+                                                matchedSiteName = jsonObject.getString("newSiteName");
                                                 // A non-numeric lat or lon leaves the site
                                                 // without a marker.
                                                 try {
@@ -405,9 +405,9 @@ public class Fragment_more_move_examlocation extends AppCompatActivity implement
             semesterYearCC.setText(askYear);
             confirmDateCC.setText(confirmDate);
 
-            // AA is set only when the move's new site is found in the site list. Without that,
+            // matchedSiteName is set only when the move's new site is found in the site list. Without that,
             // even a found move is hidden and the no-data message is shown.
-            if (AA == null){
+            if (matchedSiteName == null){
                 setLayout();
                 ConstraintLayout checkExamSchedule = findViewById(R.id.frameLayout5);
                 TextView examScheduleM = new TextView(Fragment_more_move_examlocation.this);
