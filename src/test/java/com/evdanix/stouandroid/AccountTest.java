@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 
 import com.evdanix.stouandroid.ChangePassword.Fragment_more_change_password;
 import com.evdanix.stouandroid.Login.Activity_forgot_password;
+import com.evdanix.stouandroid.Login.Activity_login;
 import com.evdanix.stouandroid.Login.Activity_register;
 import com.evdanix.stouandroid.Login.Activity_register_popup;
 
@@ -37,7 +38,7 @@ public class AccountTest extends AccountFlows {
         click(change, R.id.btn_submit);
         assertEquals("คุณต้องการเปลี่ยนรหัสผ่านใช่หรือไม่", alertMessage());
         answerAlert(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("Chang#2566", prefs("UserLogin").getString("DATA_P", null));
+        assertEquals(Activity_login.passwordDigest("6210000011", "Chang#2566"), prefs("UserLogin").getString("DATA_P", null));
         assertEquals(1, requests("PUT /change_pass/101 200").size());
         assertEquals(1, requests("PUT /change_pass_orl/6210000011 200").size());
         assertEquals("Chang#2566", api.student("6210000011").getString("password"));
@@ -62,7 +63,7 @@ public class AccountTest extends AccountFlows {
         api.busy = true;
         answerAlert(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, requests("PUT /change_pass/101 503").size());
-        assertEquals("Bach#2565", prefs("UserLogin").getString("DATA_P", null));
+        assertEquals(Activity_login.passwordDigest("6210000011", "Bach#2565"), prefs("UserLogin").getString("DATA_P", null));
         assertEquals("เปลี่ยนรหัสผ่านไม่สำเร็จ", ShadowToast.getTextOfLatestToast());
     }
 

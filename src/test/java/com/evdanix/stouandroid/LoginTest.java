@@ -1,6 +1,7 @@
 package com.evdanix.stouandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -33,6 +34,8 @@ public class LoginTest extends AppTest {
         assertEquals("101", prefs("UserLogin").getString("DATA_ID", null));
         assertEquals("นายสมชาย ใจดี", prefs("UserLogin").getString("DATA_NAME", null));
         assertEquals("2001-03-15", prefs("UserLogin").getString("DATA_DATE", null));
+        // No preference file holds the password itself.
+        for (String file : new String[]{"UserLogin", "test"}) assertFalse(file, prefs(file).getAll().containsValue("Bach#2565"));
         next(login, Activity_Main.class);
     }
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.evdanix.stouandroid.Login.Activity_login;
 import com.evdanix.stouandroid.R;
 import com.evdanix.stouandroid.all_url_api;
 
@@ -65,7 +66,7 @@ public class Fragment_more_change_password extends AppCompatActivity {
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(editText1.getText().toString().equals(DATA_P) && editText2.getText().toString().isEmpty() && editText3.getText().toString().isEmpty()){
+                if(Activity_login.passwordDigest(DATA_CODE, editText1.getText().toString()).equals(DATA_P) && editText2.getText().toString().isEmpty() && editText3.getText().toString().isEmpty()){
                     AlertDialog.Builder password_not_change = new AlertDialog.Builder(Fragment_more_change_password.this,R.style.AlertDialogTheme);
                     password_not_change.setMessage("กรุณาใส่รหัสผ่านใหม่ให้ครบถ้วน");
                     password_not_change.setNegativeButton("ตกลง", new DialogInterface.OnClickListener() {
@@ -77,7 +78,7 @@ public class Fragment_more_change_password extends AppCompatActivity {
                     password_not_change.show();
 
                 }
-                else if(editText1.getText().toString().equals(DATA_P) && editText2.getText().toString().equals(editText3.getText().toString())){
+                else if(Activity_login.passwordDigest(DATA_CODE, editText1.getText().toString()).equals(DATA_P) && editText2.getText().toString().equals(editText3.getText().toString())){
                     AlertDialog.Builder password_change_or = new AlertDialog.Builder(Fragment_more_change_password.this,R.style.AlertDialogTheme);
                     password_change_or.setMessage("คุณต้องการเปลี่ยนรหัสผ่านใช่หรือไม่");
                     password_change_or.setPositiveButton("ยกเลิก", null);
@@ -143,7 +144,7 @@ public class Fragment_more_change_password extends AppCompatActivity {
             } else {
                 SharedPreferences DATA_CHECK = getSharedPreferences("UserLogin", Context.MODE_PRIVATE);
                 SharedPreferences.Editor Password = DATA_CHECK.edit();
-                Password.putString("DATA_P", editText2.getText().toString());
+                Password.putString("DATA_P", Activity_login.passwordDigest(DATA_CODE, editText2.getText().toString()));
                 Password.apply();
             }
             finish();

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,8 +58,12 @@ import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Locale;
 import java.util.Scanner;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -420,7 +425,7 @@ public class Activity_login extends AppCompatActivity {
                     editor.putString("DATA_NAME", jsonObject.getString("name"));
                     editor.putString("DATA_MOBILE", jsonObject.getString("mobile"));
                     editor.putString("DATA_EMAIL",jsonObject.getString("email"));
-                    editor.putString("DATA_PASSWORD", jsonObject.getString("password"));
+                    editor.putString("DATA_PASSWORD", passwordDigest(loginAc_user.getText().toString(), jsonObject.getString("password")));
                     editor.putString("DATA_CARD",jsonObject.getString("card"));
                     editor.putString("EDU_NAME", jsonObject1.getString("name"));
                     editor.putString("DATA_LOGIN", jsonObject.getString("firstLogin"));
@@ -445,14 +450,14 @@ public class Activity_login extends AppCompatActivity {
                         editor.putString("STATUS","2");
                     }
                     editor.putString("EDU_TYPE_CODE",jsonObject.getString("educode"));
-                    editor.putString("DATA_P", loginAc_pass.getText().toString());
+                    editor.putString("DATA_P", passwordDigest(loginAc_user.getText().toString(), loginAc_pass.getText().toString()));
                             editor.putBoolean("MAIN_UPDATED", false);
 
                             SharedPreferences pref02;
                     SharedPreferences.Editor editor02;
                     pref02 = getSharedPreferences("test", MODE_PRIVATE);
                     editor02 = pref02.edit();
-                    editor02.putString("DATA_PASS",loginAc_pass.getText().toString());
+                    editor02.putString("DATA_PASS",passwordDigest(loginAc_user.getText().toString(), loginAc_pass.getText().toString()));
 
                     editor.putString(KEY_LOGIN,KEY_LOGIN);
 
@@ -1012,7 +1017,7 @@ public class Activity_login extends AppCompatActivity {
                     editor.putString("DATA_NAME", jsonObject.getString("name"));
                     editor.putString("DATA_MOBILE", jsonObject.getString("mobile"));
                     editor.putString("DATA_EMAIL",jsonObject.getString("email"));
-                    editor.putString("DATA_PASSWORD", jsonObject.getString("password"));
+                    editor.putString("DATA_PASSWORD", passwordDigest(loginAc_user.getText().toString(), jsonObject.getString("password")));
                     editor.putString("DATA_CARD",jsonObject.getString("card"));
                     editor.putString("EDU_NAME", jsonObject1.getString("name"));
                     editor.putString("DATA_LOGIN", jsonObject.getString("firstLogin"));
@@ -1036,14 +1041,14 @@ public class Activity_login extends AppCompatActivity {
                     }
                     editor.putString("EDU_TYPE_CODE",jsonObject.getString("educode"));
 
-                    editor.putString("DATA_P", loginAc_pass.getText().toString());
+                    editor.putString("DATA_P", passwordDigest(loginAc_user.getText().toString(), loginAc_pass.getText().toString()));
                     editor.putBoolean("MAIN_UPDATED", false);
 
                     SharedPreferences pref02;
                     SharedPreferences.Editor editor02;
                     pref02 = getSharedPreferences("test", MODE_PRIVATE);
                     editor02 = pref02.edit();
-                    editor02.putString("DATA_PASS",loginAc_pass.getText().toString());
+                    editor02.putString("DATA_PASS",passwordDigest(loginAc_user.getText().toString(), loginAc_pass.getText().toString()));
                     editor.putString(KEY_LOGIN,KEY_LOGIN);
 
                     Log.i("Result ", "value: EDU_CODE="+jsonObject1.getString("id"));
@@ -1099,5 +1104,17 @@ public class Activity_login extends AppCompatActivity {
         }
     }
 
-
+    /**
+     * The stored form of a password: PBKDF2 with the student code as salt, so no preference file
+     * holds the password itself. Fragment_more_change_password compares the old password by it.
+     */
+    public static String passwordDigest(String code, String password) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), code.getBytes(StandardCharsets.UTF_8), 10000, 256)).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
