@@ -175,6 +175,8 @@ public class CalendarTest extends AppTest {
         assertEquals("สิงหาคม 2567", rows.get(0));
         assertTrue(rows.get(1), rows.get(1).startsWith("ลงทะเบียนเรียน ภาค 1/2567|05 "));
         assertTrue(rows.get(1), rows.get(1).endsWith(" 2567"));
+        // From the begin date to the end date (5 to 16 August).
+        assertTrue(rows.get(1), rows.get(1).contains(" - 16 "));
         assertTrue(rows.get(2), rows.get(2).startsWith("ชำระค่าลงทะเบียน|20 "));
         assertEquals("ตุลาคม 2567", rows.get(3));
         assertTrue(rows.get(4), rows.get(4).startsWith("สอบไล่ ภาค 1/2567|12 "));

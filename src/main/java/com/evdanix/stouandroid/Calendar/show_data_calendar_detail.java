@@ -118,7 +118,7 @@ public class show_data_calendar_detail extends Fragment {
                                     DateTimeFormatter dtFormatterOut = DateTimeFormatter.ofPattern("dd MMM y", new Locale("th", "TH"));
 
                                     LocalDate ld = LocalDate.parse(jsonObject.getJSONArray("activities").getJSONObject(j).getString("beginDate"),dtFormatter);
-                                    LocalDate ld2 = LocalDate.parse(jsonObject.getJSONArray("activities").getJSONObject(j).getString("beginDate"),dtFormatter2);
+                                    LocalDate ld2 = LocalDate.parse(jsonObject.getJSONArray("activities").getJSONObject(j).getString("endDate"),dtFormatter2);
 
                                     // Shift to the Buddhist era year
                                     LocalDate ldB = ld.plusYears(543);
