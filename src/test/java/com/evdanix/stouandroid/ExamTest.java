@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Array;
@@ -162,6 +163,25 @@ public class ExamTest extends AppTest {
         tab.onMapReady(map);
         click(main, R.id.btnMap);
         assertEquals(Arrays.asList("โรงเรียนสระบุรีวิทยาคม", "ตำแหน่งปัจจุบัน"), titles(markers));
+
+        // A lookup the server refuses draws only the position.
+        markers.clear();
+        api.busy = true;
+        click(main, R.id.btnMap);
+        assertEquals(Arrays.asList("ตำแหน่งปัจจุบัน"), titles(markers));
+    }
+
+    @Test
+    public void theExamSitesTabWithTheServerBusyAndNoPositionYetNeitherHangsNorCrashes() {
+        loggedInAs(BACHELOR, "101", "1", "");
+        Activity_Main main = start(Activity_Main.class);
+        api.busy = true;
+        click(main, R.id.tab_exam);
+        assertEquals(1, requests("GET /location_group 503").size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // "Near me" before the device has given a position changes the mode and draws nothing.
+        main.findViewById(R.id.imgMyMap).performClick();
+        assertEquals("สนามสอบใกล้ฉัน", text(main, R.id.spinner_semester_year));
     }
 
     private static List<String> titles(List<MarkerOptions> markers) {

@@ -219,11 +219,10 @@ public class Fragment_exam_location extends Fragment implements
                                 }
                             });
                             alertEx.show();
+                        } else {
+                            LatLng latLng = new LatLng(lat, lng);
+                            drawCircle(new LatLng(lat, lng));
                         }
-
-                    } else {
-                        LatLng latLng = new LatLng(lat, lng);
-                        drawCircle(new LatLng(lat, lng));
                     }
                 }else{
                     spinner1.setVisibility(View.VISIBLE);
@@ -288,8 +287,8 @@ public class Fragment_exam_location extends Fragment implements
     //LocationRequest
     protected void createLocationRequest() {
         // mLocationRequest is set only here, and only if a location permission is held when the
-        // view is created; startLocationUpdates passes it on unchanged. It asks for updates every
-        // 5 s, no faster than every 1 s, at high accuracy.
+        // view is created or the client connects; startLocationUpdates passes it on unchanged. It
+        // asks for updates every 5 s, no faster than every 1 s, at high accuracy.
         if ( ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(getActivity(),
@@ -461,7 +460,7 @@ public class Fragment_exam_location extends Fragment implements
                 || ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
             // getLastLocation can return null, for example before any fix. In that case lat and
-            // lng keep their previous values and the map is not requested.
+            // lng keep their previous values and the map is requested by the first update below.
             mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             Log.d("TAG", String.format("Location granted"));
 
@@ -472,7 +471,9 @@ public class Fragment_exam_location extends Fragment implements
                 mapFragment.getMapAsync(this);
                 Log.d("TAG", String.format("MyLocation Lat : %.06f, Lng: %.06f", lat, lng));
             }
-
+            // The permission may have been granted after the view was created, without a request.
+            createLocationRequest();
+            startLocationUpdates();
         }
     }
 
@@ -726,7 +727,7 @@ public class Fragment_exam_location extends Fragment implements
                 if (connect.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     stream = connect.getInputStream();
                 }else {
-                    stream = null;
+                    throw new IOException("HTTP " + connect.getResponseCode());
                 }
 
                 builder = new StringBuilder();
@@ -774,7 +775,7 @@ public class Fragment_exam_location extends Fragment implements
                 if (connect01.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     stream01 = connect01.getInputStream();
                 }else {
-                    stream01 = null;
+                    throw new IOException("HTTP " + connect01.getResponseCode());
                 }
 
                 builder = new StringBuilder();
@@ -891,7 +892,7 @@ public class Fragment_exam_location extends Fragment implements
                 if (connect02.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     stream02 = connect02.getInputStream();
                 }else {
-                    stream02 = null;
+                    throw new IOException("HTTP " + connect02.getResponseCode());
                 }
 
                 builder = new StringBuilder();
@@ -942,6 +943,7 @@ public class Fragment_exam_location extends Fragment implements
                 // no request is made, but onPostExecute still draws the position marker and
                 // circle.
                 if (lat > 0) {
+                    location_near_me.clear();
                     // Both coordinates are formatted with String.valueOf and become the last two
                     // path segments, for example 13.9116 and 100.5375.
                     URL url = new URL(String.format(all_url_api.base() + "examSites/lists/%s/%s", String.valueOf(lat), String.valueOf(lng)));
@@ -959,7 +961,7 @@ public class Fragment_exam_location extends Fragment implements
                     if (connect.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         stream = connect.getInputStream();
                     } else {
-                        stream = null;
+                        throw new IOException("HTTP " + connect.getResponseCode());
                     }
 
                     BufferedReader reader02 = new BufferedReader(new InputStreamReader(stream, "UTF-8"), 8);
@@ -967,7 +969,6 @@ public class Fragment_exam_location extends Fragment implements
                     stream.close();
 
                     JSONArray jsonArray = new JSONArray("" + builder);
-                    location_near_me.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = new JSONObject(jsonArray.getString(i));
 
