@@ -1,6 +1,7 @@
 package com.evdanix.stouandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,10 +31,12 @@ import com.evdanix.stouandroid.TrainingSeminar.Semina_intense_subj2;
 import com.evdanix.stouandroid.TransferMap.Fragment_more_move_examlocation;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import apphost.Host;
 
@@ -128,6 +131,31 @@ public class MoreTest extends AppTest {
         screen = mainOn(R.id.tab_person, null).get();
         assertEquals(1, requests("GET /personal_detail/6299999999 404").size());
         assertEquals("ไม่พบข้อมูล", ((TextView) ((android.view.ViewGroup) screen.findViewById(R.id.constrainLayout_inScrollView_Person)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aRecordWithoutTheForecastYearIsFilledUpToAMissingFieldAndTheLoadingEnds() throws Exception {
+        JSONObject personal = api.student("6210000011").getJSONObject("personal");
+        personal.remove("FORECAST_YEAR");
+        personal.remove("PRO_NAME");
+        loggedInAs("6210000011", "101", "1", "นายสมชาย ใจดี");
+        Activity screen = mainOn(R.id.tab_person, null).get();
+        assertEquals("2/2568", text(screen, R.id.personCount3Edution));
+        assertEquals("นักศึกษาปกติ", text(screen, R.id.personStatus));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingThePersonalTabBeforeAFailedLoadEndsIsNoCrash() {
+        loggedInAs("6210000011", "101", "1", "นายสมชาย ใจดี");
+        Activity_Main main = start(Activity_Main.class);
+        api.busy = true;
+        main.findViewById(R.id.tab_person).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.tab_more).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Host.settle();
+        assertEquals(1, requests("GET /personal_detail/6210000011 503").size());
     }
 
     @Test

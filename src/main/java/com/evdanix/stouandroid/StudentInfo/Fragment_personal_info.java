@@ -188,9 +188,10 @@ public class Fragment_personal_info extends Fragment {
                 httpURLConnection.setConnectTimeout(15000);
 
                 // The code is kept in a field because onPostExecute uses it to choose between
-                // filling the views and showing the not-found message. jsonObject01 is only
-                // assigned when this is HTTP_OK.
+                // filling the views and showing the not-found message. jsonObject01 is emptied once
+                // a reply arrives and only assigned when it is HTTP_OK and parses.
                 responseCode = httpURLConnection.getResponseCode();
+                jsonObject01 = null;
                 if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = httpURLConnection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
@@ -265,7 +266,7 @@ public class Fragment_personal_info extends Fragment {
                 Log.i("TAG", String.format(" HTTP Response Code : %d", responseCode));
 
 
-                if (responseCode == HttpURLConnection.HTTP_OK) {
+                if (responseCode == HttpURLConnection.HTTP_OK && jsonObject01 != null) {
                     // Each pass of this loop reads the same keys and sets the same views, so the
                     // number of keys in jsonObject01 only decides how many times the same values
                     // are written.
@@ -334,7 +335,7 @@ public class Fragment_personal_info extends Fragment {
                             textView_StartLean.setText(jsonObject01.getString("REGISTER_SEM_YEAR"));
                         }
 
-                        if (jsonObject01.getString("FORECAST_YEAR").equals("-") || jsonObject01.getString("FORECAST_SEM_YEAR").equals("null")) {
+                        if (jsonObject01.getString("FORECAST_SEM_YEAR").equals("-") || jsonObject01.getString("FORECAST_SEM_YEAR").equals("null")) {
                             personCount3Edution.setText(" ");
                         } else {
                             personCount3Edution.setText(jsonObject01.getString("FORECAST_SEM_YEAR"));
@@ -392,12 +393,12 @@ public class Fragment_personal_info extends Fragment {
                     int state = responseCode;
                     ConstraintLayout c = view.findViewById(R.id.constrainLayout_inScrollView_Person);
                     c.removeAllViews();
-                    TextView textView = new TextView(getActivity());
+                    TextView textView = new TextView(view.getContext());
                     textView.setText("ไม่พบข้อมูล");
                     textView.setGravity(Gravity.CENTER);
                     // The message is given the screen height minus 100 pixels so that it sits near
                     // the vertical middle.
-                    textView.setHeight(getResources().getDisplayMetrics().heightPixels - 100);
+                    textView.setHeight(view.getResources().getDisplayMetrics().heightPixels - 100);
                     textView.setTextSize(18);
                     LinearLayout.LayoutParams Params22 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     textView.setLayoutParams(Params22);
@@ -407,6 +408,9 @@ public class Fragment_personal_info extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
                 po.stopDown();
+                if(po2 != null) {
+                    po2.stopDown();
+                }
             }
         }
     }
