@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evdanix.stouandroid.Delivery.Fragment_more_status_document;
 import com.evdanix.stouandroid.Homework.Fragment_more_homework_assignment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -50,8 +51,11 @@ public class HomeworkDeliveryTest extends AppTest {
     }
 
     @Test
-    public void theDocumentDeliveriesAreShownByTermAndSubject() {
+    public void theDocumentDeliveriesAreShownByTermAndSubject() throws Exception {
         loggedInAs("6210000011", "101", "1", "นายสมชาย ใจดี");
+        // A third, older term: only the two latest have a list, so only they are offered.
+        api.list("documentDeliveries").put(new JSONObject(api.list("documentDeliveries").getJSONObject(0).toString())
+                .put("register_year", "2566").put("register_semester", "1"));
         Fragment_more_status_document delivery = start(Fragment_more_status_document.class);
         Spinner terms = delivery.findViewById(R.id.selectYear);
         assertEquals(2, terms.getAdapter().getCount());

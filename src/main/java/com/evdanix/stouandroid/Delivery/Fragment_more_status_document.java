@@ -56,7 +56,7 @@ public class Fragment_more_status_document extends AppCompatActivity {
     /**
      * documentList holds rows for the first term and documentList2 for the second. Each is a mix
      * of header and subject-name Strings and DocumentContent items. selectList holds one spinner
-     * label per term, in response order.
+     * label for each of those two terms, in response order.
      */
     private ArrayList<Object> documentList = new ArrayList();
     private ArrayList<Object> documentList2 = new ArrayList();
@@ -177,17 +177,20 @@ public class Fragment_more_status_document extends AppCompatActivity {
                     //get value from parameter Res
                     jsonDataArray = new JSONArray("" + Res);
 
-                    documentList.clear();
-                    documentList2.clear();
-                    selectList.clear();
+                    // Fresh lists, so the adapters on screen keep theirs until onPostExecute.
+                    documentList = new ArrayList();
+                    documentList2 = new ArrayList();
+                    selectList = new ArrayList();
 
-                    // On an empty array the lists stay cleared and countTerm keeps its earlier
+                    // On an empty array the lists stay empty and countTerm keeps its earlier
                     // value.
                     if (jsonDataArray.length() > 0) {
                         countTerm = jsonDataArray.length();
                         for (int i = 0; i < jsonDataArray.length(); i++) {
                             String semester = String.format("ปีการศึกษา %s/%s", jsonDataArray.getJSONObject(i).getString("register_year"), jsonDataArray.getJSONObject(i).getString("register_semester"));
-                            selectList.add(semester);
+                            if (i < 2) {
+                                selectList.add(semester);
+                            }
 
                             // The header puts the semester first and the year second, while the
                             // spinner label above puts the year first. Example: register_year 2563
@@ -407,16 +410,17 @@ public class Fragment_more_status_document extends AppCompatActivity {
             // onItemSelected and fills the list. If the response had no terms, nothing is selected
             // and the ListView keeps its old adapter.
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(Fragment_more_status_document.this, R.layout.center_spinner_layout, R.id.txt, selectList);
+            final ArrayList<Object> termList = documentList, termList2 = documentList2;
             selectYearspinner.setAdapter(adapter);
             selectYearspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (position == 0) {
-                        // The adapter keeps a reference to documentList, not a copy, so a later
-                        // refresh that clears the list changes what this adapter shows.
-                        documentListView.setAdapter(new CustomAdapter(getApplicationContext().getApplicationContext(), documentList));
+                        // The adapter keeps this load's list; a refresh fills new ones and sets
+                        // them through a new spinner adapter.
+                        documentListView.setAdapter(new CustomAdapter(getApplicationContext().getApplicationContext(), termList));
                     } else {
-                        documentListView.setAdapter(new CustomAdapter(getApplicationContext().getApplicationContext(), documentList2));
+                        documentListView.setAdapter(new CustomAdapter(getApplicationContext().getApplicationContext(), termList2));
                     }
                 }
 
