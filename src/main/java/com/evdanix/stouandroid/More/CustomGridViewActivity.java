@@ -46,16 +46,15 @@ public class CustomGridViewActivity extends BaseAdapter {
 
        LayoutInflater layoutInflaterAndroid = (LayoutInflater) (mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
-        // Text and image are set only when a view is first inflated. A convertView passed back in
-        // is returned unchanged.
+        // A view is inflated only when none is passed back in; text and image are set on either.
         if (convertView == null) {
             convertView = layoutInflaterAndroid.inflate(R.layout.gridview_layout_more, null);
-            TextView gridViewAndroid = convertView.findViewById(R.id.android_gridview_text);
-            ImageView gridViewImage = convertView.findViewById(R.id.android_gridview_image);
-
-            gridViewAndroid.setText(gridViewString[position]);
-            gridViewImage.setImageResource(gridViewImageId[position]);
         }
+        TextView gridViewAndroid = convertView.findViewById(R.id.android_gridview_text);
+        ImageView gridViewImage = convertView.findViewById(R.id.android_gridview_image);
+
+        gridViewAndroid.setText(gridViewString[position]);
+        gridViewImage.setImageResource(gridViewImageId[position]);
 
         return convertView;
     }
