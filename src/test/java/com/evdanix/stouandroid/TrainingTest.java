@@ -21,10 +21,12 @@ import com.evdanix.stouandroid.TrainingSeminar.Semina_intense_subj2_seleect;
 import com.evdanix.stouandroid.TrainingSeminar.Training_detail;
 import com.evdanix.stouandroid.TrainingSeminar.condition_money;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -80,6 +82,15 @@ public class TrainingTest extends AppTest {
         condition_money conditions = start(condition_money.class, toConditions);
         assertTrue(text(conditions, R.id.content_train_main).startsWith("ค่าอาหารและที่พักสำหรับการอบรมเข้ม"));
 
+        // A confirmation the server refuses says so.
+        api.busy = true;
+        detail.findViewById(R.id.btnSubmit).performClick();
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("ทำรายการไม่สำเร็จ กรุณาลองใหม่อีกครั้ง", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, record("Training", 0).getInt("reply"));
+        api.busy = false;
+
+        detail = start(Training_detail.class, toDetail);
         detail.findViewById(R.id.btnSubmit).performClick();
         assertEquals("คุณต้องการตอบรับกิจกรรมใช่หรือไม่", alertMessage());
         answerAlert(DialogInterface.BUTTON_NEGATIVE);
@@ -125,6 +136,13 @@ public class TrainingTest extends AppTest {
         row(again, R.id.Listview, 0).performClick();
         answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertEquals("0899999999", nextStarted(again).getStringExtra("PHONE"));
+
+        // A save the server refuses says so.
+        contact = start(Activity_more_semina_check_personal_data.class, toContact);
+        api.busy = true;
+        contact.findViewById(R.id.accept_btn).performClick();
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("บันทึกข้อมูลไม่สำเร็จ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -184,7 +202,7 @@ public class TrainingTest extends AppTest {
     }
 
     @Test
-    public void anExtraTrainingShowsItsSessionsAndTheChosenPlace() {
+    public void anExtraTrainingShowsItsSessionsAndTheChosenPlaceOrThePlacesToChoose() throws Exception {
         Semina_intense_subj2 list = start(Semina_intense_subj2.class);
         assertEquals("กิจกรรมสอนเสริม/ฝึกปฏิบัติ", text(list, R.id.toolbar_title));
         assertEquals(List.of("ทั้งหมด", "กิจกรรมสอนเสริม", "กิจกรรมฝึกปฏิบัติ"), items(list.findViewById(R.id.choiceYear)));
@@ -227,9 +245,15 @@ public class TrainingTest extends AppTest {
         places.findViewById(R.id.imgView_pdf_file).performClick();
         assertEquals("outline-1102.pdf", next(places, Activity_general_news_read_pdf.class).getStringExtra("PDF"));
 
-        // The session whose place is not chosen yet hands that on.
+        // The session whose place is not chosen yet hands that on, and before its deadline offers the places.
         sessionList.performItemClick(second, 1, 0);
-        assertEquals("null", nextStarted(sessions).getStringExtra("C_place"));
+        Intent toChoose = nextStarted(sessions);
+        assertEquals("null", toChoose.getStringExtra("C_place"));
+        JSONArray locations = api.require("extraTrainings", "id", "11").getJSONArray("locations");
+        for (int i = 0; i < locations.length(); i++) locations.getJSONObject(i).put("endDate", "2099-03-02T16:00:00");
+        View choice = start(Semina_intense_subj2_select_detail.class, toChoose).findViewById(R.id.Spiner_place);
+        assertEquals(View.VISIBLE, choice.getVisibility());
+        assertTrue(choice.isEnabled());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -75,8 +76,7 @@ public class Activity_more_semina_check_personal_data extends AppCompatActivity 
                 alert.setNegativeButton("ใช่", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        // The task keeps running after finish(), and its result is never shown to
-                        // the user.
+                        // The task keeps running after finish(); a failed save is shown as a toast.
                         new HTTPAsyncTask().execute(strUrl);
                         finish();
                         Intent intent = new Intent(Activity_more_semina_check_personal_data.this, Training_detail.class);
@@ -136,6 +136,10 @@ public class Activity_more_semina_check_personal_data extends AppCompatActivity 
         // Writing the body has already opened the connection, so this call adds nothing.
         conn.connect();
 
+        int code = conn.getResponseCode();
+        if (code < 200 || code >= 300) {
+            throw new IOException("HTTP " + code);
+        }
         StringBuilder result = new StringBuilder();
         // Only the status reason phrase is returned. The response body is never read.
         result.append(conn.getResponseMessage());
@@ -174,14 +178,15 @@ public class Activity_more_semina_check_personal_data extends AppCompatActivity 
     }
 
     private class HTTPAsyncTask extends AsyncTask<String, Void, String> {
+        private boolean success;
 
         @Override
         protected String doInBackground(String... urls) {
             try {
-                return httpPut(urls[0]);
+                String response = httpPut(urls[0]);
+                success = true;
+                return response;
             } catch (IOException e) {
-                // Failures come back as plain strings, which a caller cannot tell apart from a
-                // reason phrase by type.
                 return "Unable to retrieve web page. URL may be invalid.";
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -192,6 +197,9 @@ public class Activity_more_semina_check_personal_data extends AppCompatActivity 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!success) {
+                Toast.makeText(getApplicationContext(), "บันทึกข้อมูลไม่สำเร็จ", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

@@ -335,6 +335,8 @@ public class Semina_intense_subj2_select_detail extends AppCompatActivity {
                             }
                         } else {
                             acceptText.setVisibility(View.GONE);
+                            SpinerPlace.setEnabled(true);
+                            SpinerPlace.setVisibility(View.VISIBLE);
                         }
                     }
                 } catch (ParseException | IndexOutOfBoundsException e) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -487,8 +488,7 @@ public class Training_detail extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which)
                         {
                             // The PUT is started and the activity finishes at once, without
-                            // waiting for the result. HTTPAsyncTask ignores the response, so a
-                            // failed confirmation is not shown to the user.
+                            // waiting for the result; a failed confirmation is shown as a toast.
                             new HTTPAsyncTask().execute(strUrl);
                             finish();
                             Intent igo = new Intent(Training_detail.this,Fragment_more_semina_intense_subj.class);
@@ -749,14 +749,16 @@ public class Training_detail extends AppCompatActivity {
     }
 
     private class HTTPAsyncTask extends AsyncTask<String, Void, String> {
+        private boolean success;
 
         @Override
         protected String doInBackground(String... urls) {
             try {
                 Log.d("TAG", String.format("HTTPAsyncTask myURL: %s", urls[0]));
-                return httpPut(urls[0]);
+                String response = httpPut(urls[0]);
+                success = true;
+                return response;
             } catch (IOException e) {
-                // Failures become fixed text; the caller does not read the result.
                 return "Unable to retrieve web page. URL may be invalid.";
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -766,14 +768,15 @@ public class Training_detail extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-
-
+            if (!success) {
+                Toast.makeText(getApplicationContext(), "ทำรายการไม่สำเร็จ กรุณาลองใหม่อีกครั้ง", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
     /**
      * This sends a PUT with an empty JSON body and returns only the HTTP reason phrase, not the
-     * response body.
+     * response body. A status outside 2xx throws an IOException.
      */
     private String httpPut(String myUrl) throws IOException, JSONException {
         URL url = new URL(myUrl);
@@ -796,6 +799,10 @@ public class Training_detail extends AppCompatActivity {
         // 4. make PUT request to the given URL
         conn.connect();
 
+        int code = conn.getResponseCode();
+        if (code < 200 || code >= 300) {
+            throw new IOException("HTTP " + code);
+        }
         String response = "";
 
         response += conn.getResponseMessage();
