@@ -13,6 +13,7 @@ import com.evdanix.stouandroid.Save.Fragment_history_register;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Extra payments (student 102). */
 public class PayMoreTest extends AppTest {
@@ -36,6 +37,7 @@ public class PayMoreTest extends AppTest {
     @Test
     public void aRequestIsStoredShownInTheHistoryPaidAndCancelled() throws Exception {
         request("800", "ค่าสอบซ่อม");
+        assertEquals("บันทึก", ShadowToast.getTextOfLatestToast());
         JSONObject order = newest();
         String id = order.getString("id");
         assertEquals(3, order.getJSONObject("regisType").getInt("id"));
@@ -55,7 +57,15 @@ public class PayMoreTest extends AppTest {
         assertEquals("3", visa.getStringExtra("RegisType"));
         assertEquals("Visa", visa.getStringExtra("PayType"));
 
+        // A cancel the server refuses says so and keeps the request.
+        api.busy = true;
         click(more, R.id.btnCanclelist);
+        assertEquals("ทำรายการไม่สำเร็จ กรุณาลองใหม่อีกครั้ง", ShadowToast.getTextOfLatestToast());
+        assertEquals(id, api.find("regisOrders", "id", id).getString("id"));
+        api.busy = false;
+
+        click(more, R.id.btnCanclelist);
+        assertEquals("ยกเลิกการชำระ เพิ่มเติมเรียบร้อย", ShadowToast.getTextOfLatestToast());
         assertEquals(1, requests("DELETE /registers/Pay/" + order.getJSONObject("payMore").getInt("id") + " 200").size());
         assertNull(api.find("regisOrders", "id", id));
         next(more, Fragment_history_register.class);
@@ -66,6 +76,7 @@ public class PayMoreTest extends AppTest {
         int orders = api.list("regisOrders").length();
         request("", "ค่าสอบซ่อม");
         assertEquals(1, requests("POST /paymoreja 400").size());
+        assertEquals("บันทึกข้อมูลไม่สำเร็จ", ShadowToast.getTextOfLatestToast());
         assertEquals(orders, api.list("regisOrders").length());
     }
 }

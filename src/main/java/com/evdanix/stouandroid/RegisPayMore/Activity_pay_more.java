@@ -121,7 +121,6 @@ public class Activity_pay_more extends AppCompatActivity {
                 // The argument order must match the params indices read in
                 // HTTPAsyncTask.doInBackground: flag, student id, term, year, type, price, detail.
                 task.execute("0",DATA_ID,Term_selected,Year_selected,Type,textView1.getText().toString(),editTextDetail.getText().toString());
-                Toast.makeText(Activity_pay_more.this, "บันทึก", Toast.LENGTH_LONG).show();
                 editTextDetail.setEnabled(false);
                 editText1.setEnabled(false);
                 btnpayonline.setVisibility(View.VISIBLE);
@@ -129,7 +128,8 @@ public class Activity_pay_more extends AppCompatActivity {
                 btncancel.setVisibility(View.VISIBLE);
                 button.setVisibility(View.GONE);
                 // The screen closes right after the task starts, so the request and its
-                // onPostExecute run after finish() has been called.
+                // onPostExecute, which tells whether it was saved, run after finish() has been
+                // called.
                 finish();
             }
         });
@@ -220,6 +220,7 @@ public class Activity_pay_more extends AppCompatActivity {
 
         String DATA_ID_P,Trem_P,Year_P,Type_P,Price_P,Detail_P,IO;
         String status;
+        boolean saved;
         @Override
         protected String doInBackground(String... params) {
 
@@ -260,8 +261,9 @@ public class Activity_pay_more extends AppCompatActivity {
                 urlConnection.setRequestProperty("Authorization", String.format("Bearer %s", token));
                 setPostRequestContent(urlConnection,myjsonObject);
                 urlConnection.connect();
-                urlConnection.getResponseCode();
+                int code = urlConnection.getResponseCode();
                 urlConnection.disconnect();
+                saved = code >= 200 && code < 300;
 
 
             } catch (JSONException | MalformedURLException e) {
@@ -277,6 +279,7 @@ public class Activity_pay_more extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            Toast.makeText(getApplicationContext(), saved ? "บันทึก" : "บันทึกข้อมูลไม่สำเร็จ", Toast.LENGTH_LONG).show();
             try {
                 // Expects pay_more.json in app-private storage with the whole JSON object on its
                 // first line. Its "id" is appended to pay_more to form the cancel URL, e.g. id 42

@@ -144,11 +144,10 @@ public class Activity_pay_more_history extends AppCompatActivity {
                                 all_url_api api = new all_url_api();
                                 String cancelUrl = api.host + "registers/Pay/" + payMoreId;
 
-                                // The toast and navigation below follow at once and do not wait
-                                // for this request's result.
+                                // The navigation below follows at once; the task's result
+                                // tells whether the request was cancelled.
                                 new HTTPAsyncTask().execute(cancelUrl);
 
-                                Toast.makeText(Activity_pay_more_history.this, "ยกเลิกการชำระ เพิ่มเติมเรียบร้อย", Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent(Activity_pay_more_history.this, Fragment_history_register.class);
                                 startActivity(intent);
                             }
@@ -228,10 +227,13 @@ public class Activity_pay_more_history extends AppCompatActivity {
      * Runs the cancel request off the main thread; onPostExecute ignores the result.
      */
     private class HTTPAsyncTask extends AsyncTask<String, Void, String> {
+        private boolean success;
         @Override
         protected String doInBackground(String... urls) {
             try {
-                return httpDelete(urls[0]);
+                String response = httpDelete(urls[0]);
+                success = true;
+                return response;
             } catch (IOException e) {
                 // An IOException becomes this message; a JSONException falls through to "Error!".
                 return "Unable to retrieve web page. URL may be invalid.";
@@ -244,13 +246,17 @@ public class Activity_pay_more_history extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-
+            if (success) {
+                Toast.makeText(getApplicationContext(), "ยกเลิกการชำระ เพิ่มเติมเรียบร้อย", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(getApplicationContext(), "ทำรายการไม่สำเร็จ กรุณาลองใหม่อีกครั้ง", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
     /**
      * Sends a DELETE with the bearer token and an empty JSON body, and returns the HTTP response
-     * message, or "null" if there is none.
+     * message, or "null" if there is none. A status outside 2xx throws an IOException.
      */
     private String httpDelete(String myUrl) throws IOException, JSONException {
         URL url = new URL(myUrl);
@@ -267,6 +273,10 @@ public class Activity_pay_more_history extends AppCompatActivity {
         setPostRequestContent(conn, buidJsonObject());
         conn.connect();
         Log.d("TAG", String.format("conn.getResponseMessage() :%s", conn.getResponseMessage()));
+        int code = conn.getResponseCode();
+        if (code < 200 || code >= 300) {
+            throw new IOException("HTTP " + code);
+        }
         return conn.getResponseMessage() + "";
     }
 
