@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -117,6 +118,12 @@ public class GraduateRegisterTest extends AppTest {
         assertTrue(toType.getBooleanExtra("panditRegister", false));
         assertEquals(thisYear, DataSelect_pandit.getRegisterYear());
         assertEquals("5", DataSelect_pandit.getRegisterTerm());
+
+        // A type screen the server cannot load says so.
+        api.busy = true;
+        start(Activity_Main.class, toType);
+        assertEquals("โหลดข้อมูลไม่สำเร็จ", ShadowToast.getTextOfLatestToast());
+        api.busy = false;
 
         Activity_Main typeTab = start(Activity_Main.class, toType);
         Spinner types = typeTab.findViewById(R.id.spinner_register_type);

@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -173,6 +174,8 @@ public class Fragment_register_pandit_type extends Fragment {
      * term, then loads two logos, in that order. Its String result is always null.
      */
     private class WebApiTask extends AsyncTask<String, Integer, String> {
+        // Set once the types and the leave check have been read.
+        private boolean loaded;
 
         protected void onPreExecute() {
         }
@@ -244,6 +247,7 @@ public class Fragment_register_pandit_type extends Fragment {
                     is.close();
                     jsonArray1 = new JSONArray("" + line);
                 }
+                loaded = true;
 
                 con1 = (HttpURLConnection) new URL(urlImg1).openConnection();
                 con1.setAllowUserInteraction(false);
@@ -310,6 +314,9 @@ public class Fragment_register_pandit_type extends Fragment {
             if (getActivity() != null) {
                 ArrayAdapter<String> adapterType = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, R.id.txt, TypeRegister);
                 TypeRegisterChoice.setAdapter(adapterType);
+                if (!loaded) {
+                    Toast.makeText(getActivity(), "โหลดข้อมูลไม่สำเร็จ", Toast.LENGTH_LONG).show();
+                }
             }
             // This closes the progress indicator opened by po.download in onCreateView.
             po.stopDown();
