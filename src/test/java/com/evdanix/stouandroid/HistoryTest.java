@@ -1,6 +1,7 @@
 package com.evdanix.stouandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import apphost.Host;
 
@@ -132,8 +134,15 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void cancellingAnOrderDeletesItOnTheServer() throws Exception {
+    public void cancellingAnOrderDeletesItOnTheServerAndAFailureSaysSo() throws Exception {
         Activity_register_selected_subj_history detail = start(Activity_register_selected_subj_history.class, fromHistory(2));
+        api.busy = true;
+        click(detail, R.id.cancel_regis_btn);
+        assertEquals("ทำรายการไม่สำเร็จ กรุณาลองใหม่อีกครั้ง", ShadowToast.getTextOfLatestToast());
+        assertNotNull(order(21));
+        api.busy = false;
+
+        detail = start(Activity_register_selected_subj_history.class, fromHistory(2));
         click(detail, R.id.cancel_regis_btn);
         assertNull(order(21));
         assertEquals(1, requests("DELETE /Select_Subj_History/21 200").size());

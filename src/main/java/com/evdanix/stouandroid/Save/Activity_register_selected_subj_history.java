@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -150,8 +151,8 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The delete request runs in the background while this screen finishes, and its
-                // result is not read.
+                // The delete request runs in the background while this screen finishes; a failure
+                // is shown as a toast.
                 new HTTPAsyncTaskDelete().execute(strUrlDelete);
                 Intent change = new Intent(Activity_register_selected_subj_history.this, Fragment_history_register.class);
                 finish();
@@ -385,10 +386,13 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
 
     //-----------------------Request---------------------//
     private class HTTPAsyncTaskDelete extends AsyncTask<String, Void, String> {
+        private boolean success;
         @Override
         protected String doInBackground(String... urls) {
             try {
-                return httpdelete(urls[0]);
+                String response = httpdelete(urls[0]);
+                success = true;
+                return response;
             } catch (IOException e) {
                 return "Unable to retrieve web page. URL may be invalid.";
             } catch (JSONException e) {
@@ -400,7 +404,9 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-
+            if (!success) {
+                Toast.makeText(getApplicationContext(), "ทำรายการไม่สำเร็จ กรุณาลองใหม่อีกครั้ง", Toast.LENGTH_LONG).show();
+            }
         }
     }
     private String httpPost(String myUrl) throws IOException, JSONException {
@@ -495,6 +501,9 @@ public class Activity_register_selected_subj_history extends AppCompatActivity {
         conn.connect();
         // Reading the response code is what waits for the server's reply.
         Log.i("TAG", String.format("Deleted URL : %s , response (%s) = %s ",myUrl,conn.getResponseCode(),conn.getResponseMessage()));
+        if (conn.getResponseCode() < 200 || conn.getResponseCode() >= 300) {
+            throw new IOException("HTTP " + conn.getResponseCode());
+        }
 
         return conn.getResponseMessage() + "";
 

@@ -907,13 +907,16 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
 
     /**
      * Sends a DELETE in the background and returns the server's response message or a fixed error
-     * text. The result is not used.
+     * text. A failure is shown as a toast.
      */
     private class HTTPAsyncTaskDelete extends AsyncTask<String, Void, String> {
+        private boolean success;
         @Override
         protected String doInBackground(String... urls) {
             try {
-                return httpdelete(urls[0]);
+                String response = httpdelete(urls[0]);
+                success = true;
+                return response;
             }  catch (IOException e) {
                 return "Unable to retrieve web page. URL may be invalid.";
             }  catch (JSONException e) {
@@ -926,12 +929,16 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!success) {
+                Toast.makeText(getApplicationContext(), "ทำรายการไม่สำเร็จ กรุณาลองใหม่อีกครั้ง", Toast.LENGTH_LONG).show();
+            }
             }
 
         }
 
     /**
      * Sends a DELETE with an empty JSON object "{}" as its body and returns the response message.
+     * A status outside 2xx throws an IOException.
      */
     private String httpdelete(String strUrl) throws IOException, JSONException {
         URL url = new URL(strUrl);
@@ -949,6 +956,9 @@ public class Activity_pandit_register_selected_subj_history extends AppCompatAct
         urlConnection.connect();
         // getResponseCode waits until the request has completed.
         Log.i("TAG", String.format("Deleted URL : %s , response (%s) = %s ",strUrl, urlConnection.getResponseCode(), urlConnection.getResponseMessage()));
+        if (urlConnection.getResponseCode() < 200 || urlConnection.getResponseCode() >= 300) {
+            throw new IOException("HTTP " + urlConnection.getResponseCode());
+        }
         return "" + urlConnection.getResponseMessage();
     }
 
