@@ -224,7 +224,7 @@ public class Activity_pay_more_history extends AppCompatActivity {
 
 
     /**
-     * Runs the cancel request off the main thread; onPostExecute ignores the result.
+     * Runs the cancel request off the main thread; onPostExecute tells whether it was cancelled.
      */
     private class HTTPAsyncTask extends AsyncTask<String, Void, String> {
         private boolean success;
